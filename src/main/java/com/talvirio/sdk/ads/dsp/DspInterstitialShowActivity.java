@@ -1,0 +1,118 @@
+package com.talvirio.sdk.ads.dsp;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebViewClient;
+
+import com.talvirio.sdk.ads.bidding.BiddingManager;
+import com.talvirio.sdk.ads.web.WebAdListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.log.AdapterLogger;
+import com.talvirio.sdk.http.Downloader;
+import com.talvirio.sdk.net.util.NetworkUtils;
+import com.talvirio.sdk.net.util.ThreadPools;
+import com.talvirio.sdk.other.FirebaseLog;
+import com.talvirio.sdk.utils.DeviceUtils;
+
+import java.net.HttpURLConnection;
+
+public class DspInterstitialShowActivity extends DspBaseActivity {
+
+    @Override
+    public WebViewClient createWebViewClient() {
+        final boolean networkOnly = !TextUtils.isEmpty(deepLink);
+        String cacheDir = "/Telnono/cache/" + "dsp_" + placementId;
+
+        WebViewClient client = new DspWebViewClient(this, adHtml, placementId, requestId, networkOnly, cacheDir, "mmkv_dsp_file_size", new WebAdListener() {
+            @Override
+
+            public void onAdImpression() {
+                notifyImpression(placementId);
+            }
+
+            @Override
+            public void onAdClick(final String clickUrl) {
+                ThreadPools.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        int resCode = Downloader.getInstance().getResponseCode("https://tracking.adnetwork.example/dsp/ws/test");
+                        final String connectType = DeviceUtils.getConnectionTypeString(DspInterstitialShowActivity.this);
+                        if (resCode == HttpURLConnection.HTTP_OK) {
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkConnected(DspInterstitialShowActivity.this), connectType, true);
+                        } else {
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isNetworkConnected(DspInterstitialShowActivity.this), connectType, true);
+                        }
+
+
+                    }
+                });
+
+                notifyClick(placementId);
+
+                if (!NetworkUtils.isNetworkConnected(DspInterstitialShowActivity.this) || !networkOnly) {
+                    return;
+                }
+
+                handleClick(clickUrl);
+            }
+
+            @Override
+            public void onAdError(int code, String message) {
+
+            }
+        });
+
+        return client;
+    }
+
+    @Override
+    public void onAdClosed(String placementId) {
+        if (!this.closeNotified) {
+            this.closeNotified = true;
+            OnInterstitialShowListener listener = BiddingManager.getInstance().getInterstitialListener(placementId);
+            if (listener != null) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onInterstitialClose();
+                    }
+                });
+            }
+        }
+    }
+
+    public void notifyClick(String placementId) {
+        OnInterstitialShowListener listener = BiddingManager.getInstance().getInterstitialListener(placementId);
+
+        if (listener != null) {
+
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInterstitialClick();
+                }
+            });
+        }
+    }
+
+    public void notifyImpression(String placementId) {
+        OnInterstitialShowListener listener = BiddingManager.getInstance().getInterstitialListener(placementId);
+
+        AdapterLogger.logSdk("DspBaseActivity" + "imp" + "Callback pid:" + placementId + ",listener:" + listener);
+
+        if (listener != null) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInterstitialImpression();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.talvirio.sdk.net.util;
+
+import android.content.Context;
+
+public class DensityUtils2 {
+    /**
+     * Convert dp to px
+     *
+     * @param context
+     * @param dpValue dpValue
+     */
+    public static float dpToPx(Context context, double dpValue) {
+        final double scale = context.getResources().getDisplayMetrics().density;
+
+        LogUtils.error("DensityUtils", "density:::"
+                + context.getResources().getDisplayMetrics().densityDpi +"---"+ context.getResources().getDisplayMetrics().scaledDensity + "---"
+                + context.getResources().getDisplayMetrics().density + "---"
+                + context.getResources().getDisplayMetrics().widthPixels+"---"
+                + context.getResources().getDisplayMetrics().heightPixels+"---"
+                + context.getResources().getDisplayMetrics().xdpi+context.getResources().getDisplayMetrics().ydpi);
+
+        // Adds 0.5 but returns a float without truncating, so 2 dp at density 1.5 gives 3.5, not
+        // 3.
+        return Float.parseFloat("" + ((dpValue * scale) + 0.5));
+    }
+
+    /**
+     * sp to px
+     *
+     * @param context
+     * @param spValue
+     */
+    public static int spToPx(Context context, float spValue) {
+        final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+        // Adding 0.5 before the int cast rounds to nearest for positive values, e.g. 14 sp at
+        // scale 1.5 gives 21.5, which casts to 21.
+        return (int) (spValue * fontScale + 0.5f);
+    }
+
+
+    public static float pxToDp(Context context, double dpValue) {
+        final double scale = context.getResources().getDisplayMetrics().density;
+
+        // The input is in px despite the name. As with dpToPx, the 0.5 is added and never
+        // truncated.
+        return Float.parseFloat("" + ((dpValue / scale) + 0.5));
+    }
+}
