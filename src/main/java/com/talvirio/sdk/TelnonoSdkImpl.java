@@ -478,7 +478,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
                 try {
                     AdInfo adInfo = ViewerManager.getShowingAdInfo();
                     if (adInfo != null) {
-                        ad.setPackageName(adInfo.getPkgName());
+                        ad.setShowPkgName(adInfo.getPkgName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -539,7 +539,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         // A non-empty network on the best bid picks the branch directly; an empty one falls back
         // to the cache checks below in fixed priority.
         BidAd ad = BiddingManager.getInstance().getBestBidAd(realPlacementId);
-        final String network = ad.getNetwork();
+        final String network = ad.getWinSource();
 
         if (!TextUtils.isEmpty(network)) {
             // In the bid branch the bid event is logged before showing; in the fallback branch it
@@ -548,7 +548,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
             BidEventLogger.getInstance().log(ad);
             if ("TelnonoDsp".equals(network)) { //dsp cached ad
                 showBranch = 3;
-                Object result = ad.getBidResult();
+                Object result = ad.getWinAd();
                 if(result instanceof BidResult){
                     BiddingManager.getInstance().showInterstitialWithResult(realPlacementId, (BidResult)result,noxListener);
                 }else{
@@ -597,7 +597,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
 
             //analytics record
             FirebaseLog.getInstance().trackShowBranch(realPlacementId, showBranch);
-            ad.setNetwork(realNetwork);
+            ad.setWinSource(realNetwork);
             FirebaseLog.getInstance().trackBidEvent(ad);
             BidEventLogger.getInstance().log(ad);
         }
@@ -716,7 +716,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         };
 
         BidAd ad = BiddingManager.getInstance().getBestBidAd(realPlacementId);
-        String network = ad.getNetwork();
+        String network = ad.getWinSource();
         // In this branch only the DSP case logs the bid event; the other two networks return
         // without logging.
         if (!TextUtils.isEmpty(network)) {
@@ -753,7 +753,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
             BiddingManager.getInstance().showRewarded(realPlacementId, noxListener);
         }
 
-        ad.setNetwork(realNetwork);
+        ad.setWinSource(realNetwork);
         FirebaseLog.getInstance().trackBidEvent(ad);
         BidEventLogger.getInstance().log(ad);
 
@@ -828,7 +828,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         // offline shows have happened.
         boolean ready = false;
         if (!hasAvailableAd){
-            if (OfflineAdManager.getInstance().isAdCached(realPlacementId) && showCounter < 5){
+            if (OfflineAdManager.getInstance().isReady(realPlacementId) && showCounter < 5){
                 ready = true;
             }
         }else {
@@ -841,11 +841,11 @@ public class TelnonoSdkImpl implements TelnonoSdk {
             // fixed size 3, is reported available regardless of the other caches; a failure
             // reading the config falls back to the computed result.
             if (RCConfigManager.getInstance().isLocalOfflineAdEnable(realPlacementId) && showCounter < 5){
-                int adType = CacheConfigManager.getInstance().getPlacementConfig(realPlacementId).getAdType();
+                int adType = CacheConfigManager.getInstance().getConfigRequestTemp(realPlacementId).getAdType();
                 if (adType == 5){
                     return true;
                 }
-                if (adType == 4 && CacheConfigManager.getInstance().getPlacementConfig(realPlacementId).getAdSize().getFixedSize() == 3){
+                if (adType == 4 && CacheConfigManager.getInstance().getConfigRequestTemp(realPlacementId).getAdSize().getFixedSize() == 3){
                     return true;
                 }
             }
@@ -969,7 +969,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         };
 
         BidAd ad = BiddingManager.getInstance().getBestBidAd(realPlacementId);
-        String network = ad.getNetwork();
+        String network = ad.getWinSource();
         if (!TextUtils.isEmpty(network)) {
             // DSP bids are not shown for rewarded interstitials, and the call returns without any
             // listener callback.
@@ -989,7 +989,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         }
 
         // When nothing is cached the event is logged with the bid's empty network.
-        ad.setNetwork(realNetwork);
+        ad.setWinSource(realNetwork);
         FirebaseLog.getInstance().trackBidEvent(ad);
         BidEventLogger.getInstance().log(ad);
     }

@@ -152,7 +152,7 @@ public class MainContext extends BaseContext {
         ContextProxy.putNoxContext("aiad_banner_context", bannerContext);
 
         configRequestContext = new ConfigRequestContext(this, getContext());
-        ContextProxy.putNoxContext("aiad_action_log_context", configRequestContext);
+        ContextProxy.putNoxContext("aiad_config_request_context", configRequestContext);
 
         // 添加bidding相关的context
         bidContext = new BidContext(this, getContext());

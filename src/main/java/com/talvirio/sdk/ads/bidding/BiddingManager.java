@@ -617,7 +617,7 @@ public class BiddingManager {
             String substring = str2.substring(str2.lastIndexOf(".") + 1);
             String fileName = !TextUtils.isEmpty(substring) ? HashUtils.hash(str2) + "." + substring : HashUtils.hash(str2);
             Downloader.getInstance().download(context, str2, fileName, "Telnono/cache/dsp_" + str, "dsp", new DownloadCallback() {
-                public void onResult(String result, String extra) {
+                public void onDownloadResult(String result, String extra) {
                     AdapterLogger.logSdk("BiddingManageronLoadResource result:" + result);
                     // The counter goes up for every finished download, success or failure. When it
                     // reaches the URL count, the batch ends. Only a success on that final callback
@@ -654,7 +654,7 @@ public class BiddingManager {
         BaseContext defaultContext = (MainContext) ContextProxy.getDefaultContext();
         if (defaultContext != null && defaultContext.getContext() != null) {
             Context context = defaultContext.getContext();
-            FileCacheManager.getInstance(context).deleteDir(FileCacheManager.getInstance(context).getCacheRoot() + "Telnono/cache/dsp_" + str);
+            FileCacheManager.getInstance(context).deleteFile(FileCacheManager.getInstance(context).getRootPath() + "Telnono/cache/dsp_" + str);
         }
     }
 
@@ -672,7 +672,7 @@ public class BiddingManager {
 
     public void showBanner(String str, NoxBannerView noxBannerView, OnBannerShowListener onBannerShowListener) {
         AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad");
-        showBannerHtml(str, DspBidStore.getInstance().getBidResult(str), noxBannerView, onBannerShowListener);
+        showBannerHtml(str, (SDKBidResponseEntity) DspBidStore.getInstance().getBidResult(str).getData(), noxBannerView, onBannerShowListener);
     }
 
     private void reportShowNetState(final Context context, final String str, final OfflineAd offlineAd) {

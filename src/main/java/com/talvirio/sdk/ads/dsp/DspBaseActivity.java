@@ -159,7 +159,7 @@ public abstract class DspBaseActivity extends Activity {
 
         if (redirectPending
                 && !TextUtils.isEmpty(landingUrl)
-                && NetworkUtils.isNetworkConnected(DspBaseActivity.this)) {
+                && NetworkUtils.isNetworkAvailable(DspBaseActivity.this)) {
             redirectPending = false;
 
             if (landingUrl.startsWith("http")

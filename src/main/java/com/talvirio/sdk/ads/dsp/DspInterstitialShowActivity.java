@@ -32,15 +32,15 @@ public class DspInterstitialShowActivity extends DspBaseActivity {
 
             @Override
             public void onAdClick(final String clickUrl) {
-                ThreadPools.getInstance().execute(new Runnable() {
+                ThreadPools.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         int resCode = Downloader.getInstance().getResponseCode("https://tracking.adnetwork.example/dsp/ws/test");
                         final String connectType = DeviceUtils.getConnectionTypeString(DspInterstitialShowActivity.this);
                         if (resCode == HttpURLConnection.HTTP_OK) {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkConnected(DspInterstitialShowActivity.this), connectType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this), connectType, true);
                         } else {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isNetworkConnected(DspInterstitialShowActivity.this), connectType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this), connectType, true);
                         }
 
 
@@ -49,7 +49,7 @@ public class DspInterstitialShowActivity extends DspBaseActivity {
 
                 notifyClick(placementId);
 
-                if (!NetworkUtils.isNetworkConnected(DspInterstitialShowActivity.this) || !networkOnly) {
+                if (!NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this) || !networkOnly) {
                     return;
                 }
 

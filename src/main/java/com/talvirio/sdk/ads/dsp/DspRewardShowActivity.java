@@ -39,15 +39,15 @@ public class DspRewardShowActivity extends DspBaseActivity {
 
             @Override
             public void onAdClick(final String clickUrl) {
-                ThreadPools.getInstance().execute(new Runnable() {
+                ThreadPools.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         int resCode = Downloader.getInstance().getResponseCode("https://tracking.adnetwork.example/dsp/ws/test");
                         final String connectType = DeviceUtils.getConnectionTypeString(DspRewardShowActivity.this);
                         if (resCode == HttpURLConnection.HTTP_OK) {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkConnected(DspRewardShowActivity.this), connectType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this), connectType, true);
                         } else {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isNetworkConnected(DspRewardShowActivity.this), connectType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this), connectType, true);
                         }
 
 
@@ -56,7 +56,7 @@ public class DspRewardShowActivity extends DspBaseActivity {
 
                 notifyClick(placementId);
 
-                if (!NetworkUtils.isNetworkConnected(DspRewardShowActivity.this) || !networkOnly) {
+                if (!NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this) || !networkOnly) {
                     return;
                 }
 

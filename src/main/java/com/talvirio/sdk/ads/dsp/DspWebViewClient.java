@@ -143,7 +143,7 @@ public class DspWebViewClient extends WebViewClient {
 
             if (!TextUtils.isEmpty(url)) {
                 String suffix = url.substring(url.lastIndexOf(".") + 1);
-                String fileName = HashUtils.hashString(url) + "." + suffix;
+                String fileName = HashUtils.hash(url) + "." + suffix;
                 File cacheFile = FileCacheManager.getInstance(view.getContext()).getCachedFile(fileName, cacheDir);
 
                 if (cacheFile != null) {
@@ -188,8 +188,8 @@ public class DspWebViewClient extends WebViewClient {
 
             AdapterLogger.logSdk(logTag + "shouldInterceptRequest url:" + urlStr);
             String suffix = urlStr.substring(urlStr.lastIndexOf(".") + 1);
-            String fileName = HashUtils.hashString(urlStr) + "." + suffix;
-            File cacheFile = FileCacheManager.getInstance(view.getContext()).getCachedFile(HashUtils.hashString(urlStr) + "." + suffix, cacheDir);
+            String fileName = HashUtils.hash(urlStr) + "." + suffix;
+            File cacheFile = FileCacheManager.getInstance(view.getContext()).getCachedFile(HashUtils.hash(urlStr) + "." + suffix, cacheDir);
 
             if (cacheFile != null) {
                 try {
@@ -222,7 +222,7 @@ public class DspWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String clickUrl) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             FirebaseLog.getInstance().trackOfflineClickMaybe(placementId, WebClickHandler.parseJumpType(adHtml) + clickUrl);
 
             if (webListener != null) {
@@ -269,13 +269,13 @@ public class DspWebViewClient extends WebViewClient {
                 int resCode = Downloader.getInstance().getResponseCode("https://tracking.adnetwork.example/dsp/ws/test");
                 final String connectType = DeviceUtils.getConnectionTypeString(context);
                 if (resCode == HttpURLConnection.HTTP_OK) {
-                    FirebaseLog.getInstance().trackDspResourcePreLoad(placementId, requestId, true, NetworkUtils.isNetworkConnected(context), connectType, event, type);
+                    FirebaseLog.getInstance().trackDspResourcePreLoad(placementId, requestId, true, NetworkUtils.isNetworkAvailable(context), connectType, event, type);
                 } else {
-                    FirebaseLog.getInstance().trackDspResourcePreLoad(placementId, requestId, false, NetworkUtils.isNetworkConnected(context), connectType, event, type);
+                    FirebaseLog.getInstance().trackDspResourcePreLoad(placementId, requestId, false, NetworkUtils.isNetworkAvailable(context), connectType, event, type);
                 }
             }
         };
 
-        ThreadPools.getInstance().execute(realWork);
+        ThreadPools.getThreadPool().execute(realWork);
     }
 }

@@ -31,6 +31,8 @@ import com.talvirio.sdk.agreement.vast.VastEntity;
 import com.talvirio.sdk.agreement.vast.VideoAdCompanionAdEntity;
 import com.talvirio.sdk.agreement.vast.VideoAdMediaFileEntity;
 import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.BaseOfflineAd;
 import com.talvirio.sdk.entity.OfflineAd;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
@@ -284,6 +286,35 @@ public class OfflineAdManager {
             readyFlags.put(placementId, true);
         }
         return ready;
+    }
+
+    /**
+     * Starts the placement's first offline request, with the ad type of its configuration, when no
+     * offline ad is cached for it and none has been requested yet.
+     */
+    public void prepareOfflineAd(String placementId) {
+        ConfigRequestTempEntity config = CacheConfigManager.getInstance().getConfigRequestTemp(placementId);
+        if (config == null || adRequests.containsKey(placementId) || isReady(placementId)) {
+            return;
+        }
+        AdType adType;
+        switch (config.getAdType()) {
+            case 4:
+                adType = AdType.BANNER;
+                break;
+            case 2:
+                adType = AdType.NATIVE;
+                break;
+            case 1:
+            case 3:
+            case 9:
+                adType = AdType.REWARD;
+                break;
+            default:
+                adType = AdType.INTERSTITIAL;
+                break;
+        }
+        startOfflineRequest(adType, null, placementId);
     }
 
     public OnInterstitialShowListener getInterstitialListener(String placementId) {

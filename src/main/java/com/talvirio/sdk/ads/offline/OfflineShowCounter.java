@@ -2,7 +2,7 @@ package com.talvirio.sdk.ads.offline;
 
 import android.content.Context;
 
-import com.talvirio.sdk.utils.KeyValueStorage;
+import com.talvirio.sdk.utils.KeyValueStore;
 
 /**
  * Lazy singleton without synchronization, meant for a single thread.
@@ -27,14 +27,14 @@ public class OfflineShowCounter {
      * start at 0.
      */
     public int getShownTimes(Context context, String placementId) {
-        return KeyValueStorage.getInstance(context).getInt(
+        return KeyValueStore.getInstance(context).getInt(
                 "mmkv_local_offlien_shown_times",
                 placementId + "_local_offline_shown_times",
                 0);
     }
 
     public void setShownTimes(Context context, String placementId, int times) {
-        KeyValueStorage.getInstance(context).putInt(
+        KeyValueStore.getInstance(context).putInt(
                 "mmkv_local_offlien_shown_times",
                 placementId + "_local_offline_shown_times",
                 times);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talvirio.sdk.R;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.configration.ConfigCheckHelper;
 import com.talvirio.sdk.ads.entity.AppOpenAd;

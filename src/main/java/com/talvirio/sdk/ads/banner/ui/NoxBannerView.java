@@ -46,7 +46,7 @@ import com.talvirio.sdk.export.entity.AiadBanner;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.log.AdapterLogger;
-import com.talvirio.sdk.log.LogManager;
+import com.talvirio.sdk.log.BidEventLogger;
 import com.talvirio.sdk.log.mediationlog.MediationActionLog;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
@@ -635,7 +635,7 @@ public class NoxBannerView extends RelativeLayout {
                     @Override
                     public void onBannerImpression() {
                         String branch =
-                                CacheConfigManager.getInstance().getBranch(ad.getPlacementId());
+                                CacheConfigManager.getInstance().getNetworkBranch(ad.getPlacementId());
                         if (branch != null && branch.equals("TradPlus")) {
                             // On the TradPlus branch the next banner fetch is posted to the main
                             // thread 500 ms after the impression, reading the config entity again
@@ -645,7 +645,7 @@ public class NoxBannerView extends RelativeLayout {
                                 public void run() {
                                     ConfigRequestTempEntity configRequestTempEntity =
                                             CacheConfigManager.getInstance()
-                                                    .getConfigEntity(ad.getPlacementId());
+                                                    .getConfigRequestTemp(ad.getPlacementId());
                                     Log.e("test", "pullBannerAd branch:" + branch);
                                     if (configRequestTempEntity != null) {
                                         ThirdSpecialMediationManagerHelper.getInstance()
@@ -659,7 +659,7 @@ public class NoxBannerView extends RelativeLayout {
                             }, 500);
                         }
                         ConfigRequestTempEntity configRequestTempEntity =
-                                CacheConfigManager.getInstance().getConfigEntity(ad.getPlacementId());
+                                CacheConfigManager.getInstance().getConfigRequestTemp(ad.getPlacementId());
                         if (configRequestTempEntity != null) {
                             AdSize adSize = AdSize
                                     .getAdSize(configRequestTempEntity.getAdSize().getFixedSize());
@@ -749,9 +749,9 @@ public class NoxBannerView extends RelativeLayout {
                 // 2.
                 BidAd bidAd = BiddingManager.getInstance().getBidAd(placementId);
                 if (bidAd != null) {
-                    bidAd.setStatus(3);
+                    bidAd.setEventType(3);
                     FirebaseLog.getInstance().trackBidEvent(bidAd);
-                    LogManager.getInstance().record(bidAd);
+                    BidEventLogger.getInstance().log(bidAd);
                 }
 
                 if (biddingMode) {
@@ -814,9 +814,9 @@ public class NoxBannerView extends RelativeLayout {
                 }
 
                 if (bidAd != null) {
-                    bidAd.setStatus(2);
+                    bidAd.setEventType(2);
                     FirebaseLog.getInstance().trackBidEvent(bidAd);
-                    LogManager.getInstance().record(bidAd);
+                    BidEventLogger.getInstance().log(bidAd);
                 }
 
                 if (biddingMode) {
@@ -883,7 +883,7 @@ public class NoxBannerView extends RelativeLayout {
         // mediation, then cached ad, then preloaded offline, offline web and local offline. A
         // non-empty name dispatches straight to cached, DSP or third-mediation handling.
         BidAd bidAd = BiddingManager.getInstance().getBestBidAd(placementId);
-        String sourceName = bidAd.getSourceName();
+        String sourceName = bidAd.getWinSource();
 
         if (TextUtils.isEmpty(sourceName)) {
             //RC third mediation
@@ -924,7 +924,7 @@ public class NoxBannerView extends RelativeLayout {
                         if (RCConfigManager.getInstance().isLocalOfflineAdEnable(placementId) && offlineShownTimes < 5) {
                             try {
                                 OfflineShowCounter.getInstance().setShownTimes(getContext(), placementId, offlineShownTimes + 1);
-                                ConfigRequestTempEntity configRequestTempEntity = CacheConfigManager.getInstance().getConfigEntity(placementId);
+                                ConfigRequestTempEntity configRequestTempEntity = CacheConfigManager.getInstance().getConfigRequestTemp(placementId);
                                 // The counter is bumped before this size check, so a placement
                                 // whose fixed size is not 3 still spends one of its five offline
                                 // shows and gets no ad. A missing config entity throws here, and
@@ -945,15 +945,15 @@ public class NoxBannerView extends RelativeLayout {
             }
         } else {
             FirebaseLog.getInstance().trackBidEvent(bidAd);
-            LogManager.getInstance().record(bidAd);
+            BidEventLogger.getInstance().log(bidAd);
             if ("Telnono".equals(sourceName)) {
                 return loadCachedAd(placementId, position);
             } else if ("TelnonoDsp".equals(sourceName)) {
                 biddingMode = true;
                 // The DSP result is kept only when it is a BidResult. Otherwise showAd falls back
                 // to BiddingManager.showBanner without a result.
-                if (bidAd.getDspResult() instanceof BidResult) {
-                    dspBidResult = (BidResult) bidAd.getDspResult();
+                if (bidAd.getWinAd() instanceof BidResult) {
+                    dspBidResult = (BidResult) bidAd.getWinAd();
                 }
                 return loadBiddingAd(placementId);
             } else {
@@ -971,9 +971,9 @@ public class NoxBannerView extends RelativeLayout {
         }
         // The bid record is rewritten with the source that actually supplied the ad before it is
         // tracked, for example "Telnono" when a cached ad filled a bid with no winner.
-        bidAd.setSourceName(sourceName);
+        bidAd.setWinSource(sourceName);
         FirebaseLog.getInstance().trackBidEvent(bidAd);
-        LogManager.getInstance().record(bidAd);
+        BidEventLogger.getInstance().log(bidAd);
 
         BiddingManager.getInstance().requestPrebidAsync(placementId,
                 BiddingManager.getInstance().getBidSize(placementId));

@@ -1,0 +1,76 @@
+package com.talvirio.sdk.ads.configration;
+
+import android.content.Context;
+
+import com.talvirio.sdk.ads.adapters.applovinmediation.AppLovinMediationAdapter;
+import com.talvirio.sdk.ads.mediation.AbstractAdapter;
+import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.entity.AdUnitEntity;
+import com.talvirio.sdk.entity.PlacementEntity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Registry of the mediation adapter instances, keyed by adapter name ("AppLovinMediation", the
+ * network source name the adapter puts on its ads and the name ad units give as their source).
+ */
+public class AdUnitManager {
+
+    private static AdUnitManager instance;
+
+    private final Map<String, AbstractAdapter> adapters = new HashMap<>();
+
+    public static synchronized AdUnitManager getInstance() {
+        if (instance == null) {
+            instance = new AdUnitManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Creates, initialises and registers the adapters the placements' ad units name. Only the
+     * AppLovin mediation adapter exists; it is skipped when the AppLovin SDK is absent. Each adapter
+     * is set up once, with the first unit that names it, on the SDK's main context (the adapters
+     * read their Context from it, so the given context is not needed).
+     */
+    public void setupAdapters(Context context, List<PlacementEntity> placements) {
+        for (PlacementEntity placement : placements) {
+            for (AdUnitEntity unit : placement.getAdNetWorkUnits()) {
+                String adapterName = unit.getAdSource();
+                if (!"AppLovinMediation".equals(adapterName) || getAvailableAdapter(adapterName) != null) {
+                    continue;
+                }
+                AbstractAdapter adapter = AppLovinMediationAdapter.setupAdapter(adapterName);
+                if (adapter == null) {
+                    continue;
+                }
+                adapter.initAdapter(placement.getPlacementId(), ContextProxy.getDefaultContext(), unit, null);
+                synchronized (adapters) {
+                    adapters.put(adapterName, adapter);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null when no adapter has that name.
+     */
+    public AbstractAdapter getAvailableAdapter(String adapterName) {
+        synchronized (adapters) {
+            return adapters.get(adapterName);
+        }
+    }
+
+    /**
+     * The placement's ad units, or null for an unknown placement.
+     */
+    public List<AdUnitEntity> getSupportAdUnit(String placementId) {
+        PlacementEntity placement = AdPlacementManager.getInstance().getPlacement(placementId);
+        if (placement == null) {
+            return null;
+        }
+        return placement.getAdNetWorkUnits();
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvirio.sdk.ads.entity;
+
+/**
+ * A cached rewarded interstitial (type 9).
+ */
+public class NoxRewardedInterstitialAd extends NoxAd {
+}

@@ -1,0 +1,21 @@
+package com.talvirio.sdk.ads.entity;
+
+/**
+ * A cached rewarded video (type 3).
+ */
+public class RewardedVideoAd extends NoxAd {
+    private VideoAdEntity entity;
+
+    public VideoAdEntity getEntity() {
+        return entity;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.talvirio.sdk.ads.interstitial;
+
+import android.content.Context;
+
+import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.common.context.BaseContext;
+
+/**
+ * Sub-context of the MainContext, registered in ContextProxy by MainContext.initContextPool.
+ */
+public class InterstitialContext extends BaseContext {
+
+    public InterstitialContext(MainContext parent, Context context) {
+        super(parent, context, parent.getAppInfo());
+    }
+}

@@ -1,0 +1,15 @@
+package com.talvirio.sdk.ads.openads.listener;
+
+/**
+ * App-open show events.
+ */
+public interface OnAppOpenAdsShowListener {
+
+    void onAppOpenAdsImpression();
+
+    void onAppOpenAdsClick();
+
+    void onAppOpenAdsClose();
+
+    void onAppOpenAdsError(int code, String message);
+}

@@ -1,0 +1,166 @@
+package com.talvirio.sdk.net.util;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Turns an entity into JSON built from its fields, and JSON back into an entity of a given class
+ * by field name. Values are strings, numbers, booleans, enums, lists, maps and the SDK's own
+ * entities; other fields (listeners, contexts) are left out.
+ */
+public class AdTypeConverter {
+
+    public static String toJson(Object src) {
+        return toJsonObject(src).toString();
+    }
+
+    /**
+     * The JSON form of the entity, which convert(Object, Class) reads back.
+     */
+    public static Object convert(Object src) {
+        return toJson(src);
+    }
+
+    /**
+     * Builds a new instance of the type (through its no-argument constructor) and fills each
+     * field that has a value of the same name in the JSON form of src.
+     */
+    public static <T> T convert(Object src, Class<T> type) {
+        try {
+            JSONObject json = src instanceof String ? new JSONObject((String) src) : toJsonObject(src);
+            return fromJsonObject(json, type);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static List<Field> fields(Class<?> type) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
+    }
+
+    private static boolean isOwnEntity(Class<?> type) {
+        return type.getName().startsWith("com.talvirio.") && !type.isInterface()
+                && !type.isAnonymousClass() && !type.isEnum();
+    }
+
+    private static JSONObject toJsonObject(Object src) {
+        JSONObject json = new JSONObject();
+        for (Field field : fields(src.getClass())) {
+            try {
+                Object value = toJsonValue(field.get(src));
+                if (value != null) {
+                    json.put(field.getName(), value);
+                }
+            } catch (IllegalAccessException | JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return json;
+    }
+
+    private static Object toJsonValue(Object value) {
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).name();
+        }
+        if (value instanceof Collection) {
+            JSONArray array = new JSONArray();
+            for (Object item : (Collection<?>) value) {
+                array.put(item == null ? JSONObject.NULL : toJsonValue(item));
+            }
+            return array;
+        }
+        if (value instanceof Map) {
+            JSONObject object = new JSONObject();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                Object item = toJsonValue(entry.getValue());
+                if (item != null) {
+                    try {
+                        object.put(String.valueOf(entry.getKey()), item);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return object;
+        }
+        if (isOwnEntity(value.getClass())) {
+            return toJsonObject(value);
+        }
+        return null;
+    }
+
+    private static <T> T fromJsonObject(JSONObject json, Class<T> type) {
+        try {
+            Constructor<T> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            T target = constructor.newInstance();
+            for (Field field : fields(type)) {
+                if (!json.has(field.getName()) || json.isNull(field.getName())) {
+                    continue;
+                }
+                Object value = fromJsonValue(json.get(field.getName()), field.getType());
+                if (value != null) {
+                    field.set(target, value);
+                }
+            }
+            return target;
+        } catch (ReflectiveOperationException | JSONException e) {
+            throw new IllegalArgumentException("cannot convert to " + type.getName(), e);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object fromJsonValue(Object value, Class<?> type) throws JSONException {
+        if (type == String.class) {
+            return value.toString();
+        }
+        if (type == int.class || type == Integer.class) {
+            return ((Number) value).intValue();
+        }
+        if (type == long.class || type == Long.class) {
+            return ((Number) value).longValue();
+        }
+        if (type == float.class || type == Float.class) {
+            return ((Number) value).floatValue();
+        }
+        if (type == double.class || type == Double.class) {
+            return ((Number) value).doubleValue();
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return value;
+        }
+        if (type.isEnum()) {
+            return Enum.valueOf((Class<Enum>) type, value.toString());
+        }
+        if (value instanceof JSONObject && isOwnEntity(type)) {
+            return fromJsonObject((JSONObject) value, type);
+        }
+        return null;
+    }
+}

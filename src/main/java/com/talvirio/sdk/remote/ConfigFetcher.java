@@ -1,0 +1,181 @@
+package com.talvirio.sdk.remote;
+
+import android.content.Context;
+
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.ads.configration.AdUnitManager;
+import com.talvirio.sdk.agreement.network.RequestCallback;
+import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
+import com.talvirio.sdk.entity.KSAppEntity;
+import com.talvirio.sdk.entity.PlacementEntity;
+import com.talvirio.sdk.net.util.LogUtils;
+import com.talvirio.sdk.rcconfig.RCConfigManager;
+import com.talvirio.sdk.setting.server.ServerUrls;
+import com.talvirio.sdk.show.TelnonoAdManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Fetches the app's SDK configuration from ServerUrls.configUrl once per init and hands each part
+ * to where it is read. The request body is {"appkey": ..., "token": ...}.
+ *
+ * The answer is a JSON object; entity keys are the entities' field names:
+ * <pre>
+ * {
+ *   "placements": [
+ *     {
+ *       "placementId": "inter_1", "adType": 5, "state": 0,
+ *       "bidRequestId": "...", "configSessionId": "...", "frequency": "3/60", "bannerRefreshFrequency": 0,
+ *       "adSize": {"width": 320, "height": 50, "fixedSize": 0},    (banner / native request size)
+ *       "nativeType": 0,
+ *       "branch": "AppLovin",                                        (network branch)
+ *       "adVersion": "1.0.0",                                        (config version, "2.0.0" = show levels)
+ *       "adNetWorkUnits": [
+ *         {"adSource": "AppLovinMediation", "sourceId": "...", "adUnitId": "...",
+ *          "networkAppId": "...", "cpm": 1.5, "thirdBannerAutoRefreshSupport": false}
+ *       ]
+ *     }
+ *   ],
+ *   "switches": {
+ *     "default": {...},                                              (values for every placement)
+ *     "inter_1": {...}                                               (a placement's own values)
+ *   }
+ * }
+ * </pre>
+ * Each placement object is read as a PlacementEntity and as its ConfigRequestTempEntity
+ * (placementId, adType, adSize, nativeType). The switch names are listed in RCConfigManager.
+ */
+public class ConfigFetcher {
+
+    private static final String TAG = "ConfigFetcher";
+
+    private static ConfigFetcher instance;
+
+    public static synchronized ConfigFetcher getInstance() {
+        if (instance == null) {
+            instance = new ConfigFetcher();
+        }
+        return instance;
+    }
+
+    /**
+     * The callback, when given, hears the raw answer after the configuration has been applied,
+     * or the failure.
+     */
+    public void fetch(final Context context, final RequestCallback callback) {
+        KSAppEntity app = ContextProxy.getDefaultContext().getAppInfo();
+        Map<String, Object> body = new HashMap<>();
+        body.put("appkey", app.getAppkey());
+        body.put("token", app.getToken());
+        ServerUrls.request(ServerUrls.configUrl, new JSONObject(body).toString(), new RequestCallback() {
+            @Override
+            public void onSuccess(Response response, String result) {
+                List<PlacementEntity> placements;
+                try {
+                    placements = apply(new JSONObject(result));
+                } catch (Exception e) {
+                    LogUtils.error(TAG, "config parse failed: " + e);
+                    if (callback != null) {
+                        callback.onFailed(response.request(), new IOException(e));
+                    }
+                    return;
+                }
+                AdUnitManager.getInstance().setupAdapters(context, placements);
+                TelnonoAdManager.getInstance().startLoading(placements);
+                if (callback != null) {
+                    callback.onSuccess(response, result);
+                }
+            }
+
+            @Override
+            public void onFailed(Request request, IOException e) {
+                LogUtils.error(TAG, "config request failed: " + e);
+                if (callback != null) {
+                    callback.onFailed(request, e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Stores the placements and switches where they are read; returns the placements.
+     */
+    private List<PlacementEntity> apply(JSONObject config) throws Exception {
+        List<PlacementEntity> placements = new ArrayList<>();
+        JSONArray array = config.getJSONArray("placements");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            PlacementEntity placement = fromJson(json, PlacementEntity.class);
+            placements.add(placement);
+            CacheConfigManager.getInstance().putPlacement(placement,
+                    fromJson(json, ConfigRequestTempEntity.class),
+                    json.optString("branch", null), json.optString("adVersion", null));
+            AdPlacementManager.getInstance().initAdPlacementManager(placement.getPlacementId(), placement);
+        }
+        RCConfigManager.getInstance().setSwitches(config.optJSONObject("switches"));
+        return placements;
+    }
+
+    /**
+     * Builds a bean of the given type from a JSON object: every field (also inherited ones) whose
+     * name is a key of the object gets that value; nested objects and lists of objects become
+     * beans of the field's (element) type.
+     */
+    public static <T> T fromJson(JSONObject json, Class<T> type) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        T bean = constructor.newInstance();
+        for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                String name = field.getName();
+                if (Modifier.isStatic(field.getModifiers()) || !json.has(name)) {
+                    continue;
+                }
+                Class<?> t = field.getType();
+                Object value;
+                if (t == int.class || t == Integer.class) {
+                    value = json.getInt(name);
+                } else if (t == long.class || t == Long.class) {
+                    value = json.getLong(name);
+                } else if (t == float.class || t == Float.class) {
+                    value = (float) json.getDouble(name);
+                } else if (t == double.class || t == Double.class) {
+                    value = json.getDouble(name);
+                } else if (t == boolean.class || t == Boolean.class) {
+                    value = json.getBoolean(name);
+                } else if (t == String.class) {
+                    value = json.getString(name);
+                } else if (List.class.isAssignableFrom(t)) {
+                    Class<?> elementType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                    JSONArray array = json.getJSONArray(name);
+                    List<Object> list = new ArrayList<>();
+                    for (int i = 0; i < array.length(); i++) {
+                        list.add(fromJson(array.getJSONObject(i), elementType));
+                    }
+                    value = list;
+                } else {
+                    value = fromJson(json.getJSONObject(name), t);
+                }
+                field.setAccessible(true);
+                field.set(bean, value);
+            }
+        }
+        return bean;
+    }
+}
