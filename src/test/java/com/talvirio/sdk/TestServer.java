@@ -20,9 +20,16 @@ public final class TestServer {
     }
 
     public static AdServerStub start() throws Exception {
+        return start("sample-config.json");
+    }
+
+    /**
+     * The same, from another file of src/test/resources.
+     */
+    public static AdServerStub start(String file) throws Exception {
         // Android sets this property on every device; the JVM under Robolectric does not.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        AdServerStub server = AdServerStub.start(new File("src/test/resources/sample-config.json"));
+        AdServerStub server = AdServerStub.start(new File("src/test/resources/" + file));
         String base = "POST:" + server.baseUrl();
         ServerUrls.configUrl = base + "/config";
         ServerUrls.bidUrl = base + "/bid";
