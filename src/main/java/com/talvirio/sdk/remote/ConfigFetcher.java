@@ -10,6 +10,7 @@ import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.KSAppEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
+import com.talvirio.sdk.net.util.AdTypeConverter;
 import com.talvirio.sdk.net.util.LogUtils;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.setting.server.ServerUrls;
@@ -19,10 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,61 +118,14 @@ public class ConfigFetcher {
         JSONArray array = config.getJSONArray("placements");
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.getJSONObject(i);
-            PlacementEntity placement = fromJson(json, PlacementEntity.class);
+            PlacementEntity placement = AdTypeConverter.convert(json.toString(), PlacementEntity.class);
             placements.add(placement);
             CacheConfigManager.getInstance().putPlacement(placement,
-                    fromJson(json, ConfigRequestTempEntity.class),
+                    AdTypeConverter.convert(json.toString(), ConfigRequestTempEntity.class),
                     json.optString("branch", null), json.optString("adVersion", null));
             AdPlacementManager.getInstance().initAdPlacementManager(placement.getPlacementId(), placement);
         }
         RCConfigManager.getInstance().setSwitches(config.optJSONObject("switches"));
         return placements;
-    }
-
-    /**
-     * Builds a bean of the given type from a JSON object: every field (also inherited ones) whose
-     * name is a key of the object gets that value; nested objects and lists of objects become
-     * beans of the field's (element) type.
-     */
-    public static <T> T fromJson(JSONObject json, Class<T> type) throws Exception {
-        Constructor<T> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        T bean = constructor.newInstance();
-        for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                String name = field.getName();
-                if (Modifier.isStatic(field.getModifiers()) || !json.has(name)) {
-                    continue;
-                }
-                Class<?> t = field.getType();
-                Object value;
-                if (t == int.class || t == Integer.class) {
-                    value = json.getInt(name);
-                } else if (t == long.class || t == Long.class) {
-                    value = json.getLong(name);
-                } else if (t == float.class || t == Float.class) {
-                    value = (float) json.getDouble(name);
-                } else if (t == double.class || t == Double.class) {
-                    value = json.getDouble(name);
-                } else if (t == boolean.class || t == Boolean.class) {
-                    value = json.getBoolean(name);
-                } else if (t == String.class) {
-                    value = json.getString(name);
-                } else if (List.class.isAssignableFrom(t)) {
-                    Class<?> elementType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-                    JSONArray array = json.getJSONArray(name);
-                    List<Object> list = new ArrayList<>();
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(fromJson(array.getJSONObject(i), elementType));
-                    }
-                    value = list;
-                } else {
-                    value = fromJson(json.getJSONObject(name), t);
-                }
-                field.setAccessible(true);
-                field.set(bean, value);
-            }
-        }
-        return bean;
     }
 }

@@ -8,7 +8,7 @@ import com.talvirio.sdk.agreement.network.RequestCallback;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.entity.AdSize;
-import com.talvirio.sdk.remote.ConfigFetcher;
+import com.talvirio.sdk.net.util.AdTypeConverter;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class BidContext extends BaseContext {
             public void onSuccess(Response response, String result) {
                 SDKBidResponseEntity entity;
                 try {
-                    entity = ConfigFetcher.fromJson(new JSONObject(result), SDKBidResponseEntity.class);
+                    entity = AdTypeConverter.convert(result, SDKBidResponseEntity.class);
                 } catch (Exception e) {
                     listener.onFailed(null, -1, "parse failed: " + e.getMessage());
                     return;

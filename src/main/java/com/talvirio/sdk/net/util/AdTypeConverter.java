@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -124,7 +125,10 @@ public class AdTypeConverter {
                 if (!json.has(field.getName()) || json.isNull(field.getName())) {
                     continue;
                 }
-                Object value = fromJsonValue(json.get(field.getName()), field.getType());
+                Object raw = json.get(field.getName());
+                Object value = raw instanceof JSONArray && List.class.isAssignableFrom(field.getType())
+                        ? fromJsonArray((JSONArray) raw, (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0])
+                        : fromJsonValue(raw, field.getType());
                 if (value != null) {
                     field.set(target, value);
                 }
@@ -133,6 +137,14 @@ public class AdTypeConverter {
         } catch (ReflectiveOperationException | JSONException e) {
             throw new IllegalArgumentException("cannot convert to " + type.getName(), e);
         }
+    }
+
+    private static List<Object> fromJsonArray(JSONArray array, Class<?> type) throws JSONException {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(fromJsonValue(array.get(i), type));
+        }
+        return list;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
