@@ -6,12 +6,11 @@ import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.show.TelnonoAdManager;
 
-import java.util.Collections;
-
 /**
- * Starts caching an ad for a placement on request of the host (the Unity bridge). The listener
- * hears only whether the load could start; the cached ad is announced to the placement's wait
- * listener (Telnono.waitAdCacheForSuccess).
+ * Starts caching an ad for a placement on request of the host (the Unity bridge), from the
+ * placement's own ad units, where the rewarded-interstitial show looks for it. The listener hears
+ * the load's outcome, as the first commit's other OnAdCacheStartListener caller reports it; the
+ * cached ad is also announced to the placement's wait listener (Telnono.waitAdCacheForSuccess).
  */
 public class TelnonoAdFetcher {
 
@@ -24,14 +23,9 @@ public class TelnonoAdFetcher {
         String realPlacementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
         PlacementEntity placement = AdPlacementManager.getInstance().getPlacement(realPlacementId);
         if (placement == null) {
-            if (listener != null) {
-                listener.startFailed(-1, "placement not configured");
-            }
+            listener.startFailed(-1, "placement not configured");
             return;
         }
-        TelnonoAdManager.getInstance().startLoading(Collections.singletonList(placement));
-        if (listener != null) {
-            listener.startSuccess();
-        }
+        TelnonoAdManager.getInstance().fetch(realPlacementId, listener);
     }
 }

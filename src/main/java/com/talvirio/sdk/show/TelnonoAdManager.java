@@ -16,6 +16,7 @@ import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.entity.AdSize;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedInterstititalShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
@@ -44,6 +45,11 @@ public class TelnonoAdManager {
     private final Map<String, String> adIds = new ConcurrentHashMap<>();
 
     private final Map<String, Boolean> loading = new ConcurrentHashMap<>();
+
+    /**
+     * Listeners of fetch waiting for the end of their placement's load.
+     */
+    private final Map<String, OnAdCacheStartListener> fetchListeners = new ConcurrentHashMap<>();
 
     /**
      * The app's show listeners per placement; events go to the one held when they arrive, so a
@@ -120,6 +126,19 @@ public class TelnonoAdManager {
         NoxAd ad = hasCachedAd(placementId) ? takeAd(placementId) : null;
         loadPlacement(placementId);
         return ad;
+    }
+
+    /**
+     * Loads the placement from its own ad units; the listener hears the outcome: startSuccess once
+     * an ad is cached (at once when one is), startFailed when no unit filled.
+     */
+    public void fetch(String placementId, OnAdCacheStartListener listener) {
+        if (hasCachedAd(placementId)) {
+            listener.startSuccess();
+            return;
+        }
+        fetchListeners.put(placementId, listener);
+        loadPlacement(placementId);
     }
 
     public void showInterstitial(final String placementId, OnInterstitialShowListener listener) {
@@ -372,6 +391,10 @@ public class TelnonoAdManager {
         final String placementId = placement.getPlacementId();
         if (index >= units.size()) {
             loading.remove(placementId);
+            OnAdCacheStartListener fetchListener = fetchListeners.remove(placementId);
+            if (fetchListener != null) {
+                fetchListener.startFailed(-1, "no ad unit filled");
+            }
             return;
         }
         AdUnitEntity unit = units.get(index);
@@ -396,6 +419,10 @@ public class TelnonoAdManager {
                 putAd(placementId, ad);
                 ShowLevelResolver.getInstance().setShowLevel(placementId, index + 1);
                 loading.remove(placementId);
+                OnAdCacheStartListener fetchListener = fetchListeners.remove(placementId);
+                if (fetchListener != null) {
+                    fetchListener.startSuccess();
+                }
                 WaitListenerRegistry.getInstance().invokeWaitBack(placementId);
             }
 
