@@ -1,0 +1,130 @@
+package com.talvirio.sdk.ads.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.TelnonoSdk;
+import com.talvirio.sdk.TestServer;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.export.listener.OnInitListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.stub.AdServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Offline ads (showInterstitial branch 4): fetched from the stand-in's /offline answer, cached in
+ * the offline database and the file cache, shown in OfflineInterstitialShowActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineAdTest {
+
+    private AdServerStub server;
+    private TelnonoSdk sdk;
+    private final List<String> calls = new ArrayList<>();
+
+    private final OnInterstitialShowListener listener = new OnInterstitialShowListener() {
+        @Override
+        public void onInterstitialImpression() {
+            calls.add("impression");
+        }
+
+        @Override
+        public void onInterstitialClick() {
+            calls.add("click");
+        }
+
+        @Override
+        public void onInterstitialClose() {
+            calls.add("close");
+        }
+
+        @Override
+        public void onInterstitialError(int errorCode, String message) {
+            calls.add("error " + message);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start("offline-config.json");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = Telnono.getInstance().getSdk(host);
+        final boolean[] ready = new boolean[1];
+        sdk.init("token", "app-key", new OnInitListener() {
+            @Override
+            public void onSuccessful() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
+        TestServer.await(() -> ready[0]
+                && AdPlacementManager.getInstance().getPlacement("off_inter") != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void offlineAdIsFetchedCachedAndShownWhenNothingElseIsCached() {
+        assertFalse(sdk.isAdAvailable("off_inter"));
+        TestServer.await(() -> sdk.isAdAvailable("off_inter"));
+        assertEquals(1, server.received("/offline").size());
+        assertEquals(1, server.received("/res/logo.png").size());
+
+        sdk.showInterstitial("off_inter", listener);
+        Intent intent = nextStarted();
+        assertEquals(OfflineInterstitialShowActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("ad_html").contains("preLoad"));
+
+        OfflineInterstitialShowActivity activity =
+                Robolectric.buildActivity(OfflineInterstitialShowActivity.class, intent).setup().get();
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, "about:blank");
+        TestServer.await(() -> calls.contains("impression")
+                && server.received("/track/notice").size() == 1);
+        activity.closeButton.performClick();
+        TestServer.await(() -> calls.contains("close"));
+        assertEquals(Arrays.asList("impression", "close"), calls);
+        // The impression asks for the next offline ad.
+        TestServer.await(() -> server.received("/offline").size() == 2);
+    }
+
+    @Test
+    public void offlineBranchStopsAfterFiveShows() {
+        sdk.isAdAvailable("off_cap");
+        for (int i = 0; i < 5; i++) {
+            TestServer.await(() -> sdk.isAdAvailable("off_cap"));
+            sdk.showInterstitial("off_cap", listener);
+            assertEquals(OfflineInterstitialShowActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
+        assertFalse(sdk.isAdAvailable("off_cap"));
+        sdk.showInterstitial("off_cap", listener);
+        assertNull(nextStarted());
+    }
+}
