@@ -851,6 +851,7 @@ public class OfflineAdManager {
                 offlineAd.setSourceOnlineUrls(result.getOnlineUrls());
                 offlineAd.setSourceCachedPaths(result.getCachedPaths());
                 offlineAd.setSourceCached(true);
+                offlineAd.setAdDataCachedPath(FileCacheManager.getInstance(context).saveFile(placementId, "Telnono/cache/" + placementId, offlineAd.getAdData()));
                 offlineAd.setRequestAdWidth(realSdkWidth);
                 offlineAd.setRequestAdHeight(realSdkHeight);
                 // Pending tracking for the previous ad is flushed before its row is deleted.
@@ -903,7 +904,7 @@ public class OfflineAdManager {
                     // The downloader reports failure with the path "-1".
                     if (!"-1".equals(savedPath)) {
                         successCount++;
-                        if (downloadCount < resources.size() - 1) {
+                        if (downloadCount < resources.size()) {
                             return;
                         }
                         if (finished) {
@@ -916,7 +917,7 @@ public class OfflineAdManager {
                             onVastCacheFailed(callback);
                         }
                     } else {
-                        if (downloadCount < resources.size() - 1) {
+                        if (downloadCount < resources.size()) {
                             return;
                         }
                         if (finished) {

@@ -1,0 +1,167 @@
+package com.talvirio.sdk.agreement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.TelnonoSdk;
+import com.talvirio.sdk.TestServer;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.agreement.vast.ui.CloseButton;
+import com.talvirio.sdk.agreement.vast.ui.VastPlayerActivity;
+import com.talvirio.sdk.export.listener.OnInitListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.stub.AdServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A DSP bid with VAST markup: parsed by AgreementManager, played in VastPlayerActivity, its
+ * tracking URLs fired to the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VastAdTest {
+
+    private AdServerStub server;
+    private TelnonoSdk sdk;
+    private final List<String> calls = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start("offline-config.json");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = Telnono.getInstance().getSdk(host);
+        sdk.init("token", "app-key", new OnInitListener() {
+            @Override
+            public void onSuccessful() {
+                calls.add("init");
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
+        TestServer.await(() -> calls.contains("init")
+                && AdPlacementManager.getInstance().getPlacement("vast_inter") != null);
+        calls.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void vastBidIsPlayedTrackedAndClosed() {
+        assertFalse(sdk.isAdAvailable("vast_inter"));
+        TestServer.await(() -> sdk.isAdAvailable("vast_inter"));
+        sdk.showInterstitial("vast_inter", new OnInterstitialShowListener() {
+            @Override
+            public void onInterstitialImpression() {
+                calls.add("impression");
+            }
+
+            @Override
+            public void onInterstitialClick() {
+                calls.add("click");
+            }
+
+            @Override
+            public void onInterstitialClose() {
+                calls.add("close");
+            }
+
+            @Override
+            public void onInterstitialError(int errorCode, String message) {
+                calls.add("error " + message);
+            }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String createId = intent.getStringExtra("createId");
+        assertEquals("cr-1", createId);
+        ActivityController<VastPlayerActivity> controller =
+                Robolectric.buildActivity(VastPlayerActivity.class, intent).setup();
+        View content = controller.get().findViewById(android.R.id.content);
+        VideoView video = find(content, VideoView.class);
+        assertEquals(server.baseUrl() + "/media/video.mp4", shadowOf(video).getVideoPath());
+
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).setDuration(4000);
+        video.seekTo(2500);
+        TestServer.await(() -> calls.contains("impression")
+                && server.received("/vast/start").size() == 1
+                && server.received("/vast/imp").size() == 1
+                && server.received("/vast/midpoint").size() == 1);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        find(content, CloseButton.class).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        TestServer.await(() -> calls.contains("close")
+                && server.received("/vast/complete").size() == 1
+                && server.received("/vast/close").size() == 1);
+        assertEquals(Arrays.asList("impression", "close"), calls);
+        assertNull(AgreementManager.getInstance().getController(createId));
+        assertNull(AgreementManager.getInstance().getShowListener(createId));
+        assertNull(AgreementManager.getInstance().getVastEntity(createId));
+    }
+
+    @Test
+    public void offlineVastIsCachedAndPlayedFromTheFileCache() {
+        assertFalse(sdk.isAdAvailable("offvast_inter"));
+        TestServer.await(() -> sdk.isAdAvailable("offvast_inter"));
+        assertEquals(1, server.received("/media/offline.mp4").size());
+        assertEquals(1, server.received("/media/offline.png").size());
+        sdk.showInterstitial("offvast_inter", null);
+        TestServer.await(() -> AgreementManager.getInstance().getController("cr-3") != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VastPlayerActivity activity = Robolectric.buildActivity(VastPlayerActivity.class, intent).setup().get();
+        String path = shadowOf(find(activity.findViewById(android.R.id.content), VideoView.class)).getVideoPath();
+        assertTrue(path, new File(path).isFile());
+    }
+
+    @Test
+    public void vastWithoutMediaFileIsNotOffered() {
+        assertFalse(sdk.isAdAvailable("novast_inter"));
+        TestServer.await(() -> FirebaseAnalytics.getLoggedEvents().stream().anyMatch(e ->
+                e.first.equals("bidding_request")
+                        && "dsp parse failed,-1parse vast failed".equals(e.second.getString("reason"))));
+        assertFalse(sdk.isAdAvailable("novast_inter"));
+    }
+}
