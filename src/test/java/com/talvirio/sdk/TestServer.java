@@ -40,6 +40,8 @@ public final class TestServer {
         ServerUrls.saLogUrl = base + "/log/sa";
         ServerUrls.statsUrl = base + "/log/stats";
         ServerUrls.callbackUrl = base + "/callback";
+        ServerUrls.dspTestUrl = "GET:" + server.baseUrl() + "/probe/dsp";
+        ServerUrls.adNetworkTestUrl = "GET:" + server.baseUrl() + "/probe/adnetwork";
         return server;
     }
 

@@ -50,6 +50,7 @@ import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManagerHelper;
 import com.talvirio.sdk.utils.DeviceUtils;
 import com.talvirio.sdk.utils.KeyValueStore;
+import com.talvirio.sdk.setting.server.ServerUrls;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -549,7 +550,7 @@ public class BiddingManager {
         final String requestId = offlineAd.getRequestId();
         ThreadPools.getThreadPool().execute(new Runnable() {
             public void run() {
-                int responseCode = Downloader.getInstance().getResponseCode("https://tracking.example/dsp/ws/test");
+                int responseCode = Downloader.getInstance().getResponseCode(ServerUrls.url(ServerUrls.dspTestUrl));
                 String connectionTypeString = DeviceUtils.getConnectionTypeString(context);
                 FirebaseLog instance = FirebaseLog.getInstance();
                 boolean connected;
@@ -679,7 +680,7 @@ public class BiddingManager {
         final String requestId = offlineAd.getRequestId();
         ThreadPools.getThreadPool().execute(new Runnable() {
             public void run() {
-                int responseCode = Downloader.getInstance().getResponseCode("https://tracking.example/dsp/ws/test");
+                int responseCode = Downloader.getInstance().getResponseCode(ServerUrls.url(ServerUrls.dspTestUrl));
                 String connectionTypeString = DeviceUtils.getConnectionTypeString(context);
                 FirebaseLog instance = FirebaseLog.getInstance();
                 boolean connected;

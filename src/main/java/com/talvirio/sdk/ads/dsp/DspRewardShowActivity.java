@@ -17,6 +17,7 @@ import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPools;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.utils.DeviceUtils;
+import com.talvirio.sdk.setting.server.ServerUrls;
 
 import java.net.HttpURLConnection;
 
@@ -42,7 +43,7 @@ public class DspRewardShowActivity extends DspBaseActivity {
                 ThreadPools.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        int resCode = Downloader.getInstance().getResponseCode("https://tracking.adnetwork.example/dsp/ws/test");
+                        int resCode = Downloader.getInstance().getResponseCode(ServerUrls.url(ServerUrls.adNetworkTestUrl));
                         final String connectType = DeviceUtils.getConnectionTypeString(DspRewardShowActivity.this);
                         if (resCode == HttpURLConnection.HTTP_OK) {
                             FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this), connectType, true);

@@ -22,6 +22,7 @@ import com.talvirio.sdk.net.util.ThreadPools;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.utils.DeviceUtils;
 import com.talvirio.sdk.utils.KeyValueStore;
+import com.talvirio.sdk.setting.server.ServerUrls;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -266,7 +267,7 @@ public class DspWebViewClient extends WebViewClient {
         Runnable realWork = new Runnable() {
             @Override
             public void run() {
-                int resCode = Downloader.getInstance().getResponseCode("https://tracking.adnetwork.example/dsp/ws/test");
+                int resCode = Downloader.getInstance().getResponseCode(ServerUrls.url(ServerUrls.adNetworkTestUrl));
                 final String connectType = DeviceUtils.getConnectionTypeString(context);
                 if (resCode == HttpURLConnection.HTTP_OK) {
                     FirebaseLog.getInstance().trackDspResourcePreLoad(placementId, requestId, true, NetworkUtils.isNetworkAvailable(context), connectType, event, type);

@@ -17,16 +17,24 @@ public class ServerUrls {
     public static String saLogUrl = "POST:https://ssp.mediation.example/ssp/ws/sdk/sa/log";
     public static String statsUrl = "POST:https://ssp.mediation.example/ssp/ws/sdk/stats";
     public static String callbackUrl = "POST:https://ssp.mediation.example/ssp/ws/sdk/reward/callback";
+    /** Probes whose response code tells whether the DSP servers can be reached. */
+    public static String dspTestUrl = "GET:https://tracking.example/dsp/ws/test";
+    public static String adNetworkTestUrl = "GET:https://tracking.adnetwork.example/dsp/ws/test";
+
+    /**
+     * The url of a "METHOD:url" setting.
+     */
+    public static String url(String setting) {
+        return setting.substring(setting.indexOf(':') + 1);
+    }
 
     /**
      * Sends json to the endpoint of a "METHOD:url" setting: GET requests the url, any other
      * method posts json to it. The callback runs on the main thread.
      */
     public static void request(String setting, String json, RequestCallback callback) {
-        int split = setting.indexOf(':');
-        String method = setting.substring(0, split);
-        String url = setting.substring(split + 1);
-        if ("GET".equals(method)) {
+        String url = url(setting);
+        if (setting.startsWith("GET:")) {
             SimpleNetwork.getInstance().Get(url, callback);
         } else {
             SimpleNetwork.getInstance().Post(url, json, callback);
