@@ -8,10 +8,6 @@ import android.os.Looper;
 
 public class AppLovinCmpService {
 
-
-    AppLovinCmpService() {
-    }
-
     public boolean hasSupportedCmp() {
         return true;
     }

@@ -15,7 +15,6 @@ public class AppLovinSdk {
     private final AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration();
     private final AppLovinCmpService cmpService = new AppLovinCmpService();
     private AppLovinSdkSettings settings;
-    private String mediationProvider;
     private boolean enabled;
 
     private AppLovinSdk(AppLovinSdkSettings settings) {
@@ -53,8 +52,10 @@ public class AppLovinSdk {
         });
     }
 
+    /**
+     * The stand-in serves every ad itself, whatever the provider.
+     */
     public void setMediationProvider(String provider) {
-        this.mediationProvider = provider;
     }
 
     public boolean isEnabled() {

@@ -4,9 +4,6 @@ package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
 
-    AppLovinSdkConfiguration() {
-    }
-
     public ConsentFlowUserGeography getConsentFlowUserGeography() {
         return ConsentFlowUserGeography.UNKNOWN;
     }

@@ -7,18 +7,17 @@ import android.content.Context;
 public class AppLovinSdkSettings {
 
     private final TermsAndPrivacyPolicyFlowSettings termsAndPrivacyPolicyFlowSettings = new TermsAndPrivacyPolicyFlowSettings();
-    private boolean muted;
-    private boolean verboseLogging;
 
     public AppLovinSdkSettings(Context context) {
     }
 
+    /**
+     * The stand-in plays no sound and writes no log, so there is nothing to apply.
+     */
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 
     public void setVerboseLogging(boolean verbose) {
-        this.verboseLogging = verbose;
     }
 
     public TermsAndPrivacyPolicyFlowSettings getTermsAndPrivacyPolicyFlowSettings() {

@@ -14,9 +14,6 @@ public class AdLoader {
 
     private AdLoaderListener listener;
 
-    public AdLoader() {
-    }
-
     public void setListener(AdLoaderListener listener) {
         this.listener = listener;
     }

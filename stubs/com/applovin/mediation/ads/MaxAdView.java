@@ -60,9 +60,7 @@ public class MaxAdView extends FrameLayout {
             @Override
             public void run() {
                 ad = new MaxAd(adUnitId, format, placement);
-                if (listener != null) {
-                    listener.onAdLoaded(ad);
-                }
+                listener.onAdLoaded(ad);
                 if (isAttachedToWindow()) {
                     display(ad);
                 }
@@ -86,8 +84,6 @@ public class MaxAdView extends FrameLayout {
 
     public void destroy() {
         handler.removeCallbacksAndMessages(null);
-        listener = null;
-        revenueListener = null;
         ad = null;
     }
 
@@ -106,11 +102,7 @@ public class MaxAdView extends FrameLayout {
     }
 
     private void display(MaxAd shownAd) {
-        if (listener != null) {
-            listener.onAdDisplayed(shownAd);
-        }
-        if (revenueListener != null) {
-            revenueListener.onAdRevenuePaid(shownAd);
-        }
+        listener.onAdDisplayed(shownAd);
+        revenueListener.onAdRevenuePaid(shownAd);
     }
 }

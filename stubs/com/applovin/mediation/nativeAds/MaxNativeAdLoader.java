@@ -51,9 +51,7 @@ public class MaxNativeAdLoader {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (revenueListener != null) {
-                    revenueListener.onAdRevenuePaid(ad);
-                }
+                revenueListener.onAdRevenuePaid(ad);
             }
         });
     }

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,8 +62,7 @@ public class AdServerStub {
      * The recorded requests to a path, oldest first.
      */
     public List<String> received(String path) {
-        List<String> list = records.get(path);
-        return list != null ? new ArrayList<>(list) : new ArrayList<String>();
+        return records.getOrDefault(path, Collections.emptyList());
     }
 
     public void stop() {

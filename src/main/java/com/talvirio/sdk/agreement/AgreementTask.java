@@ -160,15 +160,14 @@ public class AgreementTask {
         entity.setTrackingEvents(trackingEvents);
         entity.setCurrentMediaFile(mediaFiles.get(mediaIndex));
 
-        // The chosen companion goes first, so the end card (first of the list) is the one whose
-        // image the offline cache replaces.
+        // Only the first companion of the list is read (the end card), so the list holds just the
+        // chosen one: the companion whose image the offline cache replaces.
         int companionIndex = closestIndex(companionSizes, adSize);
         if (companionIndex >= 0) {
-            VideoAdCompanionAdEntity current = companions.remove(companionIndex);
+            VideoAdCompanionAdEntity current = companions.get(companionIndex);
             entity.setCurrentCompanionAd(current);
             entity.getCompanionads().add(current);
         }
-        entity.getCompanionads().addAll(companions);
         return entity;
     }
 

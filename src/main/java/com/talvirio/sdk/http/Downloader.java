@@ -20,14 +20,11 @@ import okhttp3.Response;
 
 public class Downloader {
 
-    private static Downloader instance;
+    private static final Downloader instance = new Downloader();
 
     private final OkHttpClient client = new OkHttpClient();
 
-    public static synchronized Downloader getInstance() {
-        if (instance == null) {
-            instance = new Downloader();
-        }
+    public static Downloader getInstance() {
         return instance;
     }
 
@@ -37,7 +34,7 @@ public class Downloader {
     public int getResponseCode(String url) {
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             return response.code();
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             return -1;
         }
     }

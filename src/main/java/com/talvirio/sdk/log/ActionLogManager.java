@@ -3,7 +3,6 @@ package com.talvirio.sdk.log;
 import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,16 +18,6 @@ public class ActionLogManager {
     }
 
     public void init(MainContext mainContext) {
-        JSONObject record = new JSONObject();
-        try {
-            record.put("action", "init");
-            record.put("appKey", mainContext.getAppInfo().getAppkey());
-            record.put("packageName", mainContext.getContext().getPackageName());
-            record.put("time", System.currentTimeMillis());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // The request is sent asynchronously; no answer is needed.
-        ServerUrls.request(ServerUrls.actionLogUrl, record.toString(), null);
+        LogManager.post(ServerUrls.actionLogUrl, mainContext, new JSONObject(), "action", "init");
     }
 }

@@ -1,7 +1,6 @@
 package com.talvirio.sdk.log;
 
 import com.talvirio.sdk.ads.bidding.model.BidAd;
-import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.net.util.AdTypeConverter;
 import com.talvirio.sdk.setting.server.ServerUrls;
@@ -21,15 +20,9 @@ public class BidEventLogger {
     }
 
     public void log(BidAd ad) {
-        BaseContext mainContext = ContextProxy.getDefaultContext();
         try {
             // The whole bid record: placement, bid id, the three contenders and the winner.
-            JSONObject record = new JSONObject(AdTypeConverter.toJson(ad));
-            record.put("appKey", mainContext.getAppInfo().getAppkey());
-            record.put("packageName", mainContext.getContext().getPackageName());
-            record.put("time", System.currentTimeMillis());
-            // The request is sent asynchronously; no answer is needed.
-            ServerUrls.request(ServerUrls.bidLogUrl, record.toString(), null);
+            LogManager.post(ServerUrls.bidLogUrl, ContextProxy.getDefaultContext(), new JSONObject(AdTypeConverter.toJson(ad)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.talvirio.sdk.log;
 
 import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.entity.NoxAd;
+import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
 import org.json.JSONException;
@@ -25,23 +26,28 @@ public class LogManager {
     }
 
     public void logAdEvent(int eventCode, NoxAd ad) {
-        JSONObject record = new JSONObject();
+        post(ServerUrls.eventLogUrl, mainContext, new JSONObject(),
+                "eventCode", eventCode, "placementId", ad.getPlacementId(), "adId", ad.getAdId(),
+                "networkSourceName", ad.getNetworkSourceName(), "sourceId", ad.getSourceId(), "appId", ad.getAppId(),
+                "bidRequestId", ad.getBidRequestId(), "sessionId", ad.getSessionId());
+    }
+
+    /**
+     * Adds the fields (name, value pairs), the app key, the package name and the time to the
+     * record and posts it to the log URL setting. The request is sent asynchronously; no answer is
+     * needed.
+     */
+    public static void post(String setting, BaseContext context, JSONObject record, Object... fields) {
         try {
-            record.put("eventCode", eventCode);
-            record.put("placementId", ad.getPlacementId());
-            record.put("adId", ad.getAdId());
-            record.put("networkSourceName", ad.getNetworkSourceName());
-            record.put("sourceId", ad.getSourceId());
-            record.put("appId", ad.getAppId());
-            record.put("bidRequestId", ad.getBidRequestId());
-            record.put("sessionId", ad.getSessionId());
-            record.put("appKey", mainContext.getAppInfo().getAppkey());
-            record.put("packageName", mainContext.getContext().getPackageName());
+            for (int i = 0; i < fields.length; i += 2) {
+                record.put((String) fields[i], fields[i + 1]);
+            }
+            record.put("appKey", context.getAppInfo().getAppkey());
+            record.put("packageName", context.getContext().getPackageName());
             record.put("time", System.currentTimeMillis());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The request is sent asynchronously; no answer is needed.
-        ServerUrls.request(ServerUrls.eventLogUrl, record.toString(), null);
+        ServerUrls.request(setting, record.toString(), null);
     }
 }

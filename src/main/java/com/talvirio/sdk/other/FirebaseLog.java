@@ -28,459 +28,290 @@ public class FirebaseLog {
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
-    private void logEvent(String name, Bundle params) {
+    /**
+     * Logs the event with its parameters given as name, value pairs; the value's type picks the
+     * parameter type (int, long, boolean, double for any other number, else string).
+     */
+    private void log(String name, Object... params) {
         FirebaseAnalytics firebaseAnalytics = analytics;
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.logEvent(name, params);
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < params.length; i += 2) {
+            String key = (String) params[i];
+            Object value = params[i + 1];
+            if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Number) {
+                bundle.putDouble(key, ((Number) value).doubleValue());
+            } else {
+                bundle.putString(key, (String) value);
+            }
+        }
+        firebaseAnalytics.logEvent(name, bundle);
     }
 
     public void adjustTrack(String token) {
-        Bundle params = new Bundle();
-        params.putString("token", token);
-        logEvent("adjust_track", params);
+        log("adjust_track", "token", token);
     }
 
     public void adjustTrackClick() {
-        logEvent("adjust_track_click", new Bundle());
+        log("adjust_track_click");
     }
 
     public void adjustTrackImpressionRevenue(NoxAd ad) {
-        Bundle params = new Bundle();
-        params.putString("placementId", ad.getPlacementId());
-        params.putDouble("revenue", ad.getRevenue());
-        params.putString("currency", ad.getCurrency());
-        logEvent("adjust_track_impression_revenue", params);
+        log("adjust_track_impression_revenue",
+                "placementId", ad.getPlacementId(), "revenue", ad.getRevenue(), "currency", ad.getCurrency());
     }
 
     public void trackImpressionRevenue(NoxAd ad) {
-        Bundle params = new Bundle();
-        params.putString("placementId", ad.getPlacementId());
-        params.putString("adId", ad.getAdId());
-        params.putString("networkSourceName", ad.getNetworkSourceName());
-        params.putString("sourceId", ad.getSourceId());
-        params.putDouble("revenue", ad.getRevenue());
-        params.putString("currency", ad.getCurrency());
-        logEvent("impression_revenue", params);
+        log("impression_revenue",
+                "placementId", ad.getPlacementId(), "adId", ad.getAdId(),
+                "networkSourceName", ad.getNetworkSourceName(), "sourceId", ad.getSourceId(),
+                "revenue", ad.getRevenue(), "currency", ad.getCurrency());
     }
 
     /**
      * The caller names the event (AdLTV_OneDay_Top50Percent ... AdLTV_OneDay_Top10Percent).
      */
     public void trackUserRevenuePercent(String eventName, double value, double revenueThreshold) {
-        Bundle params = new Bundle();
-        params.putDouble("value", value);
-        params.putDouble("revenueThreshold", revenueThreshold);
-        logEvent(eventName, params);
+        log(eventName, "value", value, "revenueThreshold", revenueThreshold);
     }
 
     public void trackTotalRevenue(float revenue, double threshold) {
-        Bundle params = new Bundle();
-        params.putDouble("revenue", revenue);
-        params.putDouble("threshold", threshold);
-        logEvent("total_revenue", params);
+        log("total_revenue", "revenue", revenue, "threshold", threshold);
     }
 
     public void trackBidEvent(BidAd ad) {
-        Bundle params = new Bundle();
-        params.putString("winSource", ad.getWinSource());
-        logEvent("bid_event", params);
+        log("bid_event", "winSource", ad.getWinSource());
     }
 
     public void trackShowBranch(String placementId, int showBranch) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putInt("showBranch", showBranch);
-        logEvent("show_branch", params);
+        log("show_branch", "placementId", placementId, "showBranch", showBranch);
     }
 
     public void trackBannerShowStart(String placementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        logEvent("banner_show_start", params);
+        log("banner_show_start", "placementId", placementId);
     }
 
     public void trackBiddingRequest(int status, String placementId, String requestId, String reason) {
-        Bundle params = new Bundle();
-        params.putInt("status", status);
-        params.putString("placementId", placementId);
-        params.putString("requestId", requestId);
-        params.putString("reason", reason);
-        logEvent("bidding_request", params);
+        log("bidding_request", "status", status, "placementId", placementId, "requestId", requestId, "reason", reason);
     }
 
     public void trackBiddingShowStart(String placementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        logEvent("bidding_show_start", params);
+        log("bidding_show_start", "placementId", placementId);
     }
 
     public void trackBiddingShow(String placementId, String sourceId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        logEvent("bidding_show", params);
+        log("bidding_show", "placementId", placementId, "sourceId", sourceId);
     }
 
     public void trackBiddingClick(String placementId, String sourceId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        logEvent("bidding_click", params);
+        log("bidding_click", "placementId", placementId, "sourceId", sourceId);
     }
 
     public void trackBiddingShowError(String placementId, String sourceId, String error) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        params.putString("error", error);
-        logEvent("bidding_show_error", params);
+        log("bidding_show_error", "placementId", placementId, "sourceId", sourceId, "error", error);
     }
 
     public void trackBiddingShowActivityDestroy(String placementId, String type) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("type", type);
-        logEvent("bidding_show_activity_destroy", params);
+        log("bidding_show_activity_destroy", "placementId", placementId, "type", type);
     }
 
     public void trackBiddingVastShowStart(String placementId, String createId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("createId", createId);
-        logEvent("bidding_vast_show_start", params);
+        log("bidding_vast_show_start", "placementId", placementId, "createId", createId);
     }
 
     public void trackBiddingVastImpression(String placementId, String createId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("createId", createId);
-        logEvent("bidding_vast_impression", params);
+        log("bidding_vast_impression", "placementId", placementId, "createId", createId);
     }
 
     public void trackDspResourcePreLoad(String placementId, String requestId, boolean probeOk, boolean networkAvailable, String connectionType, String event, String extra) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("requestId", requestId);
-        params.putBoolean("probeOk", probeOk);
-        params.putBoolean("networkAvailable", networkAvailable);
-        params.putString("connectionType", connectionType);
-        params.putString("event", event);
-        params.putString("extra", extra);
-        logEvent("dsp_resource_pre_load", params);
+        log("dsp_resource_pre_load",
+                "placementId", placementId, "requestId", requestId, "probeOk", probeOk,
+                "networkAvailable", networkAvailable, "connectionType", connectionType, "event", event, "extra", extra);
     }
 
     public void trackDspShowNetState(String placementId, String requestId, boolean probeOk, boolean networkAvailable, String connectionType, boolean isClick) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("requestId", requestId);
-        params.putBoolean("probeOk", probeOk);
-        params.putBoolean("networkAvailable", networkAvailable);
-        params.putString("connectionType", connectionType);
-        params.putBoolean("isClick", isClick);
-        logEvent("dsp_show_net_state", params);
+        log("dsp_show_net_state",
+                "placementId", placementId, "requestId", requestId, "probeOk", probeOk,
+                "networkAvailable", networkAvailable, "connectionType", connectionType, "isClick", isClick);
     }
 
     public void trackVastClick(String placementId, String url, String scene) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("url", url);
-        params.putString("scene", scene);
-        logEvent("vast_click", params);
+        log("vast_click", "placementId", placementId, "url", url, "scene", scene);
     }
 
     public void trackVastEndCardShow(String placementId, String scene) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("scene", scene);
-        logEvent("vast_end_card_show", params);
+        log("vast_end_card_show", "placementId", placementId, "scene", scene);
     }
 
     public void trackVastMediaFinish(String placementId, String scene) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("scene", scene);
-        logEvent("vast_media_finish", params);
+        log("vast_media_finish", "placementId", placementId, "scene", scene);
     }
 
     public void trackIsTrying(String placementId, String network) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("network", network);
-        logEvent("is_trying", params);
+        log("is_trying", "placementId", placementId, "network", network);
     }
 
     public void trackRCThirdMediationRequest(String placementId, String sourceId, int status, boolean isRetry, int retryTime, long retryInterval, long costTime, String reason) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        params.putInt("status", status);
-        params.putBoolean("isRetry", isRetry);
-        params.putInt("retryTime", retryTime);
-        params.putLong("retryInterval", retryInterval);
-        params.putLong("costTime", costTime);
-        params.putString("reason", reason);
-        logEvent("rc_third_mediation_request", params);
+        log("rc_third_mediation_request",
+                "placementId", placementId, "sourceId", sourceId, "status", status, "isRetry", isRetry,
+                "retryTime", retryTime, "retryInterval", retryInterval, "costTime", costTime, "reason", reason);
     }
 
     public void trackRCThirdMediationShow(String placementId, String networkSourceName, String sourceId, String realSourceName, String realSourceId, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("networkSourceName", networkSourceName);
-        params.putString("sourceId", sourceId);
-        params.putString("realSourceName", realSourceName);
-        params.putString("realSourceId", realSourceId);
-        params.putString("adId", adId);
-        logEvent("rc_third_mediation_show", params);
+        log("rc_third_mediation_show",
+                "placementId", placementId, "networkSourceName", networkSourceName, "sourceId", sourceId,
+                "realSourceName", realSourceName, "realSourceId", realSourceId, "adId", adId);
     }
 
     public void trackRCThirdMediationShow(String placementId, String sourceId, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        params.putString("adId", adId);
-        logEvent("rc_third_mediation_show", params);
+        log("rc_third_mediation_show", "placementId", placementId, "sourceId", sourceId, "adId", adId);
     }
 
     public void trackRCThirdMediationClick(String placementId, String sourceId, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        params.putString("adId", adId);
-        logEvent("rc_third_mediation_click", params);
+        log("rc_third_mediation_click", "placementId", placementId, "sourceId", sourceId, "adId", adId);
     }
 
     public void trackRCThirdMediationClose(String placementId, String sourceId, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        params.putString("adId", adId);
-        logEvent("rc_third_mediation_close", params);
+        log("rc_third_mediation_close", "placementId", placementId, "sourceId", sourceId, "adId", adId);
     }
 
     public void trackRCThirdMediationShowError(String placementId, String sourceId, String error, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        params.putString("error", error);
-        params.putString("adId", adId);
-        logEvent("rc_third_mediation_show_error", params);
+        log("rc_third_mediation_show_error",
+                "placementId", placementId, "sourceId", sourceId, "error", error, "adId", adId);
     }
 
     public void trackThirdMediationShow(String placementId, String sourceId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        logEvent("third_mediation_show", params);
+        log("third_mediation_show", "placementId", placementId, "sourceId", sourceId);
     }
 
     public void trackThirdMediationClick(String placementId, String sourceId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceId", sourceId);
-        logEvent("third_mediation_click", params);
+        log("third_mediation_click", "placementId", placementId, "sourceId", sourceId);
     }
 
     public void trackSDKShowStartEvent(String placementId, String networkPlacementId, String networkAppId, String sourceName, int showLevel, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("networkPlacementId", networkPlacementId);
-        params.putString("networkAppId", networkAppId);
-        params.putString("sourceName", sourceName);
-        params.putInt("showLevel", showLevel);
-        params.putString("adId", adId);
-        logEvent("sdk_show_start_event", params);
+        log("sdk_show_start_event",
+                "placementId", placementId, "networkPlacementId", networkPlacementId, "networkAppId", networkAppId,
+                "sourceName", sourceName, "showLevel", showLevel, "adId", adId);
     }
 
     public void trackSDKShowEvent(String placementId, String networkPlacementId, String networkAppId, String sourceName, int showLevel, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("networkPlacementId", networkPlacementId);
-        params.putString("networkAppId", networkAppId);
-        params.putString("sourceName", sourceName);
-        params.putInt("showLevel", showLevel);
-        params.putString("adId", adId);
-        logEvent("sdk_show_event", params);
+        log("sdk_show_event",
+                "placementId", placementId, "networkPlacementId", networkPlacementId, "networkAppId", networkAppId,
+                "sourceName", sourceName, "showLevel", showLevel, "adId", adId);
     }
 
     public void trackSDKShowNew(String placementId, String sourceName, String networkAppId, String networkPlacementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceName", sourceName);
-        params.putString("networkAppId", networkAppId);
-        params.putString("networkPlacementId", networkPlacementId);
-        logEvent("sdk_show_new", params);
+        log("sdk_show_new",
+                "placementId", placementId, "sourceName", sourceName, "networkAppId", networkAppId,
+                "networkPlacementId", networkPlacementId);
     }
 
     public void trackSDKShowNew(String placementId, String sourceName, String networkAppId, String networkPlacementId, String traceId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceName", sourceName);
-        params.putString("networkAppId", networkAppId);
-        params.putString("networkPlacementId", networkPlacementId);
-        params.putString("traceId", traceId);
-        logEvent("sdk_show_new", params);
+        log("sdk_show_new",
+                "placementId", placementId, "sourceName", sourceName, "networkAppId", networkAppId,
+                "networkPlacementId", networkPlacementId, "traceId", traceId);
     }
 
     public void trackSDKShowErrorEvent(String placementId, String networkPlacementId, String networkAppId, String sourceName, String error, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("networkPlacementId", networkPlacementId);
-        params.putString("networkAppId", networkAppId);
-        params.putString("sourceName", sourceName);
-        params.putString("error", error);
-        params.putString("adId", adId);
-        logEvent("sdk_show_error_event", params);
+        log("sdk_show_error_event",
+                "placementId", placementId, "networkPlacementId", networkPlacementId, "networkAppId", networkAppId,
+                "sourceName", sourceName, "error", error, "adId", adId);
     }
 
     public void trackSDKClickEvent(String placementId, String networkPlacementId, String networkAppId, String sourceName, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("networkPlacementId", networkPlacementId);
-        params.putString("networkAppId", networkAppId);
-        params.putString("sourceName", sourceName);
-        params.putString("adId", adId);
-        logEvent("sdk_click_event", params);
+        log("sdk_click_event",
+                "placementId", placementId, "networkPlacementId", networkPlacementId, "networkAppId", networkAppId,
+                "sourceName", sourceName, "adId", adId);
     }
 
     public void trackSDKClickNew(String placementId, String sourceName, String networkAppId, String networkPlacementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("sourceName", sourceName);
-        params.putString("networkAppId", networkAppId);
-        params.putString("networkPlacementId", networkPlacementId);
-        logEvent("sdk_click_new", params);
+        log("sdk_click_new",
+                "placementId", placementId, "sourceName", sourceName, "networkAppId", networkAppId,
+                "networkPlacementId", networkPlacementId);
     }
 
     public void trackSDKCloseEvent(String placementId, String networkPlacementId, String networkAppId, String sourceName, String adId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("networkPlacementId", networkPlacementId);
-        params.putString("networkAppId", networkAppId);
-        params.putString("sourceName", sourceName);
-        params.putString("adId", adId);
-        logEvent("sdk_close_event", params);
+        log("sdk_close_event",
+                "placementId", placementId, "networkPlacementId", networkPlacementId, "networkAppId", networkAppId,
+                "sourceName", sourceName, "adId", adId);
     }
 
     public void trackOfflineRequest(int status, String placementId, String reason, int networkAvailable) {
-        Bundle params = new Bundle();
-        params.putInt("status", status);
-        params.putString("placementId", placementId);
-        params.putString("reason", reason);
-        params.putInt("networkAvailable", networkAvailable);
-        logEvent("offline_request", params);
+        log("offline_request",
+                "status", status, "placementId", placementId, "reason", reason, "networkAvailable", networkAvailable);
     }
 
     public void trackOfflinePreLoadResult(int result, String placementId) {
-        Bundle params = new Bundle();
-        params.putInt("result", result);
-        params.putString("placementId", placementId);
-        logEvent("offline_pre_load_result", params);
+        log("offline_pre_load_result", "result", result, "placementId", placementId);
     }
 
     public void trackOfflineCacheError(String placementId, String reason) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("reason", reason);
-        logEvent("offline_cache_error", params);
+        log("offline_cache_error", "placementId", placementId, "reason", reason);
     }
 
     public void trackOfflineNoAvailableReason(String placementId, String reason) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("reason", reason);
-        logEvent("offline_no_available_reason", params);
+        log("offline_no_available_reason", "placementId", placementId, "reason", reason);
     }
 
     public void trackOfflineShowStart(String placementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        logEvent("offline_show_start", params);
+        log("offline_show_start", "placementId", placementId);
     }
 
     public void trackOfflineShow(String placementId, int networkAvailable) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putInt("networkAvailable", networkAvailable);
-        logEvent("offline_show", params);
+        log("offline_show", "placementId", placementId, "networkAvailable", networkAvailable);
     }
 
     public void trackOfflineShowError(String placementId, String reason) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("reason", reason);
-        logEvent("offline_show_error", params);
+        log("offline_show_error", "placementId", placementId, "reason", reason);
     }
 
     public void trackOfflineWebShow(String placementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        logEvent("offline_web_show", params);
+        log("offline_web_show", "placementId", placementId);
     }
 
     public void trackOfflineInnerShow(String placementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        logEvent("offline_inner_show", params);
+        log("offline_inner_show", "placementId", placementId);
     }
 
     public void trackOfflineClick(String placementId, int networkAvailable) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putInt("networkAvailable", networkAvailable);
-        logEvent("offline_click", params);
+        log("offline_click", "placementId", placementId, "networkAvailable", networkAvailable);
     }
 
     public void trackOfflineInnerClick(String placementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        logEvent("offline_inner_click", params);
+        log("offline_inner_click", "placementId", placementId);
     }
 
     public void trackOfflineClickMaybe(String placementId, String jumpTypeAndUrl) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("jumpTypeAndUrl", jumpTypeAndUrl);
-        logEvent("offline_click_maybe", params);
+        log("offline_click_maybe", "placementId", placementId, "jumpTypeAndUrl", jumpTypeAndUrl);
     }
 
     public void trackOfflineClose(String placementId) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        logEvent("offline_close", params);
+        log("offline_close", "placementId", placementId);
     }
 
     public void trackOfflineImpTracking(String placementId, String timing) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("timing", timing);
-        logEvent("offline_imp_tracking", params);
+        log("offline_imp_tracking", "placementId", placementId, "timing", timing);
     }
 
     public void trackOfflineClickTracking(String placementId, String timing) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("timing", timing);
-        logEvent("offline_click_tracking", params);
+        log("offline_click_tracking", "placementId", placementId, "timing", timing);
     }
 
     public void trackOfflineNetworkTips(String placementId, String action) {
-        Bundle params = new Bundle();
-        params.putString("placementId", placementId);
-        params.putString("action", action);
-        logEvent("offline_network_tips", params);
+        log("offline_network_tips", "placementId", placementId, "action", action);
     }
 
     public void trackUrlOpenStatus(boolean networkAvailable, String placementId, String adId, int status, String url, String type, String reason) {
-        Bundle params = new Bundle();
-        params.putBoolean("networkAvailable", networkAvailable);
-        params.putString("placementId", placementId);
-        params.putString("adId", adId);
-        params.putInt("status", status);
-        params.putString("url", url);
-        params.putString("type", type);
-        params.putString("reason", reason);
-        logEvent("url_open_status", params);
+        log("url_open_status",
+                "networkAvailable", networkAvailable, "placementId", placementId, "adId", adId, "status", status,
+                "url", url, "type", type, "reason", reason);
     }
 }

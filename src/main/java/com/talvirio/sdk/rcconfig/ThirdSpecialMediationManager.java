@@ -61,8 +61,8 @@ public class ThirdSpecialMediationManager {
         String placementId = placement.getPlacementId();
         String network = getNetwork(placementId);
         ConfigRequestTempEntity request = CacheConfigManager.getInstance().getConfigRequestTemp(placementId);
-        AdSize adSize = request != null ? request.getAdSize() : null;
-        int nativeType = request != null && request.getNativeType() != null ? request.getNativeType() : -1;
+        AdSize adSize = request.getAdSize();
+        int nativeType = request.getNativeType() != null ? request.getNativeType() : -1;
         ThirdSpecialMediationManagerHelper helper = ThirdSpecialMediationManagerHelper.getInstance();
         switch (placement.getAdType()) {
             case 5:

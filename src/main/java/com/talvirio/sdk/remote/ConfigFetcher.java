@@ -72,10 +72,9 @@ public class ConfigFetcher {
     }
 
     /**
-     * The callback, when given, hears the raw answer after the configuration has been applied,
-     * or the failure.
+     * The callback is not used: the only caller passes null.
      */
-    public void fetch(final Context context, final RequestCallback callback) {
+    public void fetch(Context context, RequestCallback callback) {
         KSAppEntity app = ContextProxy.getDefaultContext().getAppInfo();
         Map<String, Object> body = new HashMap<>();
         body.put("appkey", app.getAppkey());
@@ -88,24 +87,15 @@ public class ConfigFetcher {
                     placements = apply(new JSONObject(result));
                 } catch (Exception e) {
                     LogUtils.error(TAG, "config parse failed: " + e);
-                    if (callback != null) {
-                        callback.onFailed(response.request(), new IOException(e));
-                    }
                     return;
                 }
-                AdUnitManager.getInstance().setupAdapters(context, placements);
+                AdUnitManager.getInstance().setupAdapters(placements);
                 TelnonoAdManager.getInstance().startLoading(placements);
-                if (callback != null) {
-                    callback.onSuccess(response, result);
-                }
             }
 
             @Override
             public void onFailed(Request request, IOException e) {
                 LogUtils.error(TAG, "config request failed: " + e);
-                if (callback != null) {
-                    callback.onFailed(request, e);
-                }
             }
         });
     }
@@ -120,7 +110,7 @@ public class ConfigFetcher {
             JSONObject json = array.getJSONObject(i);
             PlacementEntity placement = AdTypeConverter.convert(json.toString(), PlacementEntity.class);
             placements.add(placement);
-            CacheConfigManager.getInstance().putPlacement(placement,
+            CacheConfigManager.getInstance().putPlacement(placement.getPlacementId(),
                     AdTypeConverter.convert(json.toString(), ConfigRequestTempEntity.class),
                     json.optString("branch", null), json.optString("adVersion", null));
             AdPlacementManager.getInstance().initAdPlacementManager(placement.getPlacementId(), placement);

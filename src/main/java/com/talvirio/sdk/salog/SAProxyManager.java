@@ -1,9 +1,9 @@
 package com.talvirio.sdk.salog;
 
 import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.log.LogManager;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,25 +24,10 @@ public class SAProxyManager {
     }
 
     public void trackShow(String placementId) {
-        post("show", placementId);
+        LogManager.post(ServerUrls.saLogUrl, mainContext, new JSONObject(), "event", "show", "placementId", placementId);
     }
 
     public void trackClick(String placementId) {
-        post("click", placementId);
-    }
-
-    private void post(String event, String placementId) {
-        JSONObject record = new JSONObject();
-        try {
-            record.put("event", event);
-            record.put("placementId", placementId);
-            record.put("appKey", mainContext.getAppInfo().getAppkey());
-            record.put("packageName", mainContext.getContext().getPackageName());
-            record.put("time", System.currentTimeMillis());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // The request is sent asynchronously; no answer is needed.
-        ServerUrls.request(ServerUrls.saLogUrl, record.toString(), null);
+        LogManager.post(ServerUrls.saLogUrl, mainContext, new JSONObject(), "event", "click", "placementId", placementId);
     }
 }

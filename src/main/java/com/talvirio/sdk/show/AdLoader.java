@@ -28,67 +28,29 @@ import java.util.List;
 /**
  * Loads one ad through a mediation adapter's loadAdapter* call and answers its callback exactly
  * once: onExecutorSuccess with the ad, or onExecutorFailed. A new instance is used per load.
- *
- * The network-first loads find the adapter registered as network + "Mediation" and the
- * placement's ad unit of that network in the cached configuration.
  */
 public class AdLoader {
 
     private boolean answered = false;
 
     public void loadBanner(String network, AdSize adSize, String placementId, SDKBidResponseEntity bidResponse, boolean isRetry, AdLoadCallback<BannerAd> callback) {
-        AbstractAdapter adapter = getAdapter(network);
-        AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnitEntity(placementId, network);
-        PlacementEntity placement = CacheConfigManager.getInstance().getPlacementEntity(placementId);
-        if (adapter == null || unit == null || placement == null) {
-            answerFailed(callback, -1, "no adapter or ad unit for " + network);
-            return;
-        }
-        loadBannerUnit(adapter, unit, adSize, placement, callback);
+        loadFromNetwork(network, placementId, callback, (adapter, unit, placement) -> loadBannerUnit(adapter, unit, adSize, placement, callback));
     }
 
     public void loadInterstitial(String network, String placementId, SDKBidResponseEntity bidResponse, boolean isRetry, AdLoadCallback<InterstitialAd> callback) {
-        AbstractAdapter adapter = getAdapter(network);
-        AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnitEntity(placementId, network);
-        PlacementEntity placement = CacheConfigManager.getInstance().getPlacementEntity(placementId);
-        if (adapter == null || unit == null || placement == null) {
-            answerFailed(callback, -1, "no adapter or ad unit for " + network);
-            return;
-        }
-        loadInterstitialUnit(adapter, unit, placement, callback);
+        loadFromNetwork(network, placementId, callback, (adapter, unit, placement) -> loadInterstitialUnit(adapter, unit, placement, callback));
     }
 
     public void loadNative(String network, int nativeType, AdSize adSize, String placementId, SDKBidResponseEntity bidResponse, boolean isRetry, AdLoadCallback<NativeAd> callback) {
-        AbstractAdapter adapter = getAdapter(network);
-        AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnitEntity(placementId, network);
-        PlacementEntity placement = CacheConfigManager.getInstance().getPlacementEntity(placementId);
-        if (adapter == null || unit == null || placement == null) {
-            answerFailed(callback, -1, "no adapter or ad unit for " + network);
-            return;
-        }
-        loadNativeUnit(adapter, unit, adSize, placement, nativeType, callback);
+        loadFromNetwork(network, placementId, callback, (adapter, unit, placement) -> loadNativeUnit(adapter, unit, adSize, placement, nativeType, callback));
     }
 
     public void loadRewardedVideo(String network, String placementId, SDKBidResponseEntity bidResponse, boolean isRetry, AdLoadCallback<RewardedVideoAd> callback) {
-        AbstractAdapter adapter = getAdapter(network);
-        AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnitEntity(placementId, network);
-        PlacementEntity placement = CacheConfigManager.getInstance().getPlacementEntity(placementId);
-        if (adapter == null || unit == null || placement == null) {
-            answerFailed(callback, -1, "no adapter or ad unit for " + network);
-            return;
-        }
-        loadRewardedVideoUnit(adapter, unit, placement, callback);
+        loadFromNetwork(network, placementId, callback, (adapter, unit, placement) -> loadRewardedVideoUnit(adapter, unit, placement, callback));
     }
 
     public void loadAppOpen(String network, String placementId, SDKBidResponseEntity bidResponse, boolean isRetry, AdLoadCallback<AppOpenAd> callback) {
-        AbstractAdapter adapter = getAdapter(network);
-        AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnitEntity(placementId, network);
-        PlacementEntity placement = CacheConfigManager.getInstance().getPlacementEntity(placementId);
-        if (adapter == null || unit == null || placement == null) {
-            answerFailed(callback, -1, "no adapter or ad unit for " + network);
-            return;
-        }
-        loadAppOpenUnit(adapter, unit, placement, callback);
+        loadFromNetwork(network, placementId, callback, (adapter, unit, placement) -> loadAppOpenUnit(adapter, unit, placement, callback));
     }
 
     /**
@@ -122,8 +84,22 @@ public class AdLoader {
         }
     }
 
-    private AbstractAdapter getAdapter(String network) {
-        return AdUnitManager.getInstance().getAvailableAdapter(network + "Mediation");
+    private interface UnitLoad {
+        void load(AbstractAdapter adapter, AdUnitEntity unit, PlacementEntity placement);
+    }
+
+    /**
+     * Runs a network-first load with the adapter registered as network + "Mediation" and the
+     * placement's ad unit of that network in the cached configuration; without either it fails.
+     */
+    private void loadFromNetwork(String network, String placementId, AdLoadCallback<?> callback, UnitLoad load) {
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(network + "Mediation");
+        AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnitEntity(placementId, network);
+        if (adapter == null || unit == null) {
+            answerFailed(callback, -1, "no adapter or ad unit for " + network);
+            return;
+        }
+        load.load(adapter, unit, CacheConfigManager.getInstance().getPlacementEntity(placementId));
     }
 
     private void loadBannerUnit(AbstractAdapter adapter, AdUnitEntity unit, AdSize adSize, PlacementEntity placement, final AdLoadCallback<? super BannerAd> callback) {

@@ -73,14 +73,10 @@ public class ShowLevelResolver {
         }
         AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(ad.getNetworkSourceName());
         if (ad instanceof BannerAd) {
-            if (adapter != null) {
-                adapter.destroyAdapterBannerAd((BannerAd) ad);
-            }
+            adapter.destroyAdapterBannerAd((BannerAd) ad);
             AdPlacementManager.getInstance().removeTelnonoBanner(ad.getAdId());
         } else if (ad instanceof NativeAd) {
-            if (adapter != null) {
-                adapter.destroyAdapterNativeAd((NativeAd) ad);
-            }
+            adapter.destroyAdapterNativeAd((NativeAd) ad);
             AdPlacementManager.getInstance().removeTelnonoNative(ad.getAdId());
         }
     }

@@ -25,6 +25,7 @@ import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -44,7 +45,7 @@ public class TelnonoAdManager {
      */
     private final Map<String, String> adIds = new ConcurrentHashMap<>();
 
-    private final Map<String, Boolean> loading = new ConcurrentHashMap<>();
+    private final Set<String> loading = ConcurrentHashMap.newKeySet();
 
     /**
      * Listeners of fetch waiting for the end of their placement's load.
@@ -377,7 +378,7 @@ public class TelnonoAdManager {
      */
     private void loadPlacement(String placementId) {
         PlacementEntity placement = AdPlacementManager.getInstance().getPlacement(placementId);
-        if (placement == null || hasCachedAd(placementId) || loading.putIfAbsent(placementId, true) != null) {
+        if (placement == null || hasCachedAd(placementId) || !loading.add(placementId)) {
             return;
         }
         loadUnit(placement, AdUnitManager.getInstance().getSupportAdUnit(placementId), 0);
@@ -404,8 +405,8 @@ public class TelnonoAdManager {
             return;
         }
         ConfigRequestTempEntity request = CacheConfigManager.getInstance().getConfigRequestTemp(placementId);
-        final AdSize adSize = request != null ? request.getAdSize() : null;
-        int nativeType = request != null && request.getNativeType() != null ? request.getNativeType() : -1;
+        final AdSize adSize = request.getAdSize();
+        int nativeType = request.getNativeType() != null ? request.getNativeType() : -1;
         new AdLoader().loadUnit(adapter, unit, placement, adSize, nativeType, new AdLoadCallback<NoxAd>() {
             @Override
             public void onExecutorSuccess(NoxAd ad) {

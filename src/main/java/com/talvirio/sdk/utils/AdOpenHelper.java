@@ -3,17 +3,13 @@ package com.talvirio.sdk.utils;
 import android.content.Context;
 
 /**
- * Marks whether an ad click-open is in progress.
+ * Hooks at the start and the end of an ad click-open; nothing in the SDK needs more done there.
  */
 public class AdOpenHelper {
 
-    private static volatile boolean opening;
-
     public static void onOpenStart(Context context) {
-        opening = true;
     }
 
     public static void onOpenEnd() {
-        opening = false;
     }
 }

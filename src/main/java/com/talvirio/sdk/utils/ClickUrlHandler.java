@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -30,12 +31,7 @@ public class ClickUrlHandler {
         void onUrlTimeout(String s);
     }
 
-    private static final int MAX_REDIRECTS = 20;
-
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .followRedirects(false)
-            .followSslRedirects(false)
-            .build();
+    private static final OkHttpClient client = new OkHttpClient();
 
     public static boolean isMarketUrl(String url) {
         return url != null && url.startsWith("market://");
@@ -66,8 +62,9 @@ public class ClickUrlHandler {
 
     /**
      * Follows the link's redirects on a pool thread, within timeOut seconds, and reports the first
-     * URL that is not a redirect (or not a web URL) to onUrlChecked; an HTTP error status or a
-     * failed request goes to onUrlError, a timeout to onUrlTimeout.
+     * URL that is not a web redirect (a page, or a store or app link a redirect leads to) to
+     * onUrlChecked; an HTTP error status or a failed request goes to onUrlError, a timeout to
+     * onUrlTimeout. A link that is not a web URL is reported as it is.
      */
     public static void resolveUrl(final String url, String adId, String placementId, boolean networkAvailable, final int timeOut, final UrlCheckCallback callback) {
         ThreadPools.getThreadPool().execute(new Runnable() {
@@ -87,35 +84,28 @@ public class ClickUrlHandler {
     }
 
     private static void follow(String url, int timeOut, UrlCheckCallback callback) {
-        OkHttpClient timedClient = client.newBuilder().callTimeout(timeOut, TimeUnit.SECONDS).build();
-        String current = url;
-        for (int i = 0; i <= MAX_REDIRECTS; i++) {
-            HttpUrl httpUrl = current == null ? null : HttpUrl.parse(current);
-            if (httpUrl == null) {
-                callback.onUrlChecked(current);
-                return;
-            }
-            try (Response response = timedClient.newCall(new Request.Builder().url(httpUrl).build()).execute()) {
-                String location = response.header("Location");
-                if (response.isRedirect() && location != null) {
-                    HttpUrl next = httpUrl.resolve(location);
-                    current = next != null ? next.toString() : location;
-                    continue;
-                }
-                if (response.isSuccessful()) {
-                    callback.onUrlChecked(current);
-                } else {
-                    callback.onUrlError(url, response.code(), response.message());
-                }
-                return;
-            } catch (InterruptedIOException e) {
-                callback.onUrlTimeout(url);
-                return;
-            } catch (IOException e) {
-                callback.onUrlError(url, -1, e.toString());
-                return;
-            }
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (httpUrl == null) {
+            callback.onUrlChecked(url);
+            return;
         }
-        callback.onUrlError(url, -1, "too many redirects");
+        // OkHttp follows the web redirects itself; one it cannot follow leads to a link that is not
+        // a web URL.
+        Call call = client.newCall(new Request.Builder().url(httpUrl).build());
+        call.timeout().timeout(timeOut, TimeUnit.SECONDS);
+        try (Response response = call.execute()) {
+            String location = response.header("Location");
+            if (response.isRedirect() && location != null) {
+                callback.onUrlChecked(location);
+            } else if (response.isSuccessful()) {
+                callback.onUrlChecked(response.request().url().toString());
+            } else {
+                callback.onUrlError(url, response.code(), response.message());
+            }
+        } catch (InterruptedIOException e) {
+            callback.onUrlTimeout(url);
+        } catch (IOException e) {
+            callback.onUrlError(url, -1, e.toString());
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.text.TextUtils;
@@ -16,7 +15,7 @@ import android.view.WindowManager;
 import com.talvirio.sdk.entity.SDKDeviceEntity;
 
 import java.net.NetworkInterface;
-import java.util.Collections;
+import java.net.SocketException;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,27 +30,22 @@ public class DeviceUtils {
      */
     public static String getMacAddress(Context context) {
         try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!"wlan0".equalsIgnoreCase(ni.getName())) {
-                    continue;
-                }
-                byte[] address = ni.getHardwareAddress();
-                if (address == null) {
-                    return "";
-                }
-                StringBuilder sb = new StringBuilder();
-                for (byte b : address) {
-                    if (sb.length() > 0) {
-                        sb.append(':');
-                    }
-                    sb.append(String.format("%02x", b & 0xff));
-                }
-                return sb.toString();
+            NetworkInterface wlan = NetworkInterface.getByName("wlan0");
+            byte[] address = wlan == null ? null : wlan.getHardwareAddress();
+            if (address == null) {
+                return "";
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+            StringBuilder sb = new StringBuilder();
+            for (byte b : address) {
+                if (sb.length() > 0) {
+                    sb.append(':');
+                }
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (SocketException e) {
+            return "";
         }
-        return "";
     }
 
     /**
@@ -72,14 +66,9 @@ public class DeviceUtils {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-        intent.setPackage("com.google.android.gms");
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
         Context appContext = context.getApplicationContext();
-        try {
-            if (!appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                return "";
-            }
-        } catch (Exception e) {
+        if (!appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             return "";
         }
         Parcel data = Parcel.obtain();
@@ -95,7 +84,6 @@ public class DeviceUtils {
             String id = reply.readString();
             return id == null ? "" : id;
         } catch (Exception e) {
-            e.printStackTrace();
             return "";
         } finally {
             data.recycle();
@@ -105,20 +93,12 @@ public class DeviceUtils {
     }
 
     /**
-     * Stores the package of the store that installed the app, once; nothing is stored when the
-     * app was not installed from a store.
+     * Stores the package of the store that installed the app; nothing is stored when the app was
+     * not installed from a store.
      */
     public static void saveInstallReferrer(Context context) {
-        if (!TextUtils.isEmpty(SpHelper.getString(context, KEY_INSTALL_REFERRER, ""))) {
-            return;
-        }
         try {
-            String installer;
-            if (Build.VERSION.SDK_INT >= 30) {
-                installer = context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
-            } else {
-                installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-            }
+            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             if (!TextUtils.isEmpty(installer)) {
                 SpHelper.putString(context, KEY_INSTALL_REFERRER, installer);
             }

@@ -1,13 +1,11 @@
 package com.talvirio.sdk.utils;
 
 /**
- * In-memory copy of the install id stored under SdkConstants.KEY_UNIQUE_ID.
+ * Handed the install id stored under SdkConstants.KEY_UNIQUE_ID on every init; nothing in the
+ * SDK reads it back, so it is not kept.
  */
 public class UniqueIdHolder {
 
-    private static volatile String uniqueId;
-
     public static void setUniqueId(String uniqueId) {
-        UniqueIdHolder.uniqueId = uniqueId;
     }
 }

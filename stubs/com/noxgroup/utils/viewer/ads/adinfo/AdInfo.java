@@ -3,16 +3,11 @@ package com.noxgroup.utils.viewer.ads.adinfo;
 
 public class AdInfo {
 
-    private final String pkgName;
-
-    public AdInfo(String pkgName) {
-        this.pkgName = pkgName;
-    }
-
     /**
-     * Package name of the app the ad advertises.
+     * Package name of the app the ad advertises. The stand-in ViewerManager reports no ad, so
+     * there is none.
      */
     public String getPkgName() {
-        return pkgName;
+        return null;
     }
 }

@@ -1,7 +1,5 @@
 package com.talvirio.sdk.ads.configration;
 
-import android.content.Context;
-
 import com.talvirio.sdk.ads.adapters.applovinmediation.AppLovinMediationAdapter;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.core.proxy.ContextProxy;
@@ -32,10 +30,9 @@ public class AdUnitManager {
     /**
      * Creates, initialises and registers the adapters the placements' ad units name. Only the
      * AppLovin mediation adapter exists; it is skipped when the AppLovin SDK is absent. Each adapter
-     * is set up once, with the first unit that names it, on the SDK's main context (the adapters
-     * read their Context from it, so the given context is not needed).
+     * is set up once, with the first unit that names it, on the SDK's main context.
      */
-    public void setupAdapters(Context context, List<PlacementEntity> placements) {
+    public void setupAdapters(List<PlacementEntity> placements) {
         for (PlacementEntity placement : placements) {
             for (AdUnitEntity unit : placement.getAdNetWorkUnits()) {
                 String adapterName = unit.getAdSource();

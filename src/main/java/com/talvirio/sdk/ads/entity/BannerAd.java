@@ -32,10 +32,6 @@ public class BannerAd extends NoxAd {
 
     @Override
     public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+        return copy();
     }
 }

@@ -18,10 +18,6 @@ public class InterstitialAd extends NoxAd {
 
     @Override
     public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+        return copy();
     }
 }

@@ -21,10 +21,6 @@ public class NativeAd extends NoxAd {
 
     @Override
     public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+        return copy();
     }
 }

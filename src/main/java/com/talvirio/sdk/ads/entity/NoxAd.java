@@ -171,4 +171,15 @@ public class NoxAd implements Cloneable {
     public void setAdPaidListener(OnAdPaidListener adPaidListener) {
         this.adPaidListener = adPaidListener;
     }
+
+    /**
+     * A field-by-field copy, for the subclasses' public clone().
+     */
+    Object copy() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

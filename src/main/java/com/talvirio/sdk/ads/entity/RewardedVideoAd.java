@@ -12,10 +12,6 @@ public class RewardedVideoAd extends NoxAd {
 
     @Override
     public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+        return copy();
     }
 }

@@ -2,19 +2,14 @@ package com.talvirio.sdk.ads.offline;
 
 import com.talvirio.sdk.ads.entity.NoxAd;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Preloaded offline web ads, one per placement, that NoxBannerView asks for when no bid winner,
  * third-party ad or cached Telnono ad is there. No code of the SDK preloads an ad into it, so it
- * holds none and hasAd answers false.
+ * holds none: hasAd answers false and getAd null.
  */
 public class OfflineWebAdManager {
 
     private static OfflineWebAdManager instance;
-
-    private final Map<String, NoxAd> ads = new HashMap<>();
 
     public static OfflineWebAdManager getInstance() {
         if (instance == null) {
@@ -24,10 +19,10 @@ public class OfflineWebAdManager {
     }
 
     public boolean hasAd(String placementId) {
-        return ads.containsKey(placementId);
+        return false;
     }
 
     public NoxAd getAd(String placementId) {
-        return ads.get(placementId);
+        return null;
     }
 }

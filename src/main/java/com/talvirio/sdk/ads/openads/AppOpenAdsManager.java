@@ -6,7 +6,7 @@ package com.talvirio.sdk.ads.openads;
 public class AppOpenAdsManager {
     private static AppOpenAdsManager instance;
 
-    private volatile boolean fullScreenAdShowing;
+    private boolean fullScreenAdShowing;
 
     public static synchronized AppOpenAdsManager getInstance() {
         if (instance == null) {

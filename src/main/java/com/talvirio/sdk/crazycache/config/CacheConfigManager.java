@@ -1,5 +1,6 @@
 package com.talvirio.sdk.crazycache.config;
 
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
@@ -8,15 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Per-placement cache of the fetched configuration (filled by ConfigFetcher): the placement, its
- * request parameters, its network branch and its config version. Getters return null for an
- * unknown placement.
+ * Per-placement cache of the fetched configuration (filled by ConfigFetcher): the placement's
+ * request parameters, its network branch and its config version; the placement itself is the one
+ * in AdPlacementManager. Getters return null for an unknown placement.
  */
 public class CacheConfigManager {
 
     private static CacheConfigManager instance;
-
-    private final Map<String, PlacementEntity> placements = new HashMap<>();
 
     private final Map<String, ConfigRequestTempEntity> requests = new HashMap<>();
 
@@ -31,9 +30,7 @@ public class CacheConfigManager {
         return instance;
     }
 
-    public void putPlacement(PlacementEntity placement, ConfigRequestTempEntity request, String branch, String adVersion) {
-        String placementId = placement.getPlacementId();
-        placements.put(placementId, placement);
+    public void putPlacement(String placementId, ConfigRequestTempEntity request, String branch, String adVersion) {
         requests.put(placementId, request);
         branches.put(placementId, branch);
         adVersions.put(placementId, adVersion);
@@ -52,7 +49,7 @@ public class CacheConfigManager {
     }
 
     public PlacementEntity getPlacementEntity(String placementId) {
-        return placements.get(placementId);
+        return AdPlacementManager.getInstance().getPlacement(placementId);
     }
 
     /**
@@ -60,7 +57,7 @@ public class CacheConfigManager {
      * adapter ("AppLovinMediation"). The cached instance itself is returned.
      */
     public AdUnitEntity getAdUnitEntity(String placementId, String network) {
-        PlacementEntity placement = placements.get(placementId);
+        PlacementEntity placement = getPlacementEntity(placementId);
         if (placement == null) {
             return null;
         }

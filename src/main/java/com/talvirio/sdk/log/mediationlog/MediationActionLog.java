@@ -1,9 +1,9 @@
 package com.talvirio.sdk.log.mediationlog;
 
 import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.log.LogManager;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,22 +24,9 @@ public class MediationActionLog {
     }
 
     public void mediationActionLog(int actionCode, int sourceFlag, String placementId, String networkPlacementId, String networkAppId, String bidRequestId, String sessionId) {
-        JSONObject record = new JSONObject();
-        try {
-            record.put("actionCode", actionCode);
-            record.put("sourceFlag", sourceFlag);
-            record.put("placementId", placementId);
-            record.put("networkPlacementId", networkPlacementId);
-            record.put("networkAppId", networkAppId);
-            record.put("bidRequestId", bidRequestId);
-            record.put("sessionId", sessionId);
-            record.put("appKey", mainContext.getAppInfo().getAppkey());
-            record.put("packageName", mainContext.getContext().getPackageName());
-            record.put("time", System.currentTimeMillis());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // The request is sent asynchronously; no answer is needed.
-        ServerUrls.request(ServerUrls.actionLogUrl, record.toString(), null);
+        LogManager.post(ServerUrls.actionLogUrl, mainContext, new JSONObject(),
+                "actionCode", actionCode, "sourceFlag", sourceFlag, "placementId", placementId,
+                "networkPlacementId", networkPlacementId, "networkAppId", networkAppId,
+                "bidRequestId", bidRequestId, "sessionId", sessionId);
     }
 }

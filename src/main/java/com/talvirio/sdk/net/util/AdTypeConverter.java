@@ -15,8 +15,8 @@ import java.util.Map;
 
 /**
  * Turns an entity into JSON built from its fields, and JSON back into an entity of a given class
- * by field name. Values are strings, numbers, booleans, enums, lists, maps and the SDK's own
- * entities; other fields (listeners, contexts) are left out.
+ * by field name. Values are strings, numbers, booleans, lists, maps and the SDK's own entities;
+ * other fields (listeners, contexts) are left out.
  */
 public class AdTypeConverter {
 
@@ -25,22 +25,21 @@ public class AdTypeConverter {
     }
 
     /**
-     * The JSON form of the entity, which convert(Object, Class) reads back.
+     * The JSON form of the entity, which convert(String, Class) reads back.
      */
-    public static Object convert(Object src) {
+    public static String convert(Object src) {
         return toJson(src);
     }
 
     /**
      * Builds a new instance of the type (through its no-argument constructor) and fills each
-     * field that has a value of the same name in the JSON form of src.
+     * field that has a value of the same name in the JSON.
      */
-    public static <T> T convert(Object src, Class<T> type) {
+    public static <T> T convert(String json, Class<T> type) {
         try {
-            JSONObject json = src instanceof String ? new JSONObject((String) src) : toJsonObject(src);
-            return fromJsonObject(json, type);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+            return fromJsonObject(new JSONObject(json), type);
+        } catch (ReflectiveOperationException | JSONException e) {
+            throw new IllegalArgumentException("cannot convert to " + type.getName(), e);
         }
     }
 
@@ -48,8 +47,7 @@ public class AdTypeConverter {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
+                if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -60,8 +58,7 @@ public class AdTypeConverter {
     }
 
     private static boolean isOwnEntity(Class<?> type) {
-        return type.getName().startsWith("com.talvirio.") && !type.isInterface()
-                && !type.isAnonymousClass() && !type.isEnum();
+        return type.getName().startsWith("com.talvirio.") && !type.isInterface() && !type.isAnonymousClass();
     }
 
     private static JSONObject toJsonObject(Object src) {
@@ -85,9 +82,6 @@ public class AdTypeConverter {
         }
         if (value instanceof String || value instanceof Number || value instanceof Boolean) {
             return value;
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
         }
         if (value instanceof Collection) {
             JSONArray array = new JSONArray();
@@ -116,30 +110,26 @@ public class AdTypeConverter {
         return null;
     }
 
-    private static <T> T fromJsonObject(JSONObject json, Class<T> type) {
-        try {
-            Constructor<T> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            T target = constructor.newInstance();
-            for (Field field : fields(type)) {
-                if (!json.has(field.getName()) || json.isNull(field.getName())) {
-                    continue;
-                }
-                Object raw = json.get(field.getName());
-                Object value = raw instanceof JSONArray && List.class.isAssignableFrom(field.getType())
-                        ? fromJsonArray((JSONArray) raw, (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0])
-                        : fromJsonValue(raw, field.getType());
-                if (value != null) {
-                    field.set(target, value);
-                }
+    private static <T> T fromJsonObject(JSONObject json, Class<T> type) throws ReflectiveOperationException, JSONException {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        T target = constructor.newInstance();
+        for (Field field : fields(type)) {
+            if (!json.has(field.getName()) || json.isNull(field.getName())) {
+                continue;
             }
-            return target;
-        } catch (ReflectiveOperationException | JSONException e) {
-            throw new IllegalArgumentException("cannot convert to " + type.getName(), e);
+            Object raw = json.get(field.getName());
+            Object value = raw instanceof JSONArray && List.class.isAssignableFrom(field.getType())
+                    ? fromJsonArray((JSONArray) raw, (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0])
+                    : fromJsonValue(raw, field.getType());
+            if (value != null) {
+                field.set(target, value);
+            }
         }
+        return target;
     }
 
-    private static List<Object> fromJsonArray(JSONArray array, Class<?> type) throws JSONException {
+    private static List<Object> fromJsonArray(JSONArray array, Class<?> type) throws ReflectiveOperationException, JSONException {
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             list.add(fromJsonValue(array.get(i), type));
@@ -147,8 +137,7 @@ public class AdTypeConverter {
         return list;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object fromJsonValue(Object value, Class<?> type) throws JSONException {
+    private static Object fromJsonValue(Object value, Class<?> type) throws ReflectiveOperationException, JSONException {
         if (type == String.class) {
             return value.toString();
         }
@@ -166,9 +155,6 @@ public class AdTypeConverter {
         }
         if (type == boolean.class || type == Boolean.class) {
             return value;
-        }
-        if (type.isEnum()) {
-            return Enum.valueOf((Class<Enum>) type, value.toString());
         }
         if (value instanceof JSONObject && isOwnEntity(type)) {
             return fromJsonObject((JSONObject) value, type);

@@ -1,5 +1,6 @@
 package com.talvirio.sdk.net.util;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -12,11 +13,7 @@ public class HashUtils {
     public static String hash(String input) {
         try {
             byte[] bytes = MessageDigest.getInstance("MD5").digest(input.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return String.format("%032x", new BigInteger(1, bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

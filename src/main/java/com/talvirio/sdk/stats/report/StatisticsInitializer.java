@@ -1,9 +1,9 @@
 package com.talvirio.sdk.stats.report;
 
 import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.log.LogManager;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,17 +22,6 @@ public class StatisticsInitializer {
     }
 
     public void init() {
-        JSONObject record = new JSONObject();
-        try {
-            record.put("event", "init");
-            record.put("appKey", mainContext.getAppInfo().getAppkey());
-            record.put("packageName", mainContext.getContext().getPackageName());
-            record.put("platform", "android");
-            record.put("time", System.currentTimeMillis());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // The request is sent asynchronously; no answer is needed.
-        ServerUrls.request(ServerUrls.statsUrl, record.toString(), null);
+        LogManager.post(ServerUrls.statsUrl, mainContext, new JSONObject(), "event", "init", "platform", "android");
     }
 }

@@ -13,12 +13,9 @@ import com.talvirio.sdk.result.ResultHolder;
  */
 public class PlayStoreOpener {
 
-    private static PlayStoreOpener instance;
+    private static final PlayStoreOpener instance = new PlayStoreOpener();
 
-    public static synchronized PlayStoreOpener getInstance() {
-        if (instance == null) {
-            instance = new PlayStoreOpener();
-        }
+    public static PlayStoreOpener getInstance() {
         return instance;
     }
 

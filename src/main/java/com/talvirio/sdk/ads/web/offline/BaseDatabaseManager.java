@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * SQLite access bound to one table. Every openDatabase is paired with a closeDatabase on the same
- * thread; the shared database is closed only when no thread still has it open, so one thread's
- * close does not end another thread's query.
+ * SQLite access bound to one table. Every openDatabase is paired with a closeDatabase (callers
+ * close in a finally, also when the open threw); the shared database is closed only when no
+ * open is left, so one thread's close does not end another thread's query.
  */
 public class BaseDatabaseManager {
 
@@ -21,12 +21,6 @@ public class BaseDatabaseManager {
     private SQLiteDatabase database;
 
     private int openCount = 0;
-
-    /**
-     * Opens made by the current thread that are not yet closed. A close on a thread whose open
-     * failed finds none and leaves the database alone.
-     */
-    private final ThreadLocal<Integer> threadOpenCount = new ThreadLocal<>();
 
     public BaseDatabaseManager(String tableName) {
         this.tableName = tableName;
@@ -40,22 +34,18 @@ public class BaseDatabaseManager {
         return tableName;
     }
 
+    /**
+     * Counted before the database is opened, so the close that follows a failed open matches it.
+     */
     public synchronized SQLiteDatabase openDatabase() {
-        if (database == null || !database.isOpen()) {
+        openCount++;
+        if (database == null) {
             database = databaseHelper.getWritableDatabase();
         }
-        openCount++;
-        Integer count = threadOpenCount.get();
-        threadOpenCount.set(count == null ? 1 : count + 1);
         return database;
     }
 
     public synchronized void closeDatabase() {
-        Integer count = threadOpenCount.get();
-        if (count == null || count <= 0) {
-            return;
-        }
-        threadOpenCount.set(count - 1);
         openCount--;
         if (openCount == 0 && database != null) {
             database.close();

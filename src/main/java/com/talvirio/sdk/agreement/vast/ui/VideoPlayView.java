@@ -1,8 +1,6 @@
 package com.talvirio.sdk.agreement.vast.ui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +11,8 @@ import android.widget.VideoView;
 /**
  * Plays one media file (URL or local path) in a centred VideoView and reports through
  * OnVideoPlayListener. MediaPlayer callbacks and the progress ticks run on the main thread.
- * Progress and duration are in milliseconds.
+ * Progress and duration are in milliseconds. No last frame is passed on finish (its only caller
+ * does not read it).
  */
 public class VideoPlayView extends FrameLayout {
 
@@ -71,7 +70,7 @@ public class VideoPlayView extends FrameLayout {
             public void onCompletion(MediaPlayer mp) {
                 handler.removeCallbacks(progressTask);
                 if (listener != null) {
-                    listener.onVideoFinished(VideoPlayView.this.mediaFile, videoView.getDuration(), lastFrame());
+                    listener.onVideoFinished(VideoPlayView.this.mediaFile, videoView.getDuration(), null);
                 }
             }
         });
@@ -88,27 +87,6 @@ public class VideoPlayView extends FrameLayout {
         });
         videoView.setVideoPath(mediaFile);
         videoView.start();
-    }
-
-    /**
-     * The last frame of a local file; a remote video yields null, as reading it would download it.
-     */
-    private Bitmap lastFrame() {
-        if (mediaFile == null || mediaFile.startsWith("http")) {
-            return null;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(mediaFile);
-            return retriever.getFrameAtTime(videoView.getDuration() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        } catch (Exception e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignore) {
-            }
-        }
     }
 
     public void pauseVideo() {

@@ -27,7 +27,6 @@ public class VideoTimeCountdownView extends View {
     public VideoTimeCountdownView(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
-        radius = (int) (19 * density);
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setStyle(Paint.Style.FILL);
@@ -59,15 +58,9 @@ public class VideoTimeCountdownView extends View {
      * Counts down from the given number of seconds to 0, one step per second. 0 shows "0" at once.
      */
     public void startCountDownTime(long seconds) {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
         totalSeconds = seconds;
         leftSeconds = seconds;
         invalidate();
-        if (seconds <= 0) {
-            return;
-        }
         countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
