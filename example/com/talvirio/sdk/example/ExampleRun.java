@@ -1,8 +1,8 @@
 package com.talvirio.sdk.example;
 
 import com.talvirio.sdk.TestServer;
-import com.talvirio.sdk.stub.AdServerStub;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,14 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
 
+    @Rule
+    public final TestServer server = new TestServer("sample-config.json");
+
     @Test
-    public void run() throws Exception {
-        AdServerStub server = TestServer.start();
-        try {
-            Robolectric.buildActivity(ExampleHostActivity.class).setup();
-            TestServer.await(() -> ExampleHostActivity.closed);
-        } finally {
-            server.stop();
-        }
+    public void run() {
+        Robolectric.buildActivity(ExampleHostActivity.class).setup();
+        TestServer.await(() -> ExampleHostActivity.closed);
     }
 }

@@ -5,23 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
-import android.util.Pair;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talvirio.sdk.ads.entity.NoxAd;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
-import com.talvirio.sdk.stub.AdServerStub;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -36,16 +29,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediationShowTest {
 
-    private AdServerStub server;
+    // No DSP ads: a DSP bid would tie with the mediation ad and win.
+    @Rule
+    public final TestServer server = new TestServer("mediation-config.json");
+
     private TelnonoSdk sdk;
     private final List<String> calls = new ArrayList<>();
+    private final Recorder interstitialListener = new Recorder(calls);
+    private final Recorder rewardedListener = new Recorder(calls) {
+        @Override
+        public void onRewardedVideoRewarded(String msg) {
+            calls.add("rewarded " + msg);
+        }
+    };
 
     @Before
-    public void setUp() throws Exception {
-        // No DSP ads: a DSP bid would tie with the mediation ad and win.
-        server = TestServer.start("mediation-config.json");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = Telnono.getInstance().getSdk(activity);
+    public void setUp() {
+        sdk = Telnono.getInstance().getSdk(TestServer.activity());
         sdk.init("token", "app-key", null);
     }
 
@@ -54,7 +54,6 @@ public class MediationShowTest {
         // Robolectric drops the main looper's pending messages after each test; a load cut off
         // that way would stay marked as running for the next test. So let the loads finish.
         TestServer.await(() -> sdk.isAdReady("inter_1") && sdk.isAdReady("reward_1"));
-        server.stop();
     }
 
     /**
@@ -64,45 +63,12 @@ public class MediationShowTest {
         if (sdk.isAdReady(placementId)) {
             return;
         }
-        awaitLoaded(placementId);
-    }
-
-    private void awaitLoaded(String placementId) {
-        sdk.waitForAd(placementId, id -> calls.add("cached " + id));
-        TestServer.await(() -> calls.contains("cached " + placementId));
-        calls.clear();
+        TestServer.awaitAd(sdk, placementId);
     }
 
     private static boolean loggedFor(String event, String placementId) {
-        for (Pair<String, Bundle> e : FirebaseAnalytics.getLoggedEvents()) {
-            if (e.first.equals(event) && placementId.equals(e.second.getString("placementId"))) {
-                return true;
-            }
-        }
-        return false;
+        return TestServer.logged(event, params -> placementId.equals(params.getString("placementId")));
     }
-
-    private final OnInterstitialShowListener interstitialListener = new OnInterstitialShowListener() {
-        @Override
-        public void onInterstitialImpression() {
-            calls.add("impression");
-        }
-
-        @Override
-        public void onInterstitialClick() {
-            calls.add("click");
-        }
-
-        @Override
-        public void onInterstitialClose() {
-            calls.add("close");
-        }
-
-        @Override
-        public void onInterstitialError(int errorCode, String message) {
-            calls.add("error " + errorCode);
-        }
-    };
 
     @Test
     public void cachedInterstitialIsShownToTheAppAndTheNextOneLoadsAfterClose() {
@@ -117,46 +83,9 @@ public class MediationShowTest {
 
         // No isAdReady here: that would start a load itself.
         calls.clear();
-        awaitLoaded("inter_1");
+        TestServer.awaitAd(sdk, "inter_1");
         assertTrue(sdk.isAdReady("inter_1"));
     }
-
-    private final OnRewardedVideoShowListener rewardedListener = new OnRewardedVideoShowListener() {
-        @Override
-        public void onRewardedVideoStart() {
-            calls.add("start");
-        }
-
-        @Override
-        public void onRewardedVideoPlaying() {
-            calls.add("playing");
-        }
-
-        @Override
-        public void onRewardedVideoRewarded(String msg) {
-            calls.add("rewarded " + msg);
-        }
-
-        @Override
-        public void onRewardedVideoClose() {
-            calls.add("close");
-        }
-
-        @Override
-        public void onRewardedVideoFinish() {
-            calls.add("finish");
-        }
-
-        @Override
-        public void onRewardedVideoError(int code, String message) {
-            calls.add("error " + code);
-        }
-
-        @Override
-        public void onRewardedVideoClick() {
-            calls.add("click");
-        }
-    };
 
     @Test
     public void rewardedVideoRewardsTheAppAndTellsTheServerCallback() throws Exception {

@@ -3,16 +3,11 @@ package com.talvirio.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
-
 import com.talvirio.sdk.ads.listener.OnConsentShowListener;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -22,7 +17,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("mediation-config.json");
+
     private final List<String> calls = new ArrayList<>();
 
     private final OnConsentShowListener listener = new OnConsentShowListener() {
@@ -37,20 +34,9 @@ public class PrivacyConsentTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("mediation-config.json");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void consentIsShownThroughTheAppLovinAdapterOnceTheConfigurationHasSetItUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TelnonoSdk sdk = Telnono.getInstance().getSdk(activity);
+        TelnonoSdk sdk = Telnono.getInstance().getSdk(TestServer.activity());
         sdk.init("token", "app-key", null);
 
         // The configuration (and with it the adapter) has not arrived yet.

@@ -2,19 +2,14 @@ package com.talvirio.sdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,38 +22,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RevenueThresholdTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("revenue-config.json");
+
     private final List<String> calls = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("revenue-config.json");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private final OnInterstitialShowListener listener = new OnInterstitialShowListener() {
-        @Override
-        public void onInterstitialImpression() {
-        }
-
-        @Override
-        public void onInterstitialClick() {
-        }
-
-        @Override
-        public void onInterstitialClose() {
-            calls.add("close");
-        }
-
-        @Override
-        public void onInterstitialError(int errorCode, String message) {
-            calls.add("error");
-        }
-    };
 
     private static List<String> revenueEvents() {
         List<String> events = new ArrayList<>();
@@ -74,16 +41,14 @@ public class RevenueThresholdTest {
 
     private void showOnce(TelnonoSdk sdk) {
         calls.clear();
-        sdk.waitForAd("inter_1", id -> calls.add("cached"));
-        TestServer.await(() -> calls.contains("cached"));
-        sdk.showInterstitial("inter_1", listener);
+        TestServer.awaitAd(sdk, "inter_1");
+        sdk.showInterstitial("inter_1", new Recorder(calls));
         TestServer.await(() -> calls.contains("close"));
     }
 
     @Test
     public void reachingAThresholdIsReportedOnceAndTheTotalStartsAgain() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TelnonoSdk sdk = Telnono.getInstance().getSdk(activity);
+        TelnonoSdk sdk = Telnono.getInstance().getSdk(TestServer.activity());
         sdk.init("token", "app-key", null);
 
         showOnce(sdk);

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.export.listener.OnInitListener;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,7 +19,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TelnonoSdkInitTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("sample-config.json");
+
     private final List<String> calls = new ArrayList<>();
 
     private final OnInitListener listener = new OnInitListener() {
@@ -39,20 +36,9 @@ public class TelnonoSdkInitTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void initOffTheMainThreadIsRefusedThenSucceedsOnItAndAnswersARepeatAtOnce() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final TelnonoSdk sdk = Telnono.getInstance().getSdk(activity);
+        final TelnonoSdk sdk = Telnono.getInstance().getSdk(TestServer.activity());
 
         Thread worker = new Thread(() -> sdk.init("token", "app-key", listener));
         worker.start();

@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TestServer;
-import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.export.entity.AiadVideo;
-import com.talvirio.sdk.export.listener.OnInitListener;
-import com.talvirio.sdk.stub.AdServerStub;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,35 +29,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedInterstitialHandlerTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("telnono-config.json");
+
     private final RewardedInterstitialHandler handler = new RewardedInterstitialHandler();
     private final List<String> unity = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("telnono-config.json");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
+        Activity activity = TestServer.activity();
         UnityPlayer.currentActivity = activity;
-        Telnono.getInstance().getSdk(activity).init("token", "app-key", new OnInitListener() {
-            @Override
-            public void onSuccessful() {
-                unity.add("init");
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                unity.add("init failed " + code);
-            }
-        });
-        TestServer.await(() -> unity.contains("init")
-                && AdPlacementManager.getInstance().getPlacement("own_reward_inter") != null);
-        unity.clear();
+        TestServer.init(activity, "own_reward_inter");
         handler.setListener(listener);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -6,30 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
-import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.agreement.vast.ui.CloseButton;
 import com.talvirio.sdk.agreement.vast.ui.VastPlayerActivity;
-import com.talvirio.sdk.export.listener.OnInitListener;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -44,33 +37,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VastAdTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("offline-config.json");
+
     private TelnonoSdk sdk;
     private final List<String> calls = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("offline-config.json");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = Telnono.getInstance().getSdk(host);
-        sdk.init("token", "app-key", new OnInitListener() {
-            @Override
-            public void onSuccessful() {
-                calls.add("init");
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-            }
-        });
-        TestServer.await(() -> calls.contains("init")
-                && AdPlacementManager.getInstance().getPlacement("vast_inter") != null);
-        calls.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        sdk = TestServer.init("vast_inter");
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -92,28 +67,8 @@ public class VastAdTest {
     public void vastBidIsPlayedTrackedAndClosed() {
         assertFalse(sdk.isAdAvailable("vast_inter"));
         TestServer.await(() -> sdk.isAdAvailable("vast_inter"));
-        sdk.showInterstitial("vast_inter", new OnInterstitialShowListener() {
-            @Override
-            public void onInterstitialImpression() {
-                calls.add("impression");
-            }
-
-            @Override
-            public void onInterstitialClick() {
-                calls.add("click");
-            }
-
-            @Override
-            public void onInterstitialClose() {
-                calls.add("close");
-            }
-
-            @Override
-            public void onInterstitialError(int errorCode, String message) {
-                calls.add("error " + message);
-            }
-        });
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        sdk.showInterstitial("vast_inter", new Recorder(calls));
+        Intent intent = TestServer.nextStarted();
         String createId = intent.getStringExtra("createId");
         assertEquals("cr-1", createId);
         ActivityController<VastPlayerActivity> controller =
@@ -150,7 +105,7 @@ public class VastAdTest {
         assertEquals(1, server.received("/media/offline.png").size());
         sdk.showInterstitial("offvast_inter", null);
         TestServer.await(() -> AgreementManager.getInstance().getController("cr-3") != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = TestServer.nextStarted();
         VastPlayerActivity activity = Robolectric.buildActivity(VastPlayerActivity.class, intent).setup().get();
         String path = shadowOf(find(activity.findViewById(android.R.id.content), VideoView.class)).getVideoPath();
         assertTrue(path, new File(path).isFile());
@@ -159,9 +114,8 @@ public class VastAdTest {
     @Test
     public void vastWithoutMediaFileIsNotOffered() {
         assertFalse(sdk.isAdAvailable("novast_inter"));
-        TestServer.await(() -> FirebaseAnalytics.getLoggedEvents().stream().anyMatch(e ->
-                e.first.equals("bidding_request")
-                        && "dsp parse failed,-1parse vast failed".equals(e.second.getString("reason"))));
+        TestServer.await(() -> TestServer.logged("bidding_request",
+                params -> "dsp parse failed,-1parse vast failed".equals(params.getString("reason"))));
         assertFalse(sdk.isAdAvailable("novast_inter"));
     }
 }

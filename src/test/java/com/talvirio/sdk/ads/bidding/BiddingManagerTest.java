@@ -6,37 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.util.Pair;
 import android.webkit.WebView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
 import com.talvirio.sdk.ads.bidding.dsp.BidResult;
 import com.talvirio.sdk.ads.bidding.model.BidAd;
 import com.talvirio.sdk.ads.bidding.dsp.DspBidStore;
-import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.dsp.DspInterstitialShowActivity;
 import com.talvirio.sdk.ads.dsp.DspRewardShowActivity;
 import com.talvirio.sdk.ads.entity.NoxAd;
-import com.talvirio.sdk.export.listener.OnInitListener;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManagerHelper;
 import com.talvirio.sdk.show.TelnonoAdManager;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,34 +38,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BiddingManagerTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("dsp-config.json");
+
     private TelnonoSdk sdk;
     private final List<String> calls = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("dsp-config.json");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = Telnono.getInstance().getSdk(activity);
-        sdk.init("token", "app-key", new OnInitListener() {
-            @Override
-            public void onSuccessful() {
-                calls.add("init");
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                calls.add("init failed");
-            }
-        });
-        TestServer.await(() -> calls.contains("init")
-                && AdPlacementManager.getInstance().getPlacement("dsp_inter") != null);
-        calls.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        sdk = TestServer.init("dsp_inter");
     }
 
     /**
@@ -97,18 +68,9 @@ public class BiddingManagerTest {
     }
 
     private static boolean biddingRequestFailed(String placementId, String reason) {
-        for (Pair<String, Bundle> event : FirebaseAnalytics.getLoggedEvents()) {
-            if (event.first.equals("bidding_request") && event.second.getInt("status") == 0
-                    && placementId.equals(event.second.getString("placementId"))
-                    && reason.equals(event.second.getString("reason"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return TestServer.logged("bidding_request", params -> params.getInt("status") == 0
+                && placementId.equals(params.getString("placementId"))
+                && reason.equals(params.getString("reason")));
     }
 
     @Test
@@ -116,28 +78,8 @@ public class BiddingManagerTest {
         bid("dsp_inter");
         assertEquals(1, bidRequests("dsp_inter"));
 
-        sdk.showInterstitial("dsp_inter", new OnInterstitialShowListener() {
-            @Override
-            public void onInterstitialImpression() {
-                calls.add("impression");
-            }
-
-            @Override
-            public void onInterstitialClick() {
-                calls.add("click");
-            }
-
-            @Override
-            public void onInterstitialClose() {
-                calls.add("close");
-            }
-
-            @Override
-            public void onInterstitialError(int code, String message) {
-                calls.add("error " + code);
-            }
-        });
-        Intent intent = nextStarted();
+        sdk.showInterstitial("dsp_inter", new Recorder(calls));
+        Intent intent = TestServer.nextStarted();
         assertEquals(DspInterstitialShowActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(DspBidStore.getInstance().hasBidResult("dsp_inter"));
 
@@ -159,43 +101,8 @@ public class BiddingManagerTest {
     @Test
     public void dspRewardedBidRewardsOnceAndTheDailyLimitStopsTheNextBid() throws Exception {
         bid("dsp_reward");
-        sdk.showRewardedVideo("dsp_reward", new OnRewardedVideoShowListener() {
-            @Override
-            public void onRewardedVideoStart() {
-                calls.add("start");
-            }
-
-            @Override
-            public void onRewardedVideoPlaying() {
-                calls.add("playing");
-            }
-
-            @Override
-            public void onRewardedVideoRewarded(String msg) {
-                calls.add("rewarded");
-            }
-
-            @Override
-            public void onRewardedVideoClose() {
-                calls.add("close");
-            }
-
-            @Override
-            public void onRewardedVideoFinish() {
-                calls.add("finish");
-            }
-
-            @Override
-            public void onRewardedVideoError(int code, String message) {
-                calls.add("error " + code);
-            }
-
-            @Override
-            public void onRewardedVideoClick() {
-                calls.add("click");
-            }
-        });
-        Intent intent = nextStarted();
+        sdk.showRewardedVideo("dsp_reward", new Recorder(calls));
+        Intent intent = TestServer.nextStarted();
         assertEquals(DspRewardShowActivity.class.getName(), intent.getComponent().getClassName());
         DspRewardShowActivity activity =
                 Robolectric.buildActivity(DspRewardShowActivity.class, intent).setup().get();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,20 +19,16 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
 import com.talvirio.sdk.ads.bidding.dsp.DspBidStore;
 import com.talvirio.sdk.ads.cache.FileCacheManager;
-import com.talvirio.sdk.ads.configration.AdPlacementManager;
-import com.talvirio.sdk.export.listener.OnInitListener;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.net.util.HashUtils;
-import com.talvirio.sdk.stub.AdServerStub;
 import com.talvirio.sdk.utils.KeyValueStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,57 +50,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DspClickTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("dsp-click-config.json");
+
     private TelnonoSdk sdk;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
 
-    private final OnInterstitialShowListener listener = new OnInterstitialShowListener() {
-        @Override
-        public void onInterstitialImpression() {
-            calls.add("impression");
-        }
-
-        @Override
-        public void onInterstitialClick() {
-            calls.add("click");
-        }
-
-        @Override
-        public void onInterstitialClose() {
-            calls.add("close");
-        }
-
-        @Override
-        public void onInterstitialError(int code, String message) {
-            calls.add("error " + code);
-        }
-    };
-
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("dsp-click-config.json");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = Telnono.getInstance().getSdk(activity);
-        sdk.init("token", "app-key", new OnInitListener() {
-            @Override
-            public void onSuccessful() {
-                calls.add("init");
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                calls.add("init failed");
-            }
-        });
-        TestServer.await(() -> calls.contains("init")
-                && AdPlacementManager.getInstance().getPlacement("click_inter") != null);
-        calls.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        sdk = TestServer.init("click_inter");
     }
 
     /**
@@ -114,8 +68,8 @@ public class DspClickTest {
     private DspInterstitialShowActivity show(String placementId) {
         assertFalse(sdk.isAdReady(placementId));
         TestServer.await(() -> DspBidStore.getInstance().hasBidResult(placementId));
-        sdk.showInterstitial(placementId, listener);
-        return Robolectric.buildActivity(DspInterstitialShowActivity.class, nextStarted()).setup().get();
+        sdk.showInterstitial(placementId, new Recorder(calls));
+        return Robolectric.buildActivity(DspInterstitialShowActivity.class, TestServer.nextStarted()).setup().get();
     }
 
     /**
@@ -137,17 +91,13 @@ public class DspClickTest {
         return shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, url);
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void clickOnAShownDspAdOpensItsLandingPage() {
         DspInterstitialShowActivity activity = show("click_inter");
         String landing = server.baseUrl() + "/landing";
 
         assertTrue(click(activity, landing));
-        Intent intent = nextStarted();
+        Intent intent = TestServer.nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(landing), intent.getData());
         TestServer.await(() -> calls.contains("click") && server.received("/log/bid").stream()
@@ -159,13 +109,13 @@ public class DspClickTest {
     public void clicksOpenMarketLinksAndDeepLinksLeaveOtherSchemesToThePageAndOpenNothingOffline() {
         DspInterstitialShowActivity activity = start("<html><body>ad</body></html>", "");
         assertTrue(click(activity, "market://details?id=com.example.shop"));
-        Intent market = nextStarted();
+        Intent market = TestServer.nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.shop"), market.getData());
 
         // not a web or store link: the page loads it itself
         assertFalse(click(activity, "about:blank"));
-        assertNull(nextStarted());
+        assertNull(TestServer.nextStarted());
 
         // an ad with a deep link opens it, limited to browsable activities, for any web click
         ComponentName shop = new ComponentName("com.example.shop", "com.example.shop.ItemActivity");
@@ -176,7 +126,7 @@ public class DspClickTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, filter);
         DspInterstitialShowActivity deep = start("<html><body>ad</body></html>", "exampleshop://item/7");
         assertTrue(click(deep, server.baseUrl() + "/landing"));
-        Intent deepLink = nextStarted();
+        Intent deepLink = TestServer.nextStarted();
         assertEquals(Uri.parse("exampleshop://item/7"), deepLink.getData());
         assertTrue(deepLink.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(deepLink.getComponent());
@@ -192,13 +142,13 @@ public class DspClickTest {
         DspInterstitialShowActivity missing = start("<html><body>ad</body></html>", "missingshop://item/7");
         assertTrue(click(missing, server.baseUrl() + "/landing"));
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(Uri.parse(server.baseUrl() + "/landing"), nextStarted().getData());
+        assertEquals(Uri.parse(server.baseUrl() + "/landing"), TestServer.nextStarted().getData());
         assertEquals(1, server.received("/landing").size());
 
         // offline, a click opens nothing
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(click(activity, server.baseUrl() + "/landing"));
-        assertNull(nextStarted());
+        assertNull(TestServer.nextStarted());
     }
 
     @Test

@@ -6,24 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
-import com.talvirio.sdk.ads.configration.AdPlacementManager;
-import com.talvirio.sdk.export.listener.OnInitListener;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,59 +30,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAdTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("offline-config.json");
+
     private TelnonoSdk sdk;
     private final List<String> calls = new ArrayList<>();
-
-    private final OnInterstitialShowListener listener = new OnInterstitialShowListener() {
-        @Override
-        public void onInterstitialImpression() {
-            calls.add("impression");
-        }
-
-        @Override
-        public void onInterstitialClick() {
-            calls.add("click");
-        }
-
-        @Override
-        public void onInterstitialClose() {
-            calls.add("close");
-        }
-
-        @Override
-        public void onInterstitialError(int errorCode, String message) {
-            calls.add("error " + message);
-        }
-    };
+    private final Recorder listener = new Recorder(calls);
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("offline-config.json");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = Telnono.getInstance().getSdk(host);
-        final boolean[] ready = new boolean[1];
-        sdk.init("token", "app-key", new OnInitListener() {
-            @Override
-            public void onSuccessful() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-            }
-        });
-        TestServer.await(() -> ready[0]
-                && AdPlacementManager.getInstance().getPlacement("off_inter") != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public void setUp() {
+        sdk = TestServer.init("off_inter");
     }
 
     @Test
@@ -99,7 +50,7 @@ public class OfflineAdTest {
         assertEquals(1, server.received("/res/logo.png").size());
 
         sdk.showInterstitial("off_inter", listener);
-        Intent intent = nextStarted();
+        Intent intent = TestServer.nextStarted();
         assertEquals(OfflineInterstitialShowActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("ad_html").contains("preLoad"));
 
@@ -121,10 +72,10 @@ public class OfflineAdTest {
         for (int i = 0; i < 5; i++) {
             TestServer.await(() -> sdk.isAdAvailable("off_cap"));
             sdk.showInterstitial("off_cap", listener);
-            assertEquals(OfflineInterstitialShowActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals(OfflineInterstitialShowActivity.class.getName(), TestServer.nextStarted().getComponent().getClassName());
         }
         assertFalse(sdk.isAdAvailable("off_cap"));
         sdk.showInterstitial("off_cap", listener);
-        assertNull(nextStarted());
+        assertNull(TestServer.nextStarted());
     }
 }

@@ -3,25 +3,19 @@ package com.talvirio.sdk.ads.offline;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebViewClient;
 
-import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
-import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.web.offline.CachedAdEntity;
 import com.talvirio.sdk.ads.web.offline.OfflineDatabaseManager;
-import com.talvirio.sdk.export.listener.OnInitListener;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +35,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePendingWorkTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("offline-config.json");
+
     private final List<String> calls = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("offline-config.json");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void setNetwork(boolean connected) {
         Context app = RuntimeEnvironment.getApplication();
@@ -67,47 +53,13 @@ public class OfflinePendingWorkTest {
 
     @Test
     public void trackingHeldWhileOfflineIsSentWhenTheNetworkReturns() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final TelnonoSdk sdk = Telnono.getInstance().getSdk(host);
-        sdk.init("token", "app-key", new OnInitListener() {
-            @Override
-            public void onSuccessful() {
-                calls.add("init");
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-            }
-        });
-        TestServer.await(() -> calls.contains("init")
-                && AdPlacementManager.getInstance().getPlacement("off_inter") != null);
+        final TelnonoSdk sdk = TestServer.init("off_inter");
         sdk.isAdAvailable("off_inter");
         TestServer.await(() -> sdk.isAdAvailable("off_inter"));
-        calls.clear();
 
         setNetwork(false);
-        sdk.showInterstitial("off_inter", new OnInterstitialShowListener() {
-            @Override
-            public void onInterstitialImpression() {
-                calls.add("impression");
-            }
-
-            @Override
-            public void onInterstitialClick() {
-                calls.add("click");
-            }
-
-            @Override
-            public void onInterstitialClose() {
-                calls.add("close");
-            }
-
-            @Override
-            public void onInterstitialError(int errorCode, String message) {
-                calls.add("error " + message);
-            }
-        });
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        sdk.showInterstitial("off_inter", new Recorder(calls));
+        Intent intent = TestServer.nextStarted();
         OfflineInterstitialShowActivity activity =
                 Robolectric.buildActivity(OfflineInterstitialShowActivity.class, intent).setup().get();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();

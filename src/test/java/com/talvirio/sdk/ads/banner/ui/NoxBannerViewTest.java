@@ -20,15 +20,12 @@ import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
-import com.talvirio.sdk.export.listener.OnInitListener;
 import com.talvirio.sdk.show.TelnonoAdManager;
-import com.talvirio.sdk.stub.AdServerStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -43,35 +40,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NoxBannerViewTest {
 
-    private AdServerStub server;
+    @Rule
+    public final TestServer server = new TestServer("telnono-config.json");
+
     private Activity activity;
     private LinearLayout layout;
     private final List<String> calls = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start("telnono-config.json");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
+        activity = TestServer.activity();
         layout = new LinearLayout(activity);
         activity.setContentView(layout);
-        Telnono.getInstance().getSdk(activity).init("token", "app-key", new OnInitListener() {
-            @Override
-            public void onSuccessful() {
-                calls.add("init");
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                calls.add("init failed " + code);
-            }
-        });
-        TestServer.await(() -> calls.contains("init"));
-        calls.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestServer.init(activity, null);
     }
 
     @Test

@@ -1,0 +1,74 @@
+package com.talvirio.sdk;
+
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+
+import java.util.List;
+
+/**
+ * Interstitial and rewarded-video show listener that appends each callback's name to a list
+ * ("impression", "close", "rewarded", "error CODE MESSAGE", ...).
+ */
+public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener {
+
+    protected final List<String> calls;
+
+    public Recorder(List<String> calls) {
+        this.calls = calls;
+    }
+
+    @Override
+    public void onInterstitialImpression() {
+        calls.add("impression");
+    }
+
+    @Override
+    public void onInterstitialClick() {
+        calls.add("click");
+    }
+
+    @Override
+    public void onInterstitialClose() {
+        calls.add("close");
+    }
+
+    @Override
+    public void onInterstitialError(int errorCode, String message) {
+        calls.add("error " + errorCode + " " + message);
+    }
+
+    @Override
+    public void onRewardedVideoStart() {
+        calls.add("start");
+    }
+
+    @Override
+    public void onRewardedVideoPlaying() {
+        calls.add("playing");
+    }
+
+    @Override
+    public void onRewardedVideoRewarded(String msg) {
+        calls.add("rewarded");
+    }
+
+    @Override
+    public void onRewardedVideoClose() {
+        calls.add("close");
+    }
+
+    @Override
+    public void onRewardedVideoFinish() {
+        calls.add("finish");
+    }
+
+    @Override
+    public void onRewardedVideoError(int code, String message) {
+        calls.add("error " + code + " " + message);
+    }
+
+    @Override
+    public void onRewardedVideoClick() {
+        calls.add("click");
+    }
+}
