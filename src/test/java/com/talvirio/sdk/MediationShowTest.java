@@ -89,7 +89,7 @@ public class MediationShowTest {
 
     @Test
     public void rewardedVideoRewardsTheAppAndTellsTheServerCallback() throws Exception {
-        sdk.setCallbackSupport(true, "https://game.example/reward");
+        sdk.setCallbackSupport(true, server.baseUrl() + "/reward");
         awaitCached("reward_1");
 
         sdk.showRewardedVideo("reward_1", rewardedListener);
@@ -97,9 +97,9 @@ public class MediationShowTest {
         assertEquals(Arrays.asList("start", "finish", "rewarded 1", "close"), calls);
         assertTrue(loggedFor("rc_third_mediation_show", "reward_1"));
 
-        TestServer.await(() -> server.received("/callback").size() == 1);
-        JSONObject callback = new JSONObject(server.received("/callback").get(0));
-        assertEquals("https://game.example/reward", callback.getString("callbackHost"));
+        TestServer.await(() -> server.received("/reward").size() == 1);
+        JSONObject callback = new JSONObject(server.received("/reward").get(0));
+        assertEquals("reward_1", callback.getString("id"));
         assertEquals("app-key", callback.getString("appkey"));
         assertEquals("token", callback.getString("token"));
     }

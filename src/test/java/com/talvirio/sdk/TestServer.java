@@ -50,7 +50,6 @@ public class TestServer extends ExternalResource {
         ServerUrls.bidLogUrl = base + "/log/bid";
         ServerUrls.saLogUrl = base + "/log/sa";
         ServerUrls.statsUrl = base + "/log/stats";
-        ServerUrls.callbackUrl = base + "/callback";
         ServerUrls.dspTestUrl = "GET:" + server.baseUrl() + "/probe/dsp";
         ServerUrls.adNetworkTestUrl = "GET:" + server.baseUrl() + "/probe/adnetwork";
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.agreement.network.SimpleNetwork;
 import com.talvirio.sdk.common.context.BaseContext;
-import com.talvirio.sdk.setting.server.ServerUrls;
 import com.talvirio.sdk.show.TelnonoAdManager;
 
 import org.json.JSONObject;
@@ -34,19 +34,18 @@ public class RewardedContext extends BaseContext {
     }
 
     /**
-     * When switched on, tells the reward callback endpoint (ServerUrls.callbackUrl) about a reward:
-     * {"callbackHost": the app's callback host, "id": the reward's id, "appkey", "token"}.
+     * When switched on, tells the app's callback host about a reward:
+     * {"id": the reward's id, "appkey", "token"}.
      */
     public void invokeServerCallback(String id) {
         if (!callbackSupport) {
             return;
         }
         Map<String, Object> body = new HashMap<>();
-        body.put("callbackHost", callbackHost);
         body.put("id", id);
         body.put("appkey", getAppInfo().getAppkey());
         body.put("token", getAppInfo().getToken());
-        ServerUrls.request(ServerUrls.callbackUrl, new JSONObject(body).toString(), null);
+        SimpleNetwork.getInstance().Post(callbackHost, new JSONObject(body).toString(), null);
     }
 
     /**

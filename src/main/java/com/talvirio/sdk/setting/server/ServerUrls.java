@@ -16,7 +16,6 @@ public class ServerUrls {
     public static String bidLogUrl = "POST:https://ssp.mediation.example/ssp/ws/sdk/bid/log";
     public static String saLogUrl = "POST:https://ssp.mediation.example/ssp/ws/sdk/sa/log";
     public static String statsUrl = "POST:https://ssp.mediation.example/ssp/ws/sdk/stats";
-    public static String callbackUrl = "POST:https://ssp.mediation.example/ssp/ws/sdk/reward/callback";
     /** Probes whose response code tells whether the DSP servers can be reached. */
     public static String dspTestUrl = "GET:https://tracking.example/dsp/ws/test";
     public static String adNetworkTestUrl = "GET:https://tracking.adnetwork.example/dsp/ws/test";
