@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * Per placement: realSSPPlacementId, requestOfflineAlways, localOfflineAdEnable, localOfflinePid,
  * fetchAll, defaultAdmob, offlineEnable, noxBiddingEnable, source (third-party network name),
  * biddingLimitOver, telnonoBiddingLimited, dspRewardShowNum (0 = unlimited), adExpireEnable,
- * nativeShowOnBannerPlacement, userLayerEnable, testModeThirdEcpm (numeric text).
+ * nativeShowOnBannerPlacement, userLayerEnable, testModeThirdEcpm (numeric text), staticAdHtml
+ * (the placement's static ad page, HTML; see StaticAdManager).
  * Global ("default" only): biddingLoadBeforeShow, revenueTopThreshold (array), revenueSummaryTime
  * (days), revenueThreshold.
  */
@@ -141,6 +142,10 @@ public class RCConfigManager {
 
     public String getTestModeThirdEcpm(String placementId) {
         return text(placementId, "testModeThirdEcpm", "");
+    }
+
+    public String getStaticAdHtml(String placementId) {
+        return text(placementId, "staticAdHtml", "");
     }
 
     public double[] getRevenueTopThreshold() {

@@ -1140,16 +1140,24 @@ public class BiddingManager {
                             showRewardedVast(str2, offlineAd);
                             return;
                         }
-                        Intent intent = new Intent();
-                        intent.setClass(context, DspRewardShowActivity.class);
-                        intent.putExtra("request_id", offlineAd.getRequestId());
-                        intent.putExtra("ad_html", offlineAd.getAdData());
-                        intent.putExtra("placementId", str2);
-                        intent.putExtra("ad_deep_link", offlineAd.getDeeplink());
-                        context.startActivity(intent);
+                        showRewardedPage(context, str2, offlineAd.getRequestId(), offlineAd.getAdData(), offlineAd.getDeeplink());
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Shows the HTML page in DspRewardShowActivity, which reports through the listener registered
+     * with setRewardedListener for the placement (also used for static ads).
+     */
+    public void showRewardedPage(Context context, String placementId, String requestId, String adHtml, String deepLink) {
+        Intent intent = new Intent();
+        intent.setClass(context, DspRewardShowActivity.class);
+        intent.putExtra("request_id", requestId);
+        intent.putExtra("ad_html", adHtml);
+        intent.putExtra("placementId", placementId);
+        intent.putExtra("ad_deep_link", deepLink);
+        context.startActivity(intent);
     }
 }

@@ -1,11 +1,20 @@
 package com.talvirio.sdk.ads.offline;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.talvirio.sdk.ads.bidding.BiddingManager;
+import com.talvirio.sdk.ads.offline.local.LocalOfflineAdManager;
+import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.sdk.rcconfig.RCConfigManager;
 
 /**
- * Static ads: an HTML page per (mapped) placement id. No code of the SDK supplies a static page,
- * so it holds none: canShow / hasAvailableAd answer false and a show fails with -1.
+ * Static ads: an HTML page per (mapped) placement id, the placement's "staticAdHtml" switch of the
+ * fetched configuration (RCConfigManager). Interstitials show in OfflineInterstitialShowActivity,
+ * rewarded videos in DspRewardShowActivity (the page calls wv.videoStartCallback() and
+ * wv.videoFinishCallBack() for start and reward).
  */
 public class StaticAdManager {
 
@@ -19,22 +28,25 @@ public class StaticAdManager {
     }
 
     public boolean canShow(String placementId) {
-        return false;
+        return !TextUtils.isEmpty(RCConfigManager.getInstance().getStaticAdHtml(placementId));
     }
 
     public boolean hasAvailableAd(String placementId) {
-        return false;
+        return canShow(placementId);
     }
 
     public void showInterstitial(String placementId, OnInterstitialShowListener listener) {
-        if (listener != null) {
-            listener.onInterstitialError(-1, "no static ad");
-        }
+        LocalOfflineAdManager.getInstance().showPage(context(), placementId,
+                RCConfigManager.getInstance().getStaticAdHtml(placementId), listener);
     }
 
     public void showRewardedVideo(String placementId, OnRewardedVideoShowListener listener) {
-        if (listener != null) {
-            listener.onRewardedVideoError(-1, "no static ad");
-        }
+        BiddingManager.getInstance().setRewardedListener(placementId, listener);
+        BiddingManager.getInstance().showRewardedPage(context(), placementId, null,
+                RCConfigManager.getInstance().getStaticAdHtml(placementId), null);
+    }
+
+    private Context context() {
+        return ContextProxy.getDefaultContext().getContext();
     }
 }

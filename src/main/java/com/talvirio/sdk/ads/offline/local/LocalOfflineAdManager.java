@@ -49,9 +49,6 @@ public class LocalOfflineAdManager {
         return instance;
     }
 
-    /**
-     * The activity reports through the listener registered with OfflineAdManager for the slot.
-     */
     public void showInterstitial(Context context, String offlineSlotId, OnInterstitialShowListener listener) {
         String adHtml = loadHtml(context, offlineSlotId);
         if (adHtml == null) {
@@ -60,10 +57,18 @@ public class LocalOfflineAdManager {
             }
             return;
         }
-        OfflineAdManager.getInstance().setInterstitialListener(offlineSlotId, listener);
+        showPage(context, offlineSlotId, adHtml, listener);
+    }
+
+    /**
+     * Shows the page in OfflineInterstitialShowActivity, which reports through the listener
+     * registered with OfflineAdManager for the placement (also used for static ads).
+     */
+    public void showPage(Context context, String placementId, String adHtml, OnInterstitialShowListener listener) {
+        OfflineAdManager.getInstance().setInterstitialListener(placementId, listener);
         Intent intent = new Intent(context, OfflineInterstitialShowActivity.class);
         intent.putExtra("ad_html", adHtml);
-        intent.putExtra("placementId", offlineSlotId);
+        intent.putExtra("placementId", placementId);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
