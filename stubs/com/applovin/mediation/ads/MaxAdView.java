@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK: MaxAdView, a self-refreshing banner view for one ad unit id.
-// It draws nothing; an ad counts as displayed (and is paid) while the view is attached to a window.
+// It draws nothing; an ad counts as displayed (and is paid) while the view is attached to a window,
+// and a click on the view is a click on its ad.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -99,6 +100,12 @@ public class MaxAdView extends FrameLayout {
                 }
             });
         }
+    }
+
+    @Override
+    public boolean performClick() {
+        listener.onAdClicked(ad);
+        return super.performClick();
     }
 
     private void display(MaxAd shownAd) {

@@ -15,7 +15,7 @@ public class MaxNativeAdLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private final Context context;
-    private MaxNativeAdListener listener;
+    MaxNativeAdListener listener;
     private MaxAdRevenueListener revenueListener;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {

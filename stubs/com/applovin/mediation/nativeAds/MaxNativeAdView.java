@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX SDK: MaxNativeAdView, the view of a native ad. A view made by
-// MaxNativeAdLoader draws nothing and has its ad paid when attached to a window; a view made from
-// a binder holds the binder's layout.
+// MaxNativeAdLoader draws nothing, has its ad paid when attached to a window and its ad clicked when
+// clicked; a view made from a binder holds the binder's layout.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -31,5 +31,13 @@ public class MaxNativeAdView extends FrameLayout {
         if (loader != null) {
             loader.payRevenue(ad);
         }
+    }
+
+    @Override
+    public boolean performClick() {
+        if (loader != null) {
+            loader.listener.onNativeAdClicked(ad);
+        }
+        return super.performClick();
     }
 }

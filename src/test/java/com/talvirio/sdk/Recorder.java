@@ -1,15 +1,16 @@
 package com.talvirio.sdk;
 
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 
 import java.util.List;
 
 /**
- * Interstitial and rewarded-video show listener that appends each callback's name to a list
+ * Interstitial, rewarded-video and banner show listener that appends each callback's name to a list
  * ("impression", "close", "rewarded", "error CODE MESSAGE", ...).
  */
-public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener {
+public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener, OnBannerShowListener {
 
     protected final List<String> calls;
 
@@ -70,5 +71,20 @@ public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShow
     @Override
     public void onRewardedVideoClick() {
         calls.add("click");
+    }
+
+    @Override
+    public void onBannerImpression() {
+        calls.add("impression");
+    }
+
+    @Override
+    public void onBannerClick() {
+        calls.add("click");
+    }
+
+    @Override
+    public void onBannerError(int errorCode, String message) {
+        calls.add("error " + errorCode + " " + message);
     }
 }

@@ -1,5 +1,6 @@
 package com.talvirio.sdk.show;
 
+import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.AppOpenAd;
 import com.talvirio.sdk.ads.entity.AudioAd;
@@ -17,11 +18,13 @@ import com.talvirio.sdk.ads.listener.OnRewardedVideoLoadListener;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.mediation.OnNativeLoadListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsLoadListener;
+import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.entity.AdSize;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
 
 import java.util.List;
 
@@ -112,6 +115,11 @@ public class AdLoader {
 
             @Override
             public void onAdClick() {
+                // The view that shows the banner registers its listener for the placement.
+                OnBannerShowListener listener = ((MainContext) ContextProxy.getDefaultContext()).getBannerShowListener(placement.getPlacementId());
+                if (listener != null) {
+                    listener.onBannerClick();
+                }
             }
 
             @Override
@@ -121,6 +129,7 @@ public class AdLoader {
 
             @Override
             public void onAdImpression() {
+                // The impression reaches the app through the show listener of showAdapterBannerAd.
             }
         });
     }

@@ -32,6 +32,8 @@ import com.talvirio.sdk.agreement.AgreementShowListener;
 import com.talvirio.sdk.agreement.vast.VastEntity;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.OfflineAd;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.entity.SDKDeviceEntity;
@@ -98,7 +100,9 @@ public class BiddingManager {
         if (bidRequest != null) {
             return bidRequest.getAdSize();
         }
-        return null;
+        // Before the first request, the placement's configured size.
+        ConfigRequestTempEntity request = CacheConfigManager.getInstance().getConfigRequestTemp(str);
+        return request != null ? request.getAdSize() : null;
     }
 
     private boolean isNoxBiddingEnabled(String str) {

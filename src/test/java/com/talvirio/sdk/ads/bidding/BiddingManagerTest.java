@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.dsp.BidResult;
 import com.talvirio.sdk.ads.bidding.model.BidAd;
 import com.talvirio.sdk.ads.bidding.dsp.DspBidStore;
@@ -33,7 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * DSP bidding against the stand-in server started from dsp-config.json (one placement per case).
+ * DSP bidding against the stand-in server started from dsp-config.json (one placement per case),
+ * and the banner view's show of the bid's winner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiddingManagerTest {
@@ -96,6 +101,30 @@ public class BiddingManagerTest {
         activity.closeButton.performClick();
         TestServer.await(() -> calls.contains("close") && bidRequests("dsp_inter") == 2);
         assertEquals(Arrays.asList("impression", "close"), calls);
+    }
+
+    @Test
+    public void dspBannerBidShowsInTheBannerViewAndItsClickOpensTheLandingPage() {
+        bid("dsp_banner");
+        NoxBannerView banner = new NoxBannerView(TestServer.activity());
+        banner.show("dsp_banner", new Recorder(calls));
+        WebView webView = (WebView) banner.getChildAt(0);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "about:blank");
+        String landing = server.baseUrl() + "/landing";
+        assertTrue(client.shouldOverrideUrlLoading(webView, landing));
+        assertEquals(Uri.parse(landing), TestServer.nextStarted().getData());
+        assertEquals(Arrays.asList("impression", "click"), calls);
+    }
+
+    @Test
+    public void thirdPartyNativeThatWinsTheBidShowsInTheBannerViewAndTheAppHearsItsImpressionAndClick() {
+        TestServer.await(() -> ThirdSpecialMediationManagerHelper.getInstance().getAvailableThirdAd("third_native") != null);
+        NoxBannerView banner = new NoxBannerView(TestServer.activity());
+        banner.show("third_native", new Recorder(calls));
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        TestServer.await(() -> calls.contains("click"));
+        assertEquals(Arrays.asList("impression", "click"), calls);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.bidding.dsp.BidResult;
 import com.talvirio.sdk.ads.bidding.dsp.DspBidStore;
 import com.talvirio.sdk.ads.bidding.model.BidAd;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.BannerAd;
 import com.talvirio.sdk.ads.entity.NativeAd;
@@ -889,6 +890,8 @@ public class NoxBannerView extends RelativeLayout {
             //RC third mediation
             if (RCConfigManager.getInstance().isNativeShowOnBannerPlacement(placementId)) {
                 ad = ThirdSpecialMediationManagerHelper.getInstance().pullWinnerInBannerAndNative(placementId);
+            } else if (AdPlacementManager.getInstance().getPlacementType(placementId) == 2) {
+                ad = ThirdSpecialMediationManagerHelper.getInstance().pullNativeAd(placementId);
             } else {
                 ad = ThirdSpecialMediationManagerHelper.getInstance().pullBannerAd(placementId);
             }
@@ -960,6 +963,8 @@ public class NoxBannerView extends RelativeLayout {
                 thirdMediationMode = true;
                 if (RCConfigManager.getInstance().isNativeShowOnBannerPlacement(placementId)) {
                     ad = ThirdSpecialMediationManagerHelper.getInstance().pullWinnerInBannerAndNative(placementId);
+                } else if (AdPlacementManager.getInstance().getPlacementType(placementId) == 2) {
+                    ad = ThirdSpecialMediationManagerHelper.getInstance().pullNativeAd(placementId);
                 } else {
                     ad = ThirdSpecialMediationManagerHelper.getInstance().pullBannerAd(placementId);
                 }

@@ -20,6 +20,7 @@ import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
+import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManagerHelper;
 import com.talvirio.sdk.show.TelnonoAdManager;
 
 import org.junit.Before;
@@ -35,7 +36,8 @@ import java.util.List;
 
 /**
  * NoxBannerView as the app uses it: show(placementId, listener) on a view in the app's layout,
- * for the SDK's own banner and native placements (config version 2.0.0, no network branch).
+ * for the SDK's own banner and native placements (config version 2.0.0, no network branch) and
+ * an AppLovin-branch banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoxBannerViewTest {
@@ -114,6 +116,17 @@ public class NoxBannerViewTest {
         } finally {
             options.setBannerAutoRefresh(false);
         }
+    }
+
+    @Test
+    public void aClickOnAnAppLovinBannerReachesTheApp() {
+        TestServer.await(() -> ThirdSpecialMediationManagerHelper.getInstance().getAvailableThirdAd("third_banner") != null);
+        NoxBannerView banner = addView();
+        banner.show("third_banner", new Listener("banner"));
+        TestServer.await(() -> calls.contains("banner impression"));
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        TestServer.await(() -> calls.contains("banner click"));
+        assertEquals(Arrays.asList("banner impression", "banner click"), calls);
     }
 
     private NoxBannerView addView() {
