@@ -214,6 +214,17 @@ public class NoxTritonAudioAd {
 
     }
 
+    /**
+     * Pauses the ad being played; resume() plays it on.
+     */
+    public void pause() {
+        cur_player.pause();
+    }
+
+    public void resume() {
+        cur_player.start();
+    }
+
     public boolean isAvailable() {
         // Also false during playback, so show() cannot start a second ad over the first.
         boolean isAvail = loaded_bundle != null && !isPlaying;

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.talvirio.sdk.Recorder;
+import com.talvirio.sdk.TelnonoSdk;
+import com.talvirio.sdk.TestServer;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +26,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoxTritonAudioAdTest {
+
+    @Rule
+    public final TestServer server = new TestServer("audio-config.json");
 
     @Test
     public void loadsShowsPlaysToTheEndAndLoadsTheNextAd() {
@@ -48,5 +56,19 @@ public class NoxTritonAudioAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Arrays.asList("show", "loaded", "finished"), calls);
         assertTrue(ad.isAvailable());
+    }
+
+    @Test
+    public void theSdkShowsTheTritonAudioAdOfAnAudioPlacement() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        TelnonoSdk sdk = TestServer.init("audio_1");
+        TestServer.await(() -> sdk.isAdReady("audio_1"));
+
+        List<String> calls = new ArrayList<>();
+        sdk.showAudio("audio_1", new Recorder(calls));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("impression", "close"), calls);
+        // The close starts the next load, which takes the ad Triton loaded during the show.
+        TestServer.await(() -> sdk.isAdReady("audio_1"));
     }
 }

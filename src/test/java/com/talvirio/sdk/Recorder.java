@@ -1,15 +1,16 @@
 package com.talvirio.sdk;
 
+import com.talvirio.sdk.ads.listener.OnAudioShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 
 import java.util.List;
 
 /**
- * Interstitial and rewarded-video show listener that appends each callback's name to a list
+ * Interstitial, rewarded-video and audio show listener that appends each callback's name to a list
  * ("impression", "close", "rewarded", "error CODE MESSAGE", ...).
  */
-public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener {
+public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener, OnAudioShowListener {
 
     protected final List<String> calls;
 
@@ -70,5 +71,30 @@ public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShow
     @Override
     public void onRewardedVideoClick() {
         calls.add("click");
+    }
+
+    @Override
+    public void onAudioImpression() {
+        calls.add("impression");
+    }
+
+    @Override
+    public void onAudioClick() {
+        calls.add("click");
+    }
+
+    @Override
+    public void onAudioClose() {
+        calls.add("close");
+    }
+
+    @Override
+    public void onAudioError(int code, String message) {
+        calls.add("error " + code + " " + message);
+    }
+
+    @Override
+    public void onAudioReward() {
+        calls.add("rewarded");
     }
 }

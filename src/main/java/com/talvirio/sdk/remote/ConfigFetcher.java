@@ -56,7 +56,9 @@ import okhttp3.Response;
  * }
  * </pre>
  * Each placement object is read as a PlacementEntity and as its ConfigRequestTempEntity
- * (placementId, adType, adSize, nativeType). The switch names are listed in RCConfigManager.
+ * (placementId, adType, adSize, nativeType). A "TritonMediation" unit (audio placements, adType 6)
+ * gives the Triton station id as its sourceId and the ad host as its networkAppId. The switch
+ * names are listed in RCConfigManager.
  */
 public class ConfigFetcher {
 

@@ -1,6 +1,7 @@
 package com.talvirio.sdk.ads.configration;
 
 import com.talvirio.sdk.ads.adapters.applovinmediation.AppLovinMediationAdapter;
+import com.talvirio.sdk.ads.adapters.triton.TritonMediationAdapter;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.entity.AdUnitEntity;
@@ -11,8 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Registry of the mediation adapter instances, keyed by adapter name ("AppLovinMediation", the
- * network source name the adapter puts on its ads and the name ad units give as their source).
+ * Registry of the mediation adapter instances, keyed by adapter name ("AppLovinMediation",
+ * "TritonMediation": the network source name the adapter puts on its ads and the name ad units
+ * give as their source).
  */
 public class AdUnitManager {
 
@@ -28,18 +30,19 @@ public class AdUnitManager {
     }
 
     /**
-     * Creates, initialises and registers the adapters the placements' ad units name. Only the
-     * AppLovin mediation adapter exists; it is skipped when the AppLovin SDK is absent. Each adapter
-     * is set up once, with the first unit that names it, on the SDK's main context.
+     * Creates, initialises and registers the adapters the placements' ad units name: the AppLovin
+     * mediation adapter and the Triton audio adapter, each skipped when its SDK is absent. Each
+     * adapter is set up once, with the first unit that names it, on the SDK's main context.
      */
     public void setupAdapters(List<PlacementEntity> placements) {
         for (PlacementEntity placement : placements) {
             for (AdUnitEntity unit : placement.getAdNetWorkUnits()) {
                 String adapterName = unit.getAdSource();
-                if (!"AppLovinMediation".equals(adapterName) || getAvailableAdapter(adapterName) != null) {
+                if (getAvailableAdapter(adapterName) != null) {
                     continue;
                 }
-                AbstractAdapter adapter = AppLovinMediationAdapter.setupAdapter(adapterName);
+                AbstractAdapter adapter = "AppLovinMediation".equals(adapterName) ? AppLovinMediationAdapter.setupAdapter(adapterName)
+                        : "TritonMediation".equals(adapterName) ? TritonMediationAdapter.setupAdapter(adapterName) : null;
                 if (adapter == null) {
                     continue;
                 }
