@@ -1,5 +1,6 @@
 package com.talvirio.sdk;
 
+import com.talvirio.sdk.ads.listener.OnAudioShowListener;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
@@ -7,10 +8,10 @@ import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import java.util.List;
 
 /**
- * Interstitial, rewarded-video and banner show listener that appends each callback's name to a list
+ * Interstitial, rewarded-video, banner and audio show listener that appends each callback's name to a list
  * ("impression", "close", "rewarded", "error CODE MESSAGE", ...).
  */
-public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener, OnBannerShowListener {
+public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener, OnBannerShowListener, OnAudioShowListener {
 
     protected final List<String> calls;
 
@@ -86,5 +87,30 @@ public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShow
     @Override
     public void onBannerError(int errorCode, String message) {
         calls.add("error " + errorCode + " " + message);
+    }
+
+    @Override
+    public void onAudioImpression() {
+        calls.add("impression");
+    }
+
+    @Override
+    public void onAudioClick() {
+        calls.add("click");
+    }
+
+    @Override
+    public void onAudioClose() {
+        calls.add("close");
+    }
+
+    @Override
+    public void onAudioError(int code, String message) {
+        calls.add("error " + code + " " + message);
+    }
+
+    @Override
+    public void onAudioReward() {
+        calls.add("rewarded");
     }
 }
