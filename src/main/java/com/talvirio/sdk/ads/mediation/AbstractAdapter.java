@@ -710,7 +710,7 @@ public abstract class AbstractAdapter {
     public final void loadAdapterRewardedInterstitial(final AdUnitEntity adUnitConfig, final AdSize adSize, final PlacementEntity placementEntity, final OnRewardedInterstitialLoadListener loadListener){
         // adUnitConfig.getSourceId() is read even when adUnitConfig is null whenever the agent is
         // present, so callers must pass a config.
-        if (isRewardedVideoSupport() && (getRewardAgent() != null || adUnitConfig != null) && adUnitConfig.getSourceId() != null) {
+        if (isRewardedInterstitialSupport() && (getRewardedInterstitialAgent() != null || adUnitConfig != null) && adUnitConfig.getSourceId() != null) {
             final String mediationPlacementId = placementEntity.getPlacementId();
             final String adId = generateAdId(mediationPlacementId);
 
