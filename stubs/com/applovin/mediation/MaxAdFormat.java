@@ -7,6 +7,7 @@ public class MaxAdFormat {
     public static final MaxAdFormat MREC = new MaxAdFormat("MREC");
     public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER");
     public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
+    public static final MaxAdFormat REWARDED_INTERSTITIAL = new MaxAdFormat("REWARDED_INTER");
     public static final MaxAdFormat NATIVE = new MaxAdFormat("NATIVE");
     public static final MaxAdFormat APP_OPEN = new MaxAdFormat("APPOPEN");
 

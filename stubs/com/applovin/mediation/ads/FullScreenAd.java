@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK: the load and show flow shared by MaxInterstitialAd,
-// MaxRewardedAd and MaxAppOpenAd. Nothing is drawn; showing runs the display callbacks at once.
+// MaxRewardedAd, MaxRewardedInterstitialAd and MaxAppOpenAd. Nothing is drawn; showing runs the
+// display callbacks at once.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -10,6 +11,8 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
 
 abstract class FullScreenAd {
 
@@ -17,6 +20,7 @@ abstract class FullScreenAd {
     private final String adUnitId;
     private final MaxAdFormat format;
     MaxAdListener listener;
+    private MaxRewardedAdListener rewardedListener;
     private MaxAdRevenueListener revenueListener;
     private boolean ready;
 
@@ -37,6 +41,14 @@ abstract class FullScreenAd {
 
     public boolean isReady() {
         return ready;
+    }
+
+    /**
+     * Rewarded ads take a listener that also hears the video and the reward.
+     */
+    void setRewardedListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+        this.rewardedListener = listener;
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
@@ -60,15 +72,13 @@ abstract class FullScreenAd {
                 }
                 listener.onAdDisplayed(ad);
                 revenueListener.onAdRevenuePaid(ad);
-                onPlayed(ad);
+                if (rewardedListener != null) {
+                    rewardedListener.onRewardedVideoStarted(ad);
+                    rewardedListener.onRewardedVideoCompleted(ad);
+                    rewardedListener.onUserRewarded(ad, new MaxReward(1));
+                }
                 listener.onAdHidden(ad);
             }
         });
-    }
-
-    /**
-     * Called between the revenue and onAdHidden; rewarded ads report the video and reward here.
-     */
-    void onPlayed(MaxAd ad) {
     }
 }

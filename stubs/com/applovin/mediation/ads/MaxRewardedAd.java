@@ -3,14 +3,10 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 public class MaxRewardedAd extends FullScreenAd {
-
-    private MaxRewardedAdListener rewardedListener;
 
     private MaxRewardedAd(String adUnitId) {
         super(adUnitId, MaxAdFormat.REWARDED);
@@ -21,18 +17,10 @@ public class MaxRewardedAd extends FullScreenAd {
     }
 
     public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-        this.rewardedListener = listener;
+        setRewardedListener(listener);
     }
 
     public void showAd(String placement) {
         show(placement);
-    }
-
-    @Override
-    void onPlayed(MaxAd ad) {
-        rewardedListener.onRewardedVideoStarted(ad);
-        rewardedListener.onRewardedVideoCompleted(ad);
-        rewardedListener.onUserRewarded(ad, new MaxReward(1));
     }
 }

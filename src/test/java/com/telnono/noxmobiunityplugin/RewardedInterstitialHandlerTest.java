@@ -1,7 +1,6 @@
 package com.telnono.noxmobiunityplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import com.talvirio.sdk.TestServer;
 import com.talvirio.sdk.export.entity.AiadVideo;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The Unity bridge for rewarded interstitials. The listener stands for the Unity side. The AppLovin
- * adapter has no rewarded-interstitial load, so a load of own_reward_inter always fails.
+ * The Unity bridge for rewarded interstitials. The listener stands for the Unity side;
+ * own_reward_inter loads through the AppLovin adapter on the MAX stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedInterstitialHandlerTest {
@@ -43,28 +43,33 @@ public class RewardedInterstitialHandlerTest {
         handler.setListener(listener);
     }
 
-    @Test
-    public void aLoadTheAdapterCannotServeReachesUnityAsLoadFailed() {
-        handler.loadRewardedInterstitialAd("own_reward_inter");
-        TestServer.await(() -> !unity.isEmpty());
-        assertEquals(Arrays.asList("load failed -1"), unity);
-        // The bridge's log line went to Unity as well.
-        assertTrue(UnityPlayer.getSentMessages().stream()
-                .anyMatch(m -> m[2].contains("loadRewardedInterstitialAd---pid:own_reward_inter")));
-        assertFalse(handler.isRewardedInterstitialAvailable("own_reward_inter"));
+    @After
+    public void tearDown() {
+        // Robolectric drops the main looper's pending messages after each test; a load cut off
+        // that way would stay marked as running for the next test. So let it finish.
+        TestServer.await(() -> handler.isRewardedInterstitialAvailable("own_reward_inter"));
     }
 
     @Test
-    public void anUnknownPlacementFailsAtOnceAndARepeatedLoadOrAShowWithNothingCachedStaysSilent() {
-        handler.loadRewardedInterstitialAd("no_such_placement");
-        assertEquals(Arrays.asList("load failed -1"), unity);
-
-        unity.clear();
+    public void aLoadReachesUnityAsLoadedAndTheShowPlaysTheAd() {
         handler.loadRewardedInterstitialAd("own_reward_inter");
         TestServer.await(() -> !unity.isEmpty());
-        // The fetch starts once per placement: a second load only waits.
-        handler.loadRewardedInterstitialAd("own_reward_inter");
+        assertEquals(Arrays.asList("loaded"), unity);
+        // The bridge's log line went to Unity as well.
+        assertTrue(UnityPlayer.getSentMessages().stream()
+                .anyMatch(m -> m[2].contains("loadRewardedInterstitialAd---pid:own_reward_inter")));
+        assertTrue(handler.isRewardedInterstitialAvailable("own_reward_inter"));
+
+        unity.clear();
         handler.showRewardedInterstitialAd("own_reward_inter");
+        TestServer.await(() -> unity.contains("close"));
+        assertEquals(Arrays.asList("start", "finish", "rewarded", "close"), unity);
+    }
+
+    @Test
+    public void anUnknownPlacementFailsAtOnceAndItsShowStaysSilent() {
+        handler.loadRewardedInterstitialAd("no_such_placement");
+        handler.showRewardedInterstitialAd("no_such_placement");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("load failed -1"), unity);
     }

@@ -16,12 +16,14 @@ import com.talvirio.sdk.ads.entity.BannerAd;
 import com.talvirio.sdk.ads.entity.InterstitialAd;
 import com.talvirio.sdk.ads.entity.NativeAd;
 import com.talvirio.sdk.ads.entity.NoxAd;
+import com.talvirio.sdk.ads.entity.NoxRewardedInterstitialAd;
 import com.talvirio.sdk.ads.entity.RewardedVideoAd;
 import com.talvirio.sdk.ads.listener.OnBannerAdListener;
 import com.talvirio.sdk.ads.listener.OnConsentShowListener;
 import com.talvirio.sdk.ads.listener.OnInterstitialLoadListener;
 import com.talvirio.sdk.ads.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.ads.listener.OnPrivacyInitListener;
+import com.talvirio.sdk.ads.listener.OnRewardedInterstitialLoadListener;
 import com.talvirio.sdk.ads.listener.OnRewardedVideoLoadListener;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.mediation.OnAdapterInitListener;
@@ -31,6 +33,7 @@ import com.talvirio.sdk.ads.mediation.base.MediationAppOpenAd;
 import com.talvirio.sdk.ads.mediation.base.MediationBannerAd;
 import com.talvirio.sdk.ads.mediation.base.MediationInterstitialAd;
 import com.talvirio.sdk.ads.mediation.base.MediationNativeAd;
+import com.talvirio.sdk.ads.mediation.base.MediationRewardedInterstitialAd;
 import com.talvirio.sdk.ads.mediation.base.MediationRewardedVideoAd;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsInitListener;
@@ -41,6 +44,7 @@ import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnNativeShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedInterstititalShowListener;
 import com.talvirio.sdk.export.listener.OnVideoPlacementAvailableListener;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -54,6 +58,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.mediation.ads.MaxRewardedInterstitialAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
@@ -73,6 +78,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         implements MediationBannerAd,
         MediationInterstitialAd,
         MediationRewardedVideoAd,
+        MediationRewardedInterstitialAd,
         MediationNativeAd,
         MediationAppOpenAd {
 
@@ -99,6 +105,8 @@ public class AppLovinMediationAdapter extends AbstractAdapter
     private boolean rewardedVideoLimit = false;
     private Map<String, MaxRewardedAd> rewardedVideoAds = new HashMap<String, MaxRewardedAd>();
     private Map<String, MaxRewardedAd> rewardedAdObjMap = new HashMap<>();
+    private Map<String, MaxRewardedInterstitialAd> rewardedInterstitialAds = new HashMap<>();
+    private Map<String, MaxRewardedInterstitialAd> rewardedInterstitialAdObjMap = new HashMap<>();
 
     private Map<String, MaxNativeAdView> nativeAdViews = new HashMap<>();
     private Map<String, MaxAd> maxAds = new HashMap<String, MaxAd>();
@@ -688,26 +696,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                 rewardedAdObjMap.put(placementId,maxRewardedAd);
             }
             final MaxRewardedAd finalMaxRewardedAd = maxRewardedAd;
-            maxRewardedAd.setListener(new MaxRewardedAdListener(){
-
-                @Override
-                public void onRewardedVideoStarted(MaxAd ad) {
-                    errorLog(placementId, "reward onRewardedVideoStarted");
-                    deliveryRewardStart(adId);
-                }
-
-                @Override
-                public void onRewardedVideoCompleted(MaxAd ad) {
-                    errorLog(placementId, "reward onRewardedVideoCompleted");
-                    deliveryRewardCompleted(adId);
-                }
-
-                @Override
-                public void onUserRewarded(MaxAd ad, final MaxReward reward) {
-                    errorLog(placementId, "reward onUserRewarded");
-                    deliveryRewardRewarded(adId, placementId, reward);
-                }
-
+            maxRewardedAd.setListener(new RewardListener(placementId, adId) {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
                     errorLog(placementId, "reward onAdLoaded");
@@ -719,31 +708,65 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                     errorLog(placementId, "reward onAdLoadFailed code:"+error.getCode()+",message:"+error.getMessage());
                     deliveryRewardLoadFailed(adId, placementId, error.getCode(), error.getMessage(), listener);
                 }
-
-                @Override
-                public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    errorLog(placementId, "reward onAdDisplayFailed code:"+error.getCode()+",message:"+error.getMessage());
-                    deliveryRewardDisplayFailed(adId, error.getCode(), error.getMessage());
-                }
-
-                @Override
-                public void onAdDisplayed(MaxAd ad) {
-                    errorLog(placementId, "rewarded  onAdDisplayed");
-                }
-
-                @Override
-                public void onAdHidden(MaxAd ad) {
-                    errorLog(placementId, "reward onAdHidden");
-                    deliveryRewardClose(adId);
-                }
-
-                @Override
-                public void onAdClicked(MaxAd ad) {
-                    errorLog(placementId, "reward onAdClicked");
-                    deliveryRewardClick(adId);
-                }
             });
             maxRewardedAd.loadAd();
+        }
+    }
+
+    /**
+     * The show events of a rewarded MAX ad (rewarded video or rewarded interstitial), delivered
+     * to the video show listener of the adId it was loaded for; the load decides what its
+     * outcome does.
+     */
+    private abstract class RewardListener implements MaxRewardedAdListener {
+
+        final String placementId;
+        final String adId;
+
+        RewardListener(String placementId, String adId) {
+            this.placementId = placementId;
+            this.adId = adId;
+        }
+
+        @Override
+        public void onRewardedVideoStarted(MaxAd ad) {
+            errorLog(placementId, "reward onRewardedVideoStarted");
+            deliveryRewardStart(adId);
+        }
+
+        @Override
+        public void onRewardedVideoCompleted(MaxAd ad) {
+            errorLog(placementId, "reward onRewardedVideoCompleted");
+            deliveryRewardCompleted(adId);
+        }
+
+        @Override
+        public void onUserRewarded(MaxAd ad, final MaxReward reward) {
+            errorLog(placementId, "reward onUserRewarded");
+            deliveryRewardRewarded(adId, placementId, reward);
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            errorLog(placementId, "reward onAdDisplayFailed code:"+error.getCode()+",message:"+error.getMessage());
+            deliveryRewardDisplayFailed(adId, error.getCode(), error.getMessage());
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+            errorLog(placementId, "rewarded  onAdDisplayed");
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+            errorLog(placementId, "reward onAdHidden");
+            deliveryRewardClose(adId);
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+            errorLog(placementId, "reward onAdClicked");
+            deliveryRewardClick(adId);
         }
     }
 
@@ -891,14 +914,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
             // soon as showing starts.
             videoShowListeners.put(adId, listener);
 
-            maxRewardedAd.setRevenueListener(new MaxAdRevenueListener() {
-                @Override
-                public void onAdRevenuePaid(MaxAd ad) {
-                    errorLog(rewardedVideoAd.getPlacementId(), "reward onPaidEvent :" + ad.getRevenue() + ",network:" + ad.getNetworkName() + ",network id:" + ad.getNetworkPlacement() + ",placement:" + ad.getPlacement() + ",adUnitId:" + ad.getAdUnitId());
-                    AdRevenueEntity adRevenueEntity = createAdRevenueEntity(rewardedVideoAd, String.valueOf(ad.getRevenue()), "USD", "UNKNOWN", ad.getNetworkName(), ad.getNetworkPlacement());
-                    rewardedVideoAd.getAdPaidListener().onPaid(adRevenueEntity);
-                }
-            });
+            maxRewardedAd.setRevenueListener(createRewardRevenueListener(rewardedVideoAd));
 
             maxRewardedAd.showAd(placementId);
         } else {
@@ -914,6 +930,126 @@ public class AppLovinMediationAdapter extends AbstractAdapter
             }
             clearShowedReward(adId);
         }
+    }
+
+    /**
+     * Hands a shown rewarded ad's paid revenue to the ad's paid listener.
+     */
+    private MaxAdRevenueListener createRewardRevenueListener(final NoxAd rewardedAd) {
+        return new MaxAdRevenueListener() {
+            @Override
+            public void onAdRevenuePaid(MaxAd ad) {
+                errorLog(rewardedAd.getPlacementId(), "reward onPaidEvent :" + ad.getRevenue() + ",network:" + ad.getNetworkName() + ",network id:" + ad.getNetworkPlacement() + ",placement:" + ad.getPlacement() + ",adUnitId:" + ad.getAdUnitId());
+                AdRevenueEntity adRevenueEntity = createAdRevenueEntity(rewardedAd, String.valueOf(ad.getRevenue()), "USD", "UNKNOWN", ad.getNetworkName(), ad.getNetworkPlacement());
+                rewardedAd.getAdPaidListener().onPaid(adRevenueEntity);
+            }
+        };
+    }
+
+    /**
+     * Loaded like a rewarded video (one MAX object per placement, the ready one kept per adId, the
+     * show events through RewardListener) but not held back by rewardedVideoLimit; its close and
+     * display failure still clear that flag, through the shared delivery.
+     */
+    @Override
+    public void loadRewardedInterstitialAd(Context context, final String placementId, String sourceId, final String adId, AdUnitEntity adUnitConfig, final OnRewardedInterstitialLoadListener listener) {
+        errorLog(placementId, "rewardedInterstitial load start");
+        MaxRewardedInterstitialAd maxRewardedInterstitialAd = rewardedInterstitialAdObjMap.get(placementId);
+        if (maxRewardedInterstitialAd == null) {
+            maxRewardedInterstitialAd = new MaxRewardedInterstitialAd(sourceId, (Activity) context);
+            rewardedInterstitialAdObjMap.put(placementId, maxRewardedInterstitialAd);
+        }
+        final MaxRewardedInterstitialAd finalMaxRewardedInterstitialAd = maxRewardedInterstitialAd;
+        maxRewardedInterstitialAd.setListener(new RewardListener(placementId, adId) {
+            @Override
+            public void onAdLoaded(final MaxAd ad) {
+                errorLog(placementId, "rewardedInterstitial onAdLoaded");
+                rewardedInterstitialAds.put(adId, finalMaxRewardedInterstitialAd);
+                appLovinHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onLoadSuccess((NoxRewardedInterstitialAd) createTempAd(ad, new NoxRewardedInterstitialAd()));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, final MaxError error) {
+                errorLog(placementId, "rewardedInterstitial onAdLoadFailed code:"+error.getCode()+",message:"+error.getMessage());
+                appLovinHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onLoadFailed(error.getCode(), error.getMessage());
+                        }
+                    }
+                });
+            }
+        });
+        maxRewardedInterstitialAd.loadAd();
+    }
+
+    /**
+     * The show events reach the listener through the video show listener held for the ad's adId.
+     */
+    @Override
+    public void showRewardedInterstitialAd(Context context, NoxRewardedInterstitialAd rewardedInterstitialAd, final OnRewardedInterstititalShowListener listener) {
+        String placementId = rewardedInterstitialAd.getPlacementId();
+        MaxRewardedInterstitialAd maxRewardedInterstitialAd = rewardedInterstitialAds.get(rewardedInterstitialAd.getAdId());
+        if (maxRewardedInterstitialAd == null) {
+            errorLog(placementId, "rewardedInterstitial show error,callback error");
+            if (listener != null) {
+                listener.onRewardedInterstitialError(-1, "third source error");
+            }
+            return;
+        }
+        errorLog(placementId, "rewardedInterstitial show start");
+        videoShowListeners.put(rewardedInterstitialAd.getAdId(), new OnAdapterVideoShowListener() {
+            @Override
+            public void onVideoStart() {
+                listener.onRewardedInterstitialStart();
+            }
+
+            @Override
+            public void onVideoPlaying() {
+                listener.onRewardedInterstitialPlaying();
+            }
+
+            @Override
+            public void onVideoClose() {
+                listener.onRewardedInterstitialClose();
+            }
+
+            @Override
+            public void onVideoFinish() {
+                listener.onRewardedInterstitialFinish();
+            }
+
+            @Override
+            public void onVideoError(int code, String message) {
+                listener.onRewardedInterstitialError(code, message);
+            }
+
+            @Override
+            public void onVideoRewarded(String value, String networkUserId) {
+                listener.onRewardedInterstitialRewarded(value);
+            }
+
+            @Override
+            public void onVideoClick() {
+                listener.onRewardedInterstitialClick();
+            }
+        });
+        maxRewardedInterstitialAd.setRevenueListener(createRewardRevenueListener(rewardedInterstitialAd));
+        maxRewardedInterstitialAd.showAd(placementId);
+    }
+
+    @Override
+    public boolean isRewardedInterstitialAdAvailable(String adId) {
+        MaxRewardedInterstitialAd maxRewardedInterstitialAd = rewardedInterstitialAds.get(adId);
+        return maxRewardedInterstitialAd != null && maxRewardedInterstitialAd.isReady();
     }
 
     @Override
