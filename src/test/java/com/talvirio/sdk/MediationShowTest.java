@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Interstitial and rewarded video shown through third-party mediation (the AppLovin adapter on
- * the MAX stand-in) as the app sees them, their revenue, and the shows and clicks the app reports.
+ * the MAX stand-in) and a rewarded interstitial (ri_gold) through the SDK's own mediation on that
+ * adapter, as the app sees them, their revenue, and the shows and clicks the app reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationShowTest {
@@ -53,7 +54,7 @@ public class MediationShowTest {
     public void tearDown() {
         // Robolectric drops the main looper's pending messages after each test; a load cut off
         // that way would stay marked as running for the next test. So let the loads finish.
-        TestServer.await(() -> sdk.isAdReady("inter_1") && sdk.isAdReady("reward_1"));
+        TestServer.await(() -> sdk.isAdReady("inter_1") && sdk.isAdReady("reward_1") && sdk.isAdReady("ri_gold"));
     }
 
     /**
@@ -102,6 +103,20 @@ public class MediationShowTest {
         assertEquals("reward_1", callback.getString("id"));
         assertEquals("app-key", callback.getString("appkey"));
         assertEquals("token", callback.getString("token"));
+    }
+
+    @Test
+    public void rewardedInterstitialRewardsTheAppAndPaysItsRevenue() {
+        List<NoxAd> paid = new ArrayList<>();
+        sdk.setAdRevenueListener(paid::add);
+        awaitCached("ri_gold");
+
+        sdk.showRewardedInterstitial("ri_gold", rewardedListener);
+        TestServer.await(() -> calls.contains("close"));
+        assertEquals(Arrays.asList("start", "finish", "rewarded 1", "close"), calls);
+        assertEquals(1, paid.size());
+        assertEquals("ri_gold", paid.get(0).getPlacementId());
+        assertEquals(0.0025, paid.get(0).getRevenue(), 1e-9);
     }
 
     /**

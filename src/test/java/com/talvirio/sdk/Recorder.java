@@ -1,15 +1,17 @@
 package com.talvirio.sdk;
 
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedInterstititalShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 
 import java.util.List;
 
 /**
- * Interstitial and rewarded-video show listener that appends each callback's name to a list
- * ("impression", "close", "rewarded", "error CODE MESSAGE", ...).
+ * Interstitial, rewarded-video and rewarded-interstitial show listener that appends each callback's
+ * name to a list ("impression", "close", "rewarded", "error CODE MESSAGE", ...); a rewarded
+ * interstitial's callbacks are recorded as the rewarded video's of the same name.
  */
-public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener {
+public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener, OnRewardedInterstititalShowListener {
 
     protected final List<String> calls;
 
@@ -70,5 +72,40 @@ public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShow
     @Override
     public void onRewardedVideoClick() {
         calls.add("click");
+    }
+
+    @Override
+    public void onRewardedInterstitialStart() {
+        onRewardedVideoStart();
+    }
+
+    @Override
+    public void onRewardedInterstitialPlaying() {
+        onRewardedVideoPlaying();
+    }
+
+    @Override
+    public void onRewardedInterstitialRewarded(String value) {
+        onRewardedVideoRewarded(value);
+    }
+
+    @Override
+    public void onRewardedInterstitialClose() {
+        onRewardedVideoClose();
+    }
+
+    @Override
+    public void onRewardedInterstitialFinish() {
+        onRewardedVideoFinish();
+    }
+
+    @Override
+    public void onRewardedInterstitialError(int code, String message) {
+        onRewardedVideoError(code, message);
+    }
+
+    @Override
+    public void onRewardedInterstitialClick() {
+        onRewardedVideoClick();
     }
 }
