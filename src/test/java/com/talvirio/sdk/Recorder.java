@@ -3,15 +3,18 @@ package com.talvirio.sdk;
 import com.talvirio.sdk.ads.listener.OnAudioShowListener;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedInterstititalShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 
 import java.util.List;
 
 /**
- * Interstitial, rewarded-video, banner and audio show listener that appends each callback's name to a list
- * ("impression", "close", "rewarded", "error CODE MESSAGE", ...).
+ * Interstitial, rewarded-video, rewarded-interstitial, banner and audio show listener that appends
+ * each callback's name to a list ("impression", "close", "rewarded", "error CODE MESSAGE", ...); a
+ * rewarded interstitial's callbacks are recorded as the rewarded video's of the same name.
  */
-public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener, OnBannerShowListener, OnAudioShowListener {
+public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShowListener, OnBannerShowListener, OnAudioShowListener,
+        OnRewardedInterstititalShowListener {
 
     protected final List<String> calls;
 
@@ -112,5 +115,40 @@ public class Recorder implements OnInterstitialShowListener, OnRewardedVideoShow
     @Override
     public void onAudioReward() {
         calls.add("rewarded");
+    }
+
+    @Override
+    public void onRewardedInterstitialStart() {
+        onRewardedVideoStart();
+    }
+
+    @Override
+    public void onRewardedInterstitialPlaying() {
+        onRewardedVideoPlaying();
+    }
+
+    @Override
+    public void onRewardedInterstitialRewarded(String value) {
+        onRewardedVideoRewarded(value);
+    }
+
+    @Override
+    public void onRewardedInterstitialClose() {
+        onRewardedVideoClose();
+    }
+
+    @Override
+    public void onRewardedInterstitialFinish() {
+        onRewardedVideoFinish();
+    }
+
+    @Override
+    public void onRewardedInterstitialError(int code, String message) {
+        onRewardedVideoError(code, message);
+    }
+
+    @Override
+    public void onRewardedInterstitialClick() {
+        onRewardedVideoClick();
     }
 }
