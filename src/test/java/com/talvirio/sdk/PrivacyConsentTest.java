@@ -35,7 +35,7 @@ public class PrivacyConsentTest {
     };
 
     @Test
-    public void consentIsShownThroughTheAppLovinAdapterOnceTheConfigurationHasSetItUp() {
+    public void consentAndPrivacyInitGoThroughTheAppLovinAdapterOnceTheConfigurationHasSetItUp() {
         TelnonoSdk sdk = Telnono.getInstance().getSdk(TestServer.activity());
         sdk.init("token", "app-key", null);
 
@@ -51,5 +51,10 @@ public class PrivacyConsentTest {
         assertEquals(Arrays.asList("cached", "success"), calls);
         // The stand-in's user geography is not GDPR.
         assertFalse(sdk.isConsentShowed());
+
+        // The AppLovin SDK has initialised for the load: a privacy listener is called back at once.
+        calls.clear();
+        sdk.registerPrivacyInitListener(() -> calls.add("privacy ready"));
+        assertEquals(Arrays.asList("privacy ready"), calls);
     }
 }

@@ -136,7 +136,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         // applied after initializeSdk, and only on that path.
         if (!AppLovinSdk.getInstance(context).isEnabled()) {
             errorLog("adapter init");
-            AppLovinSdk.initializeSdk(context);
+            AppLovinSdk.getInstance(context).initializeSdk(configuration -> privacyInitCompleted());
             AppLovinSdk.getInstance(context).getSettings().setMuted(isMuted());
         }
         if (appLovinHandler == null) {
@@ -180,6 +180,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                             if (initListener != null) {
                                 initListener.onInitSuccess();
                             }
+                            privacyInitCompleted();
                         }
                     });
                 } else {
@@ -188,6 +189,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                     if (initListener != null) {
                         initListener.onInitSuccess();
                     }
+                    privacyInitCompleted();
                 }
             }
         }
@@ -199,6 +201,15 @@ public class AppLovinMediationAdapter extends AbstractAdapter
     @Override
     public void registerPrivacyInitListener(OnPrivacyInitListener privacyInitListener){
         this.privacyInitListener = privacyInitListener;
+        if (AppLovinSdk.getInstance(getContext()).isEnabled()) {
+            privacyInitCompleted();
+        }
+    }
+
+    private void privacyInitCompleted() {
+        if (privacyInitListener != null) {
+            privacyInitListener.onInitCompleted();
+        }
     }
 
     @Override
