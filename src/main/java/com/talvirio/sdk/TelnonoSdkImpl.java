@@ -259,6 +259,9 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         LogManager.getInstance().logAdEvent(2002, noxAd);
 
         SAProxyManager.getInstance().trackClick(noxAd.getPlacementId());
+        if (listener != null) {
+            AppUtils.openAdAsync(context, noxAd, listener);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.talvirio.sdk.ads.entity.NoxAd;
+import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -165,5 +166,29 @@ public class MediationShowTest {
         }
         Collections.sort(events);
         assertEquals(Arrays.asList("2001 inter_1 ad-1", "2002 inter_1 ad-1", "click inter_1", "show inter_1"), events);
+    }
+
+    /**
+     * The mediation ad holds no click link, so the open finds an empty one and fails with 2003.
+     */
+    @Test
+    public void aClickReportedWithAListenerIsOpenedAndTheListenerHearsTheOutcome() {
+        awaitCached("inter_1");
+        NoxAd ad = new NoxAd();
+        ad.setPlacementId("inter_1");
+        ad.setAdId("ad-1");
+        sdk.onAdClicked(ad, new OnAdClickOpenListener() {
+            @Override
+            public void openFailed(int code, String message) {
+                calls.add("open failed " + code);
+            }
+
+            @Override
+            public void openSuccess() {
+                calls.add("opened");
+            }
+        });
+        TestServer.await(() -> !calls.isEmpty());
+        assertEquals(Arrays.asList("open failed 2003"), calls);
     }
 }
