@@ -582,6 +582,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
                 TelnonoAdManager.getInstance().showInterstitial(realPlacementId, noxListener);
                 realNetwork = "Telnono";
             } else if (BiddingManager.getInstance().tryLoadCachedBid(realPlacementId)) { //dsp cached ad
+                showBranch = 3;
                 BiddingManager.getInstance().showInterstitial(realPlacementId, noxListener);
                 realNetwork = "TelnonoDsp";
             } else if (StaticAdManager.getInstance().canShow(realPlacementId)) {

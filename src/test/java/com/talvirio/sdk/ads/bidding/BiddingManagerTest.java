@@ -162,4 +162,20 @@ public class BiddingManagerTest {
         assertFalse(DspBidStore.getInstance().hasBidResult("badprice_inter"));
         assertEquals(0, bidRequests("off_inter"));
     }
+
+    @Test
+    public void aKeptDspBidThatWinsNoPriceIsShownFromTheCacheUnderShowBranch3() {
+        TelnonoAdManager manager = TelnonoAdManager.getInstance();
+        TestServer.await(() -> manager.hasCachedAd("own_inter"));
+        // the own-network ad wins its bid: show branch 2
+        sdk.showInterstitial("own_inter", new Recorder(calls));
+        // a negative DSP price wins nothing, so the show falls back to the kept bid
+        bid("neg_inter");
+        sdk.showInterstitial("neg_inter", new Recorder(calls));
+        assertEquals(DspInterstitialShowActivity.class.getName(), TestServer.nextStarted().getComponent().getClassName());
+        assertTrue(TestServer.logged("show_branch", params -> "neg_inter".equals(params.getString("placementId"))
+                && params.getInt("showBranch") == 3));
+        // the own-network close loads the next ad, which another case waits for
+        TestServer.await(() -> manager.hasCachedAd("own_inter"));
+    }
 }
