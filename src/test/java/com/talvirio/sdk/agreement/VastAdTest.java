@@ -98,11 +98,16 @@ public class VastAdTest {
     }
 
     @Test
-    public void offlineVastIsCachedAndPlayedFromTheFileCache() {
+    public void offlineVastAdsAreCachedOneAfterAnotherAndPlayedFromTheFileCache() {
         assertFalse(sdk.isAdAvailable("offvast_inter"));
+        // Polled before the request is recorded, isAdAvailable would ask (and cache) once more.
+        TestServer.await(() -> server.received("/offline").size() == 1);
         TestServer.await(() -> sdk.isAdAvailable("offvast_inter"));
         assertEquals(1, server.received("/media/offline.mp4").size());
         assertEquals(1, server.received("/media/offline.png").size());
+        // a second offline VAST ad in the process is cached too
+        assertFalse(sdk.isAdAvailable("offvast2_inter"));
+        TestServer.await(() -> sdk.isAdAvailable("offvast2_inter"));
         sdk.showInterstitial("offvast_inter", null);
         TestServer.await(() -> AgreementManager.getInstance().getController("cr-3") != null);
         Intent intent = TestServer.nextStarted();

@@ -879,6 +879,10 @@ public class OfflineAdManager {
     }
 
     private void cacheVastResources(final Context context, final String placementId, List<String> resources, final PreloadCallback callback) {
+        clearCacheLists();
+        downloadCount = 0;
+        successCount = 0;
+        finished = false;
         for (int i = 0; i < resources.size(); i++) {
             final String resUrl = resources.get(i);
             if (TextUtils.isEmpty(resUrl)) {
@@ -936,8 +940,8 @@ public class OfflineAdManager {
     boolean finished = false;
 
     /**
-     * Returns every URL and path collected in the shared lists, joined into strings, together with
-     * the URL-to-path map.
+     * Returns the URLs and paths collected for the batch, joined into strings, together with the
+     * URL-to-path map.
      */
     private void notifyVastCacheSuccess(PreloadCallback callback) {
         AdapterLogger.logSdk(TAG + "Wow vast cache success");
