@@ -6,6 +6,10 @@ package com.talvirio.sdk.export.entity;
 public class AiadVideo {
     private String placementId;
 
+    public String getPlacementId() {
+        return placementId;
+    }
+
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
     }
