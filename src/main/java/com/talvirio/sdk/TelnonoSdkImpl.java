@@ -259,6 +259,9 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         LogManager.getInstance().logAdEvent(2002, noxAd);
 
         SAProxyManager.getInstance().trackClick(noxAd.getPlacementId());
+        if (listener != null) {
+            AppUtils.openAdAsync(context, noxAd, listener);
+        }
     }
 
     @Override
@@ -579,6 +582,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
                 TelnonoAdManager.getInstance().showInterstitial(realPlacementId, noxListener);
                 realNetwork = "Telnono";
             } else if (BiddingManager.getInstance().tryLoadCachedBid(realPlacementId)) { //dsp cached ad
+                showBranch = 3;
                 BiddingManager.getInstance().showInterstitial(realPlacementId, noxListener);
                 realNetwork = "TelnonoDsp";
             } else if (StaticAdManager.getInstance().canShow(realPlacementId)) {

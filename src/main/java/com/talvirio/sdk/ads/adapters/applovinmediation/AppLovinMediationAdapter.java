@@ -144,7 +144,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         // applied after initializeSdk, and only on that path.
         if (!AppLovinSdk.getInstance(context).isEnabled()) {
             errorLog("adapter init");
-            AppLovinSdk.initializeSdk(context);
+            AppLovinSdk.getInstance(context).initializeSdk(configuration -> privacyInitCompleted());
             AppLovinSdk.getInstance(context).getSettings().setMuted(isMuted());
         }
         if (appLovinHandler == null) {
@@ -188,6 +188,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                             if (initListener != null) {
                                 initListener.onInitSuccess();
                             }
+                            privacyInitCompleted();
                         }
                     });
                 } else {
@@ -196,6 +197,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                     if (initListener != null) {
                         initListener.onInitSuccess();
                     }
+                    privacyInitCompleted();
                 }
             }
         }
@@ -207,6 +209,15 @@ public class AppLovinMediationAdapter extends AbstractAdapter
     @Override
     public void registerPrivacyInitListener(OnPrivacyInitListener privacyInitListener){
         this.privacyInitListener = privacyInitListener;
+        if (AppLovinSdk.getInstance(getContext()).isEnabled()) {
+            privacyInitCompleted();
+        }
+    }
+
+    private void privacyInitCompleted() {
+        if (privacyInitListener != null) {
+            privacyInitListener.onInitCompleted();
+        }
     }
 
     @Override
