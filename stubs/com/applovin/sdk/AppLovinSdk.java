@@ -36,18 +36,12 @@ public class AppLovinSdk {
         return instance;
     }
 
-    public static void initializeSdk(Context context) {
-        getInstance(context).initializeSdk((SdkInitializationListener) null);
-    }
-
     public void initializeSdk(final SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 enabled = true;
-                if (listener != null) {
-                    listener.onSdkInitialized(configuration);
-                }
+                listener.onSdkInitialized(configuration);
             }
         });
     }
