@@ -45,6 +45,8 @@ public class OfflineAdTest {
     @Test
     public void offlineAdIsFetchedCachedAndShownWhenNothingElseIsCached() {
         assertFalse(sdk.isAdAvailable("off_inter"));
+        // Polled before the request is recorded, isAdAvailable would ask once more.
+        TestServer.await(() -> server.received("/offline").size() == 1);
         TestServer.await(() -> sdk.isAdAvailable("off_inter"));
         assertEquals(1, server.received("/offline").size());
         assertEquals(1, server.received("/res/logo.png").size());
