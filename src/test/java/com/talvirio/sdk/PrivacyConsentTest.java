@@ -2,13 +2,17 @@ package com.talvirio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.talvirio.sdk.ads.listener.OnConsentShowListener;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +53,11 @@ public class PrivacyConsentTest {
         sdk.showConsent(listener);
         TestServer.await(() -> calls.contains("success"));
         assertEquals(Arrays.asList("cached", "success"), calls);
-        // The stand-in's user geography is not GDPR.
+        // The adapter's AppLovin SDK answers the stand-in's geography: UNKNOWN, then GDPR.
         assertFalse(sdk.isConsentShowed());
+        AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).getConfiguration()
+                .setConsentFlowUserGeography(AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR);
+        assertTrue(sdk.isConsentShowed());
 
         // The AppLovin SDK has initialised for the load: a privacy listener is called back at once.
         calls.clear();

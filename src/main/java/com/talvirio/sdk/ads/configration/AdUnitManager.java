@@ -31,8 +31,9 @@ public class AdUnitManager {
 
     /**
      * Creates, initialises and registers the adapters the placements' ad units name: the AppLovin
-     * mediation adapter and the Triton audio adapter, each skipped when its SDK is absent. Each
-     * adapter is set up once, with the first unit that names it, on the SDK's main context.
+     * mediation adapter (started through initAdapterForResult, which builds its AppLovin SDK) and the
+     * Triton audio adapter, each skipped when its SDK is absent. Each adapter is set up once, with
+     * the first unit that names it, on the SDK's main context.
      */
     public void setupAdapters(List<PlacementEntity> placements) {
         for (PlacementEntity placement : placements) {
@@ -46,7 +47,11 @@ public class AdUnitManager {
                 if (adapter == null) {
                     continue;
                 }
-                adapter.initAdapter(placement.getPlacementId(), ContextProxy.getDefaultContext(), unit, null);
+                if (adapter instanceof AppLovinMediationAdapter) {
+                    adapter.initAdapterForResult(placement.getPlacementId(), ContextProxy.getDefaultContext(), unit, null);
+                } else {
+                    adapter.initAdapter(placement.getPlacementId(), ContextProxy.getDefaultContext(), unit, null);
+                }
                 synchronized (adapters) {
                     adapters.put(adapterName, adapter);
                 }

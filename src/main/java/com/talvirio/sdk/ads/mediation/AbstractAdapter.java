@@ -151,7 +151,8 @@ public abstract class AbstractAdapter {
     }
 
     /**
-     * This uses the BaseContext saved by initAdapter, so calling it before init throws.
+     * This uses the BaseContext saved by initAdapter or initAdapterForResult, so calling it before
+     * init throws.
      */
     protected String getBaseRequestString(String adModule) {
         SDKRequestEntity entity = new SDKRequestEntity();
@@ -210,6 +211,7 @@ public abstract class AbstractAdapter {
         AdapterLogger.logSdk(TAG+",pid:"+placementId+",source:"+adUnitConfig.getAdSource()+",adapter init");
 
         try {
+            this.noxContext = context;
             this.initForResult(context.getContext(), adUnitConfig, new OnAdapterInitListener() {
                 @Override
                 public void onInitFailed() {
