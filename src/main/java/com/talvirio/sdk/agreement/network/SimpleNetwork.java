@@ -1,6 +1,7 @@
 package com.talvirio.sdk.agreement.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,6 +131,7 @@ public class SimpleNetwork {
                         }else{
                             // A non-2xx status is reported as a failure with a null exception,
                             // which tells it apart from a transport error.
+                            response.close();
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -155,21 +157,20 @@ public class SimpleNetwork {
         if (params != null) {
             Set<String> keys = params.keySet();
             for (String key : keys) {
-                // The first key gets "?" and the rest "&", e.g. keys a=1,b=2 give "?a=1&b=2". Keys
-                // and values are appended without URL encoding.
+                // The first key gets "?" (or "&" when the url has a query already) and the rest
+                // "&", e.g. keys a=1,b=2 give "?a=1&b=2". Keys and values are URL-encoded.
                 if (size == 0) {
-                    paramStr.append("?");
+                    paramStr.append(url.contains("?") ? "&" : "?");
                 } else {
                     paramStr.append("&");
                 }
                 size++;
-                paramStr.append(key);
+                paramStr.append(Uri.encode(key));
                 paramStr.append("=");
-                paramStr.append(params.get(key));
+                paramStr.append(Uri.encode(String.valueOf(params.get(key))));
             }
         }
 
-        // Assumes the url has no query yet; an existing "?" would produce a second one.
         url += paramStr.toString();
 
         return new Request.Builder()

@@ -86,11 +86,9 @@ public class AppUtils {
      * null link on.
      */
     public static void openAd(Context context, NoxAd ad, OnAdClickOpenListener listener, int timeOut) {
-        // Each early exit calls onOpenEnd only when a listener exists, so with a null listener the
-        // end of the open is never recorded.
         if (ad == null || TextUtils.isEmpty(ad.getPlacementId())) {
+            AdOpenHelper.onOpenEnd();
             if (listener != null) {
-                AdOpenHelper.onOpenEnd();
                 listener.openFailed(-1, "placement info error");
             }
             return;
@@ -102,8 +100,8 @@ public class AppUtils {
         PlacementEntity placementEntity = AdPlacementManager.getInstance().getPlacement(placeCode);
 
         if (placementEntity == null) {
+            AdOpenHelper.onOpenEnd();
             if (listener != null) {
-                AdOpenHelper.onOpenEnd();
                 listener.openFailed(2002, AiadMessage.getMsg(context, 2002));
             }
             return;
@@ -134,8 +132,8 @@ public class AppUtils {
             // Native and interstitial lookups need an ad id, so an empty id fails with code 2002
             // before any lookup.
             if (TextUtils.isEmpty(ad.getAdId())) {
+                AdOpenHelper.onOpenEnd();
                 if (listener != null) {
-                    AdOpenHelper.onOpenEnd();
                     listener.openFailed(2002, AiadMessage.getMsg(context, 2002));
                 }
                 return;
@@ -153,8 +151,8 @@ public class AppUtils {
             }
         } else if (placementEntity.getAdType().intValue() == 5) {
             if (TextUtils.isEmpty(ad.getAdId())) {
+                AdOpenHelper.onOpenEnd();
                 if (listener != null) {
-                    AdOpenHelper.onOpenEnd();
                     listener.openFailed(2002, AiadMessage.getMsg(context, 2002));
                 }
                 return;
@@ -184,8 +182,8 @@ public class AppUtils {
 
     public static void openUrl(final Context context, String url, final OnAdClickOpenListener listener) {
         if (isErrorPage(url)) {
+            AdOpenHelper.onOpenEnd();
             if (listener != null) {
-                AdOpenHelper.onOpenEnd();
                 listener.openFailed(2003, AiadMessage.getMsg(context, 2003));
             }
             return;
@@ -245,8 +243,8 @@ public class AppUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
 
+            AdOpenHelper.onOpenEnd();
             if (listener != null) {
-                AdOpenHelper.onOpenEnd();
                 listener.openFailed(2022, AiadMessage.getMsg(context, 2022));
             }
             FirebaseLog.getInstance().trackUrlOpenStatus(networkAvailable, placementId, adId, 0, trackedUrl, "unknown", ex.toString());
@@ -255,19 +253,21 @@ public class AppUtils {
 
     /**
      * Needs FLAG_ACTIVITY_NEW_TASK because the context may not be an Activity. Failure reports -1
-     * "activity not found". This path never calls onOpenEnd.
+     * "activity not found". Either way the open ends here.
      */
     private static void startDeepLink(Context context, boolean isNetworkAvailable, String placementGroupId, String adTemplateId,
                                       String deeplinkUrl, Intent deeplinkIntent, OnAdClickOpenListener listener) {
         try {
             deeplinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(deeplinkIntent);
+            AdOpenHelper.onOpenEnd();
             FirebaseLog.getInstance().trackUrlOpenStatus(isNetworkAvailable, placementGroupId, adTemplateId, 1, deeplinkUrl, "deeplink", "");
             if (listener != null) {
                 listener.openSuccess();
             }
         } catch (Exception anfe) {
             anfe.printStackTrace();
+            AdOpenHelper.onOpenEnd();
             FirebaseLog.getInstance().trackUrlOpenStatus(isNetworkAvailable, placementGroupId, adTemplateId, 0, deeplinkUrl, "deeplink", anfe.toString());
             if (listener != null) {
                 listener.openFailed(-1, "activity not found");
@@ -401,8 +401,8 @@ public class AppUtils {
      */
     public static void openWebUrl(Context context, boolean isNetworkAvailable, String placementGroupId, String adTemplateId, String webUrl, OnAdClickOpenListener listener) {
         if (isErrorPage(webUrl)) {
+            AdOpenHelper.onOpenEnd();
             if (listener != null) {
-                AdOpenHelper.onOpenEnd();
                 listener.openFailed(2003, AiadMessage.getMsg(context, 2003));
             }
             FirebaseLog.getInstance().trackUrlOpenStatus(isNetworkAvailable, placementGroupId, adTemplateId, 0, webUrl, "http", "bad url");

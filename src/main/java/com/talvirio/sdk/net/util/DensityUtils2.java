@@ -19,9 +19,8 @@ public class DensityUtils2 {
                 + context.getResources().getDisplayMetrics().heightPixels+"---"
                 + context.getResources().getDisplayMetrics().xdpi+context.getResources().getDisplayMetrics().ydpi);
 
-        // Adds 0.5 but returns a float without truncating, so 2 dp at density 1.5 gives 3.5, not
-        // 3.
-        return Float.parseFloat("" + ((dpValue * scale) + 0.5));
+        // Adding 0.5 before the int cast rounds to nearest, so 2 dp at density 1.5 gives 3.
+        return (int) ((dpValue * scale) + 0.5);
     }
 
     /**
@@ -41,8 +40,8 @@ public class DensityUtils2 {
     public static float pxToDp(Context context, double dpValue) {
         final double scale = context.getResources().getDisplayMetrics().density;
 
-        // The input is in px despite the name. As with dpToPx, the 0.5 is added and never
-        // truncated.
-        return Float.parseFloat("" + ((dpValue / scale) + 0.5));
+        // The input is in px despite the name. As with dpToPx, adding 0.5 before the int cast
+        // rounds to nearest.
+        return (int) ((dpValue / scale) + 0.5);
     }
 }

@@ -58,9 +58,7 @@ public class LogUtils {
                 } else {
                     while (message.length() > 2048) {
                         String logContent = message.substring(0, 2048);
-                        // replace removes every occurrence of the chunk, not just the prefix, so
-                        // repeated text later in the message is dropped too.
-                        message = message.replace(logContent, "");
+                        message = message.substring(2048);
                         printLevel(level, tag, logContent);
                     }
                     printLevel(level, tag, message);

@@ -18,8 +18,7 @@ public class ThreadPools {
     private static ExecutorService threadPool;
     private static ExecutorService singleExecutor;
 
-    public static ExecutorService getThreadPool() {
-        // Lazy creation has no locking, so concurrent first calls could each build a pool.
+    public static synchronized ExecutorService getThreadPool() {
         if (null == threadPool) {
             // The queue is unbounded, so the pool never grows beyond corePoolSize and maxPoolSize
             // is never reached.
@@ -38,7 +37,7 @@ public class ThreadPools {
         return "nad_";
     }
 
-    public static ExecutorService getSingleExecutor() {
+    public static synchronized ExecutorService getSingleExecutor() {
         if (null == singleExecutor) {
             singleExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory());
         }
