@@ -32,8 +32,9 @@ public class NoxTritonAudioAd {
     private AdLoader m_adLoader;
     private NoxTritonAudioAdListener m_listener;
     /**
-     * Players are added when an ad URL resolves and removed from the head by releaseMediaPlayer(),
-     * so show() always plays the oldest prepared player.
+     * Players are added when an ad URL resolves and removed from the head by releaseMediaPlayer()
+     * (or from anywhere when they fail before being shown), so show() always plays the oldest
+     * prepared player.
      */
     private Queue<MediaPlayer> m_mediaPlayers;
     private boolean isPlaying;
@@ -145,11 +146,11 @@ public class NoxTritonAudioAd {
                         // again.
                         delayReloadSec = 2;
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        // Queued before preparation, so a failed setDataSource leaves this player
-                        // in the queue.
-                        m_mediaPlayers.add(mediaPlayer);
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setDataSource(adUrl);
+                        // Queued once its source is set, so a failed setDataSource leaves the queue
+                        // as it was.
+                        m_mediaPlayers.add(mediaPlayer);
                         setMediaPlayerListener(adResolutionBundle, mediaPlayer);
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
@@ -158,7 +159,7 @@ public class NoxTritonAudioAd {
                             m_listener.onError(-41, "media prepare error. e:" + e.getMessage());
                         }
                         Log.e("NoxTritonPlugin", "media prepare error. e:" + e.getMessage());
-                        reloadAd();
+                        delayReloadAd();
                     }
                 }
             }
@@ -244,7 +245,7 @@ public class NoxTritonAudioAd {
 
     /**
      * Waits on a new thread, so the caller's thread is not blocked; the reload itself then runs on
-     * that thread.
+     * the main thread, where the loader and player callbacks use the same fields.
      */
     private void delayReloadAd() {
         new Thread(){
@@ -253,10 +254,15 @@ public class NoxTritonAudioAd {
                 super.run();
                 try {
                     Thread.sleep(delayReloadSec * 1000);
-                    // Doubled before reloading, e.g. delays of 2, 4 and 8 seconds give 14 seconds
-                    // over three misses.
-                    delayReloadSec *= 2;
-                    reloadAd();
+                    m_activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Doubled before reloading, e.g. delays of 2, 4 and 8 seconds give 14
+                            // seconds over three misses.
+                            delayReloadSec *= 2;
+                            reloadAd();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Log.e("NoxTritonPlugin", "delay reload ad throw an exception:" + e.getMessage());
@@ -315,6 +321,14 @@ public class NoxTritonAudioAd {
                 FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_play_error", null);
                 if (m_listener != null)
                     m_listener.onError(what, "ad media prepare error, what: " + what + ", extra: " + extra);
+                // A player that fails before it is shown leaves the queue, and the next ad is
+                // loaded; the completion listener is kept for the player being shown.
+                if (mp != cur_player) {
+                    m_mediaPlayers.remove(mp);
+                    mp.release();
+                    delayReloadAd();
+                    return true;
+                }
                 // Returning false lets MediaPlayer go on to call the completion listener.
                 return false;
             }
