@@ -19,8 +19,8 @@ public class RewardedInterstitialHandler {
     private static final String TAG = "RewardedInterHandler";
     private NoxRewardedInterstitialAdListener adListener;
     /**
-     * Keys are placement ids whose fetch has already been started. It is read and written only
-     * from the UI thread, inside loadRewardedInterstitialAd.
+     * Keys are placement ids whose fetch has been started and has not failed. It is read and
+     * written only from the UI thread, inside loadRewardedInterstitialAd.
      */
     public Map<String,Boolean> rewardedInterstitialStartMap = new HashMap<>();
 
@@ -74,7 +74,7 @@ public class RewardedInterstitialHandler {
                             adListener.onLoadSuccess(rewardedInterstitialVideo);
                         }
                     });
-                    // Start fetching only once per placement
+                    // Start fetching only once per placement, until a fetch fails
                     if (!getRewardedInterstitialStartStatus(mRewardedInterstitialPlacement)) {
                         recordRewardedInterstitialStart(mRewardedInterstitialPlacement);
                         TelnonoAdFetcher.build()
@@ -85,10 +85,9 @@ public class RewardedInterstitialHandler {
 
                                     @Override
                                     public void startFailed(int i, String s) {
-                                        // onLoadFailed is reported only from the first call's
-                                        // fetch. Later loads for the same placement report only
-                                        // through the wait listener, so if that never fires, the
-                                        // caller hears nothing.
+                                        // The mark is dropped, so the next load for the
+                                        // placement starts a new fetch.
+                                        rewardedInterstitialStartMap.remove(mRewardedInterstitialPlacement);
                                         adListener.onLoadFailed(i, s);
                                     }
                                 });

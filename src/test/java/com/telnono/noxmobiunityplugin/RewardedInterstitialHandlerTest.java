@@ -72,6 +72,11 @@ public class RewardedInterstitialHandlerTest {
         handler.showRewardedInterstitialAd("no_such_placement");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("load failed -1"), unity);
+
+        // The failed fetch is tried again on the next load, which fails in its turn.
+        handler.loadRewardedInterstitialAd("no_such_placement");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("load failed -1", "load failed -1"), unity);
     }
 
     private final NoxRewardedInterstitialAdListener listener = new NoxRewardedInterstitialAdListener() {
