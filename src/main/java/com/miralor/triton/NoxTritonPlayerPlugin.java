@@ -55,6 +55,7 @@ public class NoxTritonPlayerPlugin implements MediaPlayer.OnStateChangedListener
         if (setting == null)
         {
             Log.e("NoxTritonPlugin", "Audio Ad not set yet. call the 'setUpAudioAd' method first.");
+            return;
         }
 
         // The previous player is released before a new one is built, so only one stream is held at
@@ -94,6 +95,7 @@ public class NoxTritonPlayerPlugin implements MediaPlayer.OnStateChangedListener
         if (setting == null)
         {
             Log.e("NoxTritonPlugin", "Audio Ad not set yet. call the 'setUpAudioAd' method first.");
+            return;
         }
 
         if(m_tritonPlayer != null)
