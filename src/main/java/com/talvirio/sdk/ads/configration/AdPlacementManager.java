@@ -167,6 +167,7 @@ public class AdPlacementManager
             case 9:
                 LogUtils.error(TAG, "separatePlacements---type:"+placementEntity.getAdType()+"---placementId:"+placementEntity.getPlacementId());
                 addRewardedInterstitialPlacement(placementEntity);
+                break;
             case 2:
                 LogUtils.error(TAG, "separatePlacements---type:"+placementEntity.getAdType()+"---placementId:"+placementEntity.getPlacementId());
                 addNativePlacement(placementEntity);
