@@ -94,8 +94,8 @@ public abstract class AbstractAdapter {
 
 
     /**
-     * The temp map is keyed by adId and holds banners from load until destroy. The showing map is
-     * keyed by placementId, so there is at most one showing banner per placement.
+     * The temp map is keyed by adId and holds banners from load until a failed load or destroy. The
+     * showing map is keyed by placementId, so there is at most one showing banner per placement.
      */
     private Map<String, BannerAd> tempBannerMap = new HashMap<>();
     private Map<String, BannerAd> showingBannerMap = new HashMap<>();
@@ -238,6 +238,13 @@ public abstract class AbstractAdapter {
 
         } catch (Exception e) {
             Log.w(TAG, "init exception");
+            // A throw before initForResult reported counts as a failure, so the next call retries.
+            if (isIniting) {
+                isIniting = false;
+                if (initListener != null) {
+                    initListener.onInitFailed();
+                }
+            }
         }
     }
 
@@ -252,9 +259,10 @@ public abstract class AbstractAdapter {
 
     /**
      * This returns false at once when remote config turns expiry off for this sourceId. Only
-     * module 5 (interstitial) and module 3 (rewarded video) are checked; any other module value is
-     * never treated as expired. Expiry is one hour (3600) after the recorded load moment, and the
-     * lookup key is the placementId passed in.
+     * module 5 (interstitial), module 3 (rewarded video) and module 9 (rewarded interstitial) are
+     * checked; any other module value is never treated as expired. Expiry is one hour (3600) after
+     * the recorded load moment, and the lookup key is the id passed in, which callers give as the
+     * ad's adId, the key the load moment is recorded under.
      */
     protected boolean isAdExpired(int adModule, String placementId, String sourceId) {
         boolean isExpired = false;
@@ -263,7 +271,7 @@ public abstract class AbstractAdapter {
             return false;
         }
 
-        // 5: interstitial, 3: rewarded video
+        // 5: interstitial, 3: rewarded video, 9: rewarded interstitial
         switch (adModule) {
             case 5:
                 if (interstitialLoadedMomentMap.containsKey(placementId)) {
@@ -274,6 +282,12 @@ public abstract class AbstractAdapter {
             case 3:
                 if (rewardedLoadedMomentMap.containsKey(placementId)) {
                     Long loadedMoment = rewardedLoadedMomentMap.get(placementId);
+                    isExpired = !isInPeriodTime(loadedMoment, 3600);
+                }
+                break;
+            case 9:
+                if (rewardedInterstitialMomentMap.containsKey(placementId)) {
+                    Long loadedMoment = rewardedInterstitialMomentMap.get(placementId);
                     isExpired = !isInPeriodTime(loadedMoment, 3600);
                 }
                 break;
@@ -723,7 +737,7 @@ public abstract class AbstractAdapter {
                     @Override
                     public void onLoadSuccess(NoxRewardedInterstitialAd rewardedInterstitialAd) {
                         // The load moment is keyed by the generated adId.
-                        rewardedLoadedMomentMap.put(adId, System.currentTimeMillis());
+                        rewardedInterstitialMomentMap.put(adId, System.currentTimeMillis());
                         AdapterLogger.logSdk(TAG + ",pid:" + mediationPlacementId + "rewardedInterstitial load success");
                         NoxRewardedInterstitialAd rewardedInterstitialAd1 = createNoxRewardedIntersititalAd(adId,placementEntity,adUnitConfig,rewardedInterstitialAd);
                         if(loadListener != null){
@@ -850,8 +864,8 @@ public abstract class AbstractAdapter {
 
         AdapterLogger.logSdk(TAG+",pid:"+mediationPlacementId+",source:"+adUnitConfig.getAdSource()+",sourceId:"+sourceId+",banner load start");
 
+        final String adId = generateAdId(mediationPlacementId);
         try {
-            final String adId = generateAdId(mediationPlacementId);
             // The Nox banner is created before the load, with no source ad. Its revenue and
             // real-source fields are completed later by fillNoxBannerAd once the load succeeds.
             final BannerAd bannerAd = createNoxBannerAd(adId,placementEntity,adUnitConfig,null);
@@ -886,6 +900,7 @@ public abstract class AbstractAdapter {
                 @Override
                 public void onAdError(int errorCode, String msg) {
                     AdapterLogger.logSdk(TAG+",pid:"+mediationPlacementId+",source:"+adUnitConfig.getAdSource()+",sourceId:"+sourceId+",banner load failed,code:"+errorCode+",message:"+msg);
+                    removeTempBannerAd(adId);
                     if (loadListener != null) {
                         loadListener.onAdError(errorCode, msg);
                     }
@@ -907,6 +922,7 @@ public abstract class AbstractAdapter {
             });
         } catch (Exception e) {
             AdapterLogger.logSdk(TAG+",pid:"+mediationPlacementId+",source:"+adUnitConfig.getAdSource()+",sourceId:"+sourceId+",banner load exception");
+            removeTempBannerAd(adId);
             if (loadListener != null) {
                 loadListener.onAdError(-1, "load exception");
             }
