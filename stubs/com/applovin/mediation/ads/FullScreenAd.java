@@ -16,6 +16,11 @@ import com.applovin.mediation.MaxRewardedAdListener;
 
 abstract class FullScreenAd {
 
+    /**
+     * A test sets this to have the next show fail to display, as a network's may.
+     */
+    public static boolean failNextShow;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private final MaxAdFormat format;
@@ -57,10 +62,11 @@ abstract class FullScreenAd {
 
     /**
      * A loaded ad is shown once: displayed, paid, (rewarded) played and hidden. Without a loaded
-     * ad the display fails.
+     * ad (or after failNextShow) the display fails.
      */
     void show(String placement) {
-        final boolean wasReady = ready;
+        final boolean wasReady = ready && !failNextShow;
+        failNextShow = false;
         ready = false;
         final MaxAd ad = new MaxAd(adUnitId, format, placement);
         handler.post(new Runnable() {

@@ -192,8 +192,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                         }
                     });
                 } else {
-                    // When the SDK is already enabled, success is reported without setting
-                    // isInited. The next call therefore still sees isIniting and reports failure.
+                    isInited = true;
                     if (initListener != null) {
                         initListener.onInitSuccess();
                     }
@@ -502,13 +501,13 @@ public class AppLovinMediationAdapter extends AbstractAdapter
     @Override
     public void loadInterstitialAd(Context context, final String placementId, String sourceId, final String adId, AdUnitEntity adUnitEntity, final OnInterstitialLoadListener loadListener) {
         MaxInterstitialAd maxInterstitialAd = null;
-        // Interstitial objects are reused per placementId. setListener below overwrites the
-        // previous listener, so all events for this placement go to the latest adId and
-        // loadListener.
+        // Interstitial objects are reused per placementId while they hold no ad: setListener below
+        // replaces the previous listener, so one still holding a loaded ad for an earlier adId is
+        // left to that adId and a new object is made.
         if (interstitialAdObjMap.containsKey(placementId)) {
             maxInterstitialAd = interstitialAdObjMap.get(placementId);
         }
-        if (maxInterstitialAd == null) {
+        if (maxInterstitialAd == null || maxInterstitialAd.isReady()) {
             maxInterstitialAd = new MaxInterstitialAd(sourceId, (Activity) context);
             interstitialAdObjMap.put(placementId, maxInterstitialAd);
         }
@@ -556,8 +555,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
     }
 
     private void deliveryInterstitialLoaded(String adId, MaxInterstitialAd maxInterstitialAd, final MaxAd ad, final OnInterstitialLoadListener listener) {
-        // Ready interstitials are indexed by adId, while the objects themselves are shared per
-        // placement. Two adIds on one placement therefore map to the same MaxInterstitialAd.
+        // Ready interstitials are indexed by adId, each with a MaxInterstitialAd of its own.
         interstitialAds.put(adId, maxInterstitialAd);
         appLovinHandler.post(new Runnable() {
             @Override
@@ -959,14 +957,16 @@ public class AppLovinMediationAdapter extends AbstractAdapter
 
     /**
      * Loaded like a rewarded video (one MAX object per placement, the ready one kept per adId, the
-     * show events through RewardListener) but not held back by rewardedVideoLimit; its close and
-     * display failure still clear that flag, through the shared delivery.
+     * show events through RewardListener), except that an object still holding an ad for an
+     * earlier adId is left to it and a new one made, and that it is not held back by
+     * rewardedVideoLimit; its close and display failure still clear that flag, through the shared
+     * delivery.
      */
     @Override
     public void loadRewardedInterstitialAd(Context context, final String placementId, String sourceId, final String adId, AdUnitEntity adUnitConfig, final OnRewardedInterstitialLoadListener listener) {
         errorLog(placementId, "rewardedInterstitial load start");
         MaxRewardedInterstitialAd maxRewardedInterstitialAd = rewardedInterstitialAdObjMap.get(placementId);
-        if (maxRewardedInterstitialAd == null) {
+        if (maxRewardedInterstitialAd == null || maxRewardedInterstitialAd.isReady()) {
             maxRewardedInterstitialAd = new MaxRewardedInterstitialAd(sourceId, (Activity) context);
             rewardedInterstitialAdObjMap.put(placementId, maxRewardedInterstitialAd);
         }
@@ -1355,6 +1355,9 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                     errorLog("MediationAppLovinAdapter", "max AppOpenAd show failed");
+                    if (tempAppOpenShowListener != null) {
+                        tempAppOpenShowListener.onAppOpenAdsError(error.getCode(), error.getMessage());
+                    }
                 }
             });
             errorLog("MediationAppLovinAdapter", "max AppOpenAd load start");
