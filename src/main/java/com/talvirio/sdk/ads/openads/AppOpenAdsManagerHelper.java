@@ -143,9 +143,8 @@ public class AppOpenAdsManagerHelper {
 
         final String processName = ProcessUtils.getCurrentProcessName(application);
         // settings can be null here only if the caller passed null, because this method is reached
-        // when settings is null or when lifecycle is on. A null settings object makes this line
-        // throw.
-        AppLifecycleManager.getInstance().setLogDebug(settings.isLogDebug());
+        // when settings is null or when lifecycle is on. Debug logging is then off.
+        AppLifecycleManager.getInstance().setLogDebug(settings != null && settings.isLogDebug());
         AppLifecycleManager.getInstance().registerAppLifecycleListener(application, new String[]{processName}, new AppLifecycleListener() {
             @Override
             public void onAppBackground() {
