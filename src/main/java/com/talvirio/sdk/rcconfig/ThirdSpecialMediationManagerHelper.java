@@ -1500,7 +1500,7 @@ public class ThirdSpecialMediationManagerHelper {
                 @Override
                 public void onInterstitialError(int code, String message) {
                     // On a show error the flag is cleared and a new fetch starts, but the watcher
-                    // keeps running and later resets the adapter.
+                    // keeps running until the next show starts, or fires and resets the adapter.
                     setAdShowState(placementId,false);
                     fetchInterstitial(placementId, network, null);
 
@@ -1524,6 +1524,7 @@ public class ThirdSpecialMediationManagerHelper {
         }catch (Exception | Error e){
             e.printStackTrace();
             setAdShowState(placementId,false);
+            cancelInterstitialShowWatcher();
             fetchInterstitial(placementId, network, null);
             if(onInterstitialShowListener != null){
                 onInterstitialShowListener.onInterstitialError(-1, "Adapter Exception");
@@ -1598,9 +1599,9 @@ public class ThirdSpecialMediationManagerHelper {
                 }
             });
         } catch (Exception | Error e) {
-            // Unlike the interstitial path, this catch does not clear the show flag, so in strict
-            // mode the flag stays true until the watcher fires.
             e.printStackTrace();
+            setAdShowState(placementId,false);
+            cancelAppOpenShowWatcher();
             fetchAppOpen(placementId, network,null);
             if (onAppOpenAdsShowListener != null) {
                 onAppOpenAdsShowListener.onAppOpenAdsError(-1, "Adapter Exception");
@@ -1720,6 +1721,8 @@ public class ThirdSpecialMediationManagerHelper {
             });
         } catch (Exception | Error e) {
             e.printStackTrace();
+            setAdShowState(placementId, false);
+            cancelRewardShowWatcher();
             fetchRewardedVideo(placementId, network, null);
             if (listener != null) {
                 listener.onRewardedVideoError(-1, "Adapter Exception");
@@ -2017,7 +2020,8 @@ public class ThirdSpecialMediationManagerHelper {
 
     public void startInterstitialShowWatcher(String pid, String network){
         // Timeout of 125000 ms, which is 2 minutes plus 5 seconds. Ticks every minute do nothing.
-        // Starting again replaces the field, and only the newest timer can be cancelled.
+        // Starting again cancels the previous timer before replacing the field.
+        cancelInterstitialShowWatcher();
         interstitialShowCountDownTimer=new ShowCountDownTimer(2*60*1000+5*1000, 60*1000, pid, network);
         interstitialShowCountDownTimer.start();
     }//end startInterstitialShowWatcher
@@ -2029,6 +2033,7 @@ public class ThirdSpecialMediationManagerHelper {
     }//end cancelInterstitialShowWatcher
 
     public void startRewardShowWatcher(String pid, String network){
+        cancelRewardShowWatcher();
         rewardShowCountDownTimer=new ShowCountDownTimer(2*60*1000+5*1000, 60*1000, pid, network);
         rewardShowCountDownTimer.start();
     }
@@ -2040,6 +2045,7 @@ public class ThirdSpecialMediationManagerHelper {
     }
 
     public void startAppOpenShowWatcher(String pid, String network){
+        cancelAppOpenShowWatcher();
         appOpenShowCountDownTimer=new ShowCountDownTimer(2*60*1000+5*1000, 60*1000, pid, network);
         appOpenShowCountDownTimer.start();
     }
