@@ -81,6 +81,7 @@ public class VastAdTest {
         shadowOf(video).setDuration(4000);
         video.seekTo(2500);
         TestServer.await(() -> calls.contains("impression")
+                && server.received("/track/notice").size() == 1
                 && server.received("/vast/start").size() == 1
                 && server.received("/vast/imp").size() == 1
                 && server.received("/vast/midpoint").size() == 1);

@@ -883,6 +883,7 @@ public class BiddingManager {
                 AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(str2, OfflineAdManager.AdType.INTERSTITIAL, offlineAd2));
                 FirebaseLog.getInstance().trackBiddingShow(str2, str2);
                 FirebaseLog.getInstance().trackBiddingVastImpression(str2, vastEntity.getCreateId());
+                OfflineAdManager.getInstance().postbackImpression(offlineAd2);
                 AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialImpression");
                 OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
                 if (onInterstitialShowListener != null) {
