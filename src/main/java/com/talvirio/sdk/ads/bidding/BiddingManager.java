@@ -55,6 +55,7 @@ import com.talvirio.sdk.utils.KeyValueStore;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -66,13 +67,13 @@ import java.util.regex.Pattern;
 public class BiddingManager {
     private static BiddingManager instance;
     private Map<String, Integer> preloadCounts = new HashMap<>();
-    private Map<String, Boolean> requestingStates = new HashMap<>();
+    private Map<String, Boolean> requestingStates = Collections.synchronizedMap(new HashMap<>());
     private Map<String, Runnable> timeoutTasks = new HashMap<>();
     private Handler handler = new Handler();
     private Map<String, BidAd> bidAds = new HashMap<>();
     public Map<String, OnInterstitialShowListener> interstitialListeners = new HashMap<>();
     public Map<String, OnRewardedVideoShowListener> rewardedListeners = new HashMap<>();
-    private Map<String, BidRequest> bidRequests = new HashMap<>();
+    private Map<String, BidRequest> bidRequests = Collections.synchronizedMap(new HashMap<>());
 
     public static BiddingManager getInstance() {
         if (instance == null) {
@@ -289,9 +290,10 @@ public class BiddingManager {
     /**
      * The refresh runs 30 seconds after posting unless cancelTimeout runs first. Its presence in
      * timeoutTasks is what isTimeoutFinished reports. A second call for the same placement
-     * replaces the map entry, but the earlier runnable stays posted.
+     * cancels the earlier runnable before posting its own.
      */
     public void scheduleTimeout(final String str) {
+        cancelTimeout(str);
         Runnable r2 = new Runnable() {
             public void run() {
                 // The entry is removed before the new request, so isTimeoutFinished is true during
@@ -948,8 +950,7 @@ public class BiddingManager {
                 // DspBidStore.
                 DspBidStore.getInstance().setRequestId(str2, uuid);
                 FirebaseLog.getInstance().trackBiddingRequest(-1, str, str3, "");
-                // The requesting flag is never set to true in this method. isRequesting is true
-                // only if set elsewhere.
+                putRequesting(str2, true);
                 bidContext.getBidResponse(false, str2, adSize, str3, new OnBidResponseListener() {
                     public void onFailed(SDKBidResponseEntity sDKBidResponseEntity, int i, String str) {
                         AdapterLogger.logSdk("[Bidding] for " + str2 + ",get prebid ad failed code:" + i + ",message:" + str);
@@ -1074,7 +1075,7 @@ public class BiddingManager {
                 sDKBidResponseEntity = (SDKBidResponseEntity) bidResult.getData();
             }
             // The bid is removed before the ad is checked. A missing or empty response still
-            // consumes it, and no callback is made in that case.
+            // consumes it, and the listener hears an error.
             DspBidStore.getInstance().removeBidResult(str);
             if (sDKBidResponseEntity != null) {
                 List<OfflineAd> adDatas = sDKBidResponseEntity.getAdDatas();
@@ -1146,9 +1147,13 @@ public class BiddingManager {
                             return;
                         }
                         showRewardedPage(context, str2, offlineAd.getRequestId(), offlineAd.getAdData(), offlineAd.getDeeplink());
+                        return;
                     }
                 }
             }
+        }
+        if (onRewardedVideoShowListener != null) {
+            onRewardedVideoShowListener.onRewardedVideoError(-1, "show entity error");
         }
     }
 
