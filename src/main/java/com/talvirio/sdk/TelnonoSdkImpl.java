@@ -755,6 +755,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
 
         } else if (BiddingManager.getInstance().tryLoadCachedBid(realPlacementId) && !BiddingManager.getInstance().isRewardLimitReached(context,realPlacementId)) {
             BiddingManager.getInstance().showRewarded(realPlacementId, noxListener);
+            realNetwork = "TelnonoDsp";
         }
 
         ad.setWinSource(realNetwork);
@@ -798,10 +799,9 @@ public class TelnonoSdkImpl implements TelnonoSdk {
      */
     @Override
     public boolean isAdAvailable(String placementId) {
-        // The show count is looked up with the placement id as passed in, before it is mapped,
-        // while showInterstitial stores it under the mapped id.
-        int showCounter = OfflineShowCounter.getInstance().getShownTimes(context,placementId);
         final String realPlacementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
+        // The show count is looked up under the mapped id, as showInterstitial stores it.
+        int showCounter = OfflineShowCounter.getInstance().getShownTimes(context,realPlacementId);
         // Called on every availability check, before any cache is queried.
         OfflineAdManager.getInstance().prepareOfflineAd(realPlacementId);
 
