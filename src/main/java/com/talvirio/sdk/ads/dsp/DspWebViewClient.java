@@ -111,7 +111,8 @@ public class DspWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         try {
-            if (!errorReported) {
+            // only a failure of the ad page itself is an ad error; a failed image or pixel is not
+            if (!errorReported && request.isForMainFrame()) {
                 errorReported = true;
                 if (webListener != null) {
                     int errCode = -1;
@@ -133,8 +134,7 @@ public class DspWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!replaceStarted.get()) {
-                replaceStarted.compareAndSet(false, true);
+            if (replaceStarted.compareAndSet(false, true)) {
                 reportResourceLoad("replace_start", "");
             }
 
@@ -163,7 +163,7 @@ public class DspWebViewClient extends WebViewClient {
                                 expectedCount.set(expectedNum);
                             }
 
-                            if (realityNum >= expectedCount.get()) {
+                            if (realityNum == Math.max(expectedCount.get(), 1)) {
                                 reportResourceLoad("replace_finish", "shiould_num:" + expectedCount + " reality_num:" + realityNum);
                             }
 
@@ -182,8 +182,7 @@ public class DspWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String urlStr) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            if (!replaceStarted.get()) {
-                replaceStarted.compareAndSet(false, true);
+            if (replaceStarted.compareAndSet(false, true)) {
                 reportResourceLoad("replace_start", "");
             }
 
@@ -206,7 +205,7 @@ public class DspWebViewClient extends WebViewClient {
                             expectedCount.set(expectedNum);
                         }
 
-                        if (realityNum >= expectedCount.get()) {
+                        if (realityNum == Math.max(expectedCount.get(), 1)) {
                             reportResourceLoad("replace_finish", "should_num:" + expectedCount + " reality_num:" + realityNum);
                         }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -172,6 +173,31 @@ public class DspClickTest {
             out.write('x');
         }
         assertNull(client.shouldInterceptRequest(webView, request(resource)));
+    }
+
+    @Test
+    public void aRewardedDspAdWhosePixelFailsToLoadReportsNoError() {
+        assertFalse(sdk.isAdReady("click_reward"));
+        TestServer.await(() -> DspBidStore.getInstance().hasBidResult("click_reward"));
+        sdk.showRewardedVideo("click_reward", new Recorder(calls));
+        DspRewardShowActivity activity =
+                Robolectric.buildActivity(DspRewardShowActivity.class, TestServer.nextStarted()).setup().get();
+        WebView webView = activity.webView;
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(server.baseUrl() + "/res/pixel.gif"),
+                new WebResourceError() {
+                    @Override
+                    public int getErrorCode() {
+                        return WebViewClient.ERROR_HOST_LOOKUP;
+                    }
+
+                    @Override
+                    public CharSequence getDescription() {
+                        return "net::ERR_NAME_NOT_RESOLVED";
+                    }
+                });
+        activity.closeButton.performClick();
+        TestServer.await(() -> calls.contains("close"));
+        assertEquals(Arrays.asList("close"), calls);
     }
 
     private static WebResourceRequest request(final String url) {
