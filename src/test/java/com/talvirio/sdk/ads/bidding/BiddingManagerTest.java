@@ -115,6 +115,11 @@ public class BiddingManagerTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, landing));
         assertEquals(Uri.parse(landing), TestServer.nextStarted().getData());
         assertEquals(Arrays.asList("impression", "click"), calls);
+
+        // the next show destroys the shown ad's web view
+        TestServer.await(() -> DspBidStore.getInstance().hasBidResult("dsp_banner"));
+        banner.show("dsp_banner", new Recorder(calls));
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test

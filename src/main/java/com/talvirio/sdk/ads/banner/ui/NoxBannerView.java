@@ -329,6 +329,11 @@ public class NoxBannerView extends RelativeLayout {
             if (-1 == autoRefeshShowPosition) {
                 destroyAd();
             }
+            // The flags must be cleared before each show, but only after destroyAd, whose release
+            // of a bidding or offline web ad reads them to destroy its web view. Otherwise a mode
+            // from the previous ad would survive a show that sets no flag and misroute tracking
+            // and refresh decisions.
+            resetShowFlags();
 
             String placementId;
             // This call sets the mode flags (bidding, third mediation, offline web, preloaded or
@@ -565,14 +570,15 @@ public class NoxBannerView extends RelativeLayout {
                      */
                     @Override
                     public void onFinish() {
-                        // The refresh goes through show(placementId, listener), which uses
-                        // position -1. That path releases the current ad, cancels this timer and
-                        // schedules the next one. Off screen, or with no source available, the
-                        // banner keeps its ad and only re-arms the timer.
+                        // The refresh goes through show(placementId, listener) with the view's
+                        // current wrapper, which prepareShow then reuses, at position -1. That
+                        // path releases the current ad, cancels this timer and schedules the next
+                        // one. Off screen, or with no source available, the banner keeps its ad
+                        // and only re-arms the timer.
                         if (isBannerVisible()) {
                             AdapterLogger.logSdk("banner is showing , ready to refresh.");
                             if (Telnono.getInstance().hasAvailableAdSource(placementId)) {
-                                show(placementId, bannerShowListener);
+                                show(placementId, bannerListener);
                             } else {
                                 AdapterLogger
                                         .logSdk("banner is not available , will refresh next chance.");
@@ -618,20 +624,15 @@ public class NoxBannerView extends RelativeLayout {
 
     private void prepareShow(NoxAd ad, int position, OnBannerShowListener showListener) {
         try {
-            // The flags must be cleared before each show. Otherwise a mode from the previous ad
-            // would survive a show that sets no flag and misroute tracking and refresh decisions.
-            resetShowFlags();
-
             FirebaseLog.getInstance().trackBannerShowStart(ad.getPlacementId());
 
             // A new trace id is made per show from the placement id and the current time, so two
             // shows of one placement get different ids. It is sent with trackSDKShowNew.
             traceId = HashUtils.digest(ad.getPlacementId() + System.currentTimeMillis());
 
-            // The wrapper is built only once per view. Its callbacks capture the ad and
-            // showListener of the first prepareShow call, and every later show, including auto
-            // refresh, reuses that same instance.
-            if (bannerListener == null) {
+            // The wrapper captures the ad and showListener of this call, so each show builds a
+            // new one. Auto refresh passes the current wrapper back in and reuses it.
+            if (bannerListener == null || showListener != bannerListener) {
                 bannerListener = new OnBannerShowListener() {
                     @Override
                     public void onBannerImpression() {

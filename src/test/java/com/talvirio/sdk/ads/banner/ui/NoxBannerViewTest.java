@@ -91,6 +91,11 @@ public class NoxBannerViewTest {
         second.show("own_banner", new Listener("second"));
         TestServer.await(() -> calls.contains("first impression"));
         assertEquals(Arrays.asList("second error -1 no cache source", "first impression"), calls);
+        // once the next ad is cached, a retry with another listener is heard by that listener
+        TestServer.await(() -> manager.hasCachedAd("own_banner"));
+        second.show("own_banner", new Listener("retry"));
+        TestServer.await(() -> calls.size() == 3);
+        assertEquals("retry impression", calls.get(2));
 
         first.destroyAd();
         assertEquals(0, first.getChildCount());
