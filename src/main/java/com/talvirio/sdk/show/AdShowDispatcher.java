@@ -723,6 +723,7 @@ public class AdShowDispatcher {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            showListener.onInterstitialError(-1, "Adapter Exception");
         }
     }
 
