@@ -99,9 +99,9 @@ public class NetworkTips {
     }
 
     /**
-     * If Wi-Fi is missing, off or unreadable, the user is sent to settings. Only with Wi-Fi on and
-     * a ready SIM does it try turning Wi-Fi on, then mobile data on API 19 and below, else roaming
-     * settings.
+     * If Wi-Fi is missing, already on or unreadable, the user is sent to settings. Only with Wi-Fi
+     * off and a ready SIM does it try turning Wi-Fi on, then mobile data on API 19 and below, else
+     * roaming settings.
      */
     private static void tryEnableNetwork(Context context) {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -110,7 +110,7 @@ public class NetworkTips {
             return;
         }
         try {
-            if (!wm.isWifiEnabled()) {
+            if (wm.isWifiEnabled()) {
                 openNetworkSettings(context);
                 return;
             }

@@ -1,14 +1,20 @@
 package com.talvirio.sdk.ads.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.webkit.WebViewClient;
 
+import com.talvirio.sdk.R;
 import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -80,5 +87,21 @@ public class OfflinePendingWorkTest {
                 && server.received("/track/imp").size() == 1
                 && server.received("/track/click").size() == 1
                 && server.received("/offline").size() == 2);
+    }
+
+    @Test
+    public void connectTurnsWifiOnWhenItIsOffAndOpensSettingsWhenItIsAlreadyOn() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        NetworkTips.showNetworkTips(TestServer.activity(), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue(wifi.isWifiEnabled());
+        assertNull(TestServer.nextStarted());
+
+        NetworkTips.showNetworkTips(TestServer.activity(), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, TestServer.nextStarted().getAction());
     }
 }
