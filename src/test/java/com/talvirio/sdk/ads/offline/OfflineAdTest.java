@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
+import com.talvirio.sdk.ads.web.offline.CachedAdEntity;
+import com.talvirio.sdk.ads.web.offline.OfflineDatabaseManager;
+import com.talvirio.sdk.entity.OfflineAd;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,5 +85,20 @@ public class OfflineAdTest {
         assertFalse(sdk.isAdAvailable("off_cap"));
         sdk.showInterstitial("off_cap", listener);
         assertNull(TestServer.nextStarted());
+    }
+
+    @Test
+    public void everyImpressionAndClickCountedAtOnceWhileOfflineIsKept() {
+        OfflineDatabaseManager.getInstance().updateOfflineData("off_count", new OfflineAd());
+        TestServer.await(() -> "off_count".equals(OfflineDatabaseManager.getInstance().findByPlacementId("off_count").getPid()));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 4; i++) {
+            OfflineDatabaseManager.getInstance().increaseImpCallbackTimes("off_count");
+            OfflineDatabaseManager.getInstance().increaseClickCallbackTimes("off_count");
+        }
+        TestServer.await(() -> {
+            CachedAdEntity row = OfflineDatabaseManager.getInstance().findByPlacementId("off_count");
+            return row.getImpCallbackTimes() == 4 && row.getClickCallbackTimes() == 4;
+        });
     }
 }

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.talvirio.sdk.ads.cache.FileCacheManager;
-import com.talvirio.sdk.entity.BaseOfflineAd;
 import com.talvirio.sdk.entity.OfflineAd;
 import com.talvirio.sdk.log.AdapterLogger;
 import com.talvirio.sdk.net.util.NetworkUtils;
@@ -279,14 +278,16 @@ public class OfflineDatabaseManager extends BaseDatabaseManager {
 
                 AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",increaseImpNeedTrackTimes thread:"+Thread.currentThread());
 
-                // findByPlacementId never returns null here; with no stored row the count starts
-                // from the empty entity's impCallbackTimes.
-                BaseOfflineAd offlineAdEntry = findByPlacementId(pid);
-                if (offlineAdEntry != null) {
-                    // The stored count plus one is written back through a second pool task, e.g. a
-                    // stored 2 becomes 3.
-                    int times = offlineAdEntry.getImpCallbackTimes() + 1;
-                    updateColumn(pid, "impCallbackTimes", times);
+                // One UPDATE adds one to the stored count, so increments that run at the same
+                // time are all kept; with no stored row nothing is counted.
+                synchronized (lock) {
+                    try {
+                        openDatabase().execSQL("UPDATE " + getTableName() + " SET impCallbackTimes = impCallbackTimes + 1 WHERE pid = ?", new Object[]{pid});
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        closeDatabase();
+                    }
                 }
             }
         });
@@ -319,12 +320,16 @@ public class OfflineDatabaseManager extends BaseDatabaseManager {
 
                 AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",increaseClickNeedTrackTimes thread:"+Thread.currentThread());
 
-                BaseOfflineAd offlineAd = findByPlacementId(pid);
-                if (offlineAd != null) {
-                    // The stored count plus one is written back through a second pool task, e.g. a
-                    // stored 4 becomes 5.
-                    int times = offlineAd.getClickCallbackTimes() + 1;
-                    updateColumn(pid, "clickCallbackTimes", times);
+                // One UPDATE adds one to the stored count, so increments that run at the same
+                // time are all kept; with no stored row nothing is counted.
+                synchronized (lock) {
+                    try {
+                        openDatabase().execSQL("UPDATE " + getTableName() + " SET clickCallbackTimes = clickCallbackTimes + 1 WHERE pid = ?", new Object[]{pid});
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        closeDatabase();
+                    }
                 }
             }
         });
