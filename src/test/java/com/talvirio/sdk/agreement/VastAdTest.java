@@ -114,6 +114,9 @@ public class VastAdTest {
         VastPlayerActivity activity = Robolectric.buildActivity(VastPlayerActivity.class, intent).setup().get();
         String path = shadowOf(find(activity.findViewById(android.R.id.content), VideoView.class)).getVideoPath();
         assertTrue(path, new File(path).isFile());
+        // the second ad has no companion image and plays too
+        sdk.showInterstitial("offvast2_inter", null);
+        TestServer.await(() -> AgreementManager.getInstance().getController("cr-4") != null);
     }
 
     @Test

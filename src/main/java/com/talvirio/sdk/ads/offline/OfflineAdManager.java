@@ -474,7 +474,8 @@ public class OfflineAdManager {
         final String placementId = entity.getPlacementId();
         String[] cachedPathArray = entity.getSourceCachedPaths().split(",");
         String mediaFile = vastEntity.getCurrentMediaFile().getMediaFile();
-        String imgUrl = vastEntity.getCurrentCompanionAd().getImgUrl();
+        VideoAdCompanionAdEntity companionAd = vastEntity.getCurrentCompanionAd();
+        String imgUrl = companionAd != null ? companionAd.getImgUrl() : null;
         String mediaPath = null;
         String imgPath = null;
         // pick the cached local files matching the VAST media and companion image
@@ -482,12 +483,12 @@ public class OfflineAdManager {
             if (cachedPath.contains(HashUtils.hash(mediaFile))) {
                 mediaPath = cachedPath;
             }
-            if (cachedPath.contains(HashUtils.hash(imgUrl))) {
+            if (imgUrl != null && cachedPath.contains(HashUtils.hash(imgUrl))) {
                 imgPath = cachedPath;
             }
         }
         // A missing video file is an error. A missing companion image is not: the image URL is
-        // then set to null and the ad is shown without it.
+        // then set to null and the ad is shown without it, as is an ad with no companion.
         if (TextUtils.isEmpty(mediaPath)) {
             if (showListener != null) {
                 showListener.onInterstitialError(-1, "cache file not exist");
@@ -495,7 +496,9 @@ public class OfflineAdManager {
             return;
         }
         vastEntity.getCurrentMediaFile().setMediaFile(mediaPath);
-        vastEntity.getCurrentCompanionAd().setImgUrl(imgPath);
+        if (companionAd != null) {
+            companionAd.setImgUrl(imgPath);
+        }
         AgreementManager.getInstance().show(context, vastEntity, true, new AgreementShowListener() {
             @Override
             public void onClick(String url) {
@@ -610,7 +613,7 @@ public class OfflineAdManager {
                         bannerShowListener.onBannerClick();
                     }
                     if (NetworkUtils.isNetworkAvailable(context)) {
-                        if (TextUtils.isEmpty(deepLink))
+                        if (!TextUtils.isEmpty(deepLink))
                             WebClickHandler.openDeepLink(context, placementId, deepLink);
                     } else {
                         FirebaseLog.getInstance().trackOfflineNetworkTips(placementId, "show");
@@ -1001,6 +1004,7 @@ public class OfflineAdManager {
                 final String prePreLoadStr = "(?<=meta\\s?name=\\\"preLoad\\\"\\s?content=\\\").*?(?=\\\")";
                 String preLoadStr = findRegexMatch(prePreLoadStr, htmlData);
                 if (preLoadStr == null) {
+                    preloadingFlags.put(placementId, false);
                     return;
                 }
                 // The first and last characters of the value are cut off before splitting on
@@ -1008,8 +1012,14 @@ public class OfflineAdManager {
                 preLoadStr = preLoadStr.substring(1, preLoadStr.length() - 1);
                 final String[] vgArr = preLoadStr.split(",");
                 Map<String, Boolean> downloadMap = new HashMap<>();
+                // Only valid URLs are counted, since cacheHtmlResource skips the others.
                 for (int i = 0; i < vgArr.length; i++) {
-                    downloadMap.put(vgArr[i], false);
+                    if (URLUtil.isValidUrl(vgArr[i]))
+                        downloadMap.put(vgArr[i], false);
+                }
+                if (downloadMap.isEmpty()) {
+                    preloadingFlags.put(placementId, false);
+                    return;
                 }
                 final Map<String, Boolean> urlFlags = downloadMap;
                 PreloadCallback callback = new PreloadCallback() {

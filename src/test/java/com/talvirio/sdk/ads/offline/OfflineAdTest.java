@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.talvirio.sdk.Recorder;
 import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.web.offline.CachedAdEntity;
 import com.talvirio.sdk.ads.web.offline.OfflineDatabaseManager;
 import com.talvirio.sdk.entity.OfflineAd;
+import com.talvirio.sdk.setting.server.ServerUrls;
+import com.talvirio.sdk.stub.AdServerStub;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +91,40 @@ public class OfflineAdTest {
         assertFalse(sdk.isAdAvailable("off_cap"));
         sdk.showInterstitial("off_cap", listener);
         assertNull(TestServer.nextStarted());
+    }
+
+    @Test
+    public void aClickOnAnOfflineBannerWhileOnlineOpensItsDeepLink() {
+        sdk.isAdAvailable("off_deep");
+        TestServer.await(() -> sdk.isAdAvailable("off_deep"));
+        NoxBannerView banner = new NoxBannerView(TestServer.activity());
+        OfflineAdManager.getInstance().showBanner("off_deep", banner, null);
+        WebView webView = (WebView) banner.getChildAt(0);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "/click?pid=off_deep");
+        final Intent[] opened = new Intent[1];
+        TestServer.await(() -> (opened[0] = TestServer.nextStarted()) != null);
+        assertEquals(Uri.parse("exampleshop://item/7"), opened[0].getData());
+    }
+
+    @Test
+    public void preloadListsWithAnInvalidUrlOrNoneAtAllDoNotHoldUpLaterAds() throws Exception {
+        // the invalid URL is skipped and the ad cached with its other resource
+        sdk.isAdAvailable("off_badurl");
+        TestServer.await(() -> sdk.isAdAvailable("off_badurl"));
+        assertEquals(1, server.received("/res/ok.png").size());
+
+        // an ad without a preload list is not cached, and the next ad for the placement is
+        sdk.isAdAvailable("off_nopre");
+        TestServer.await(() -> TestServer.logged("offline_request",
+                params -> params.getInt("status") == 1 && "off_nopre".equals(params.getString("placementId"))));
+        AdServerStub later = AdServerStub.start(new File("src/test/resources/offline-later-config.json"));
+        try {
+            ServerUrls.offlineUrl = "POST:" + later.baseUrl() + "/offline";
+            OfflineAdManager.getInstance().retryPendingRequests();
+            TestServer.await(() -> sdk.isAdAvailable("off_nopre"));
+        } finally {
+            later.stop();
+        }
     }
 
     @Test
