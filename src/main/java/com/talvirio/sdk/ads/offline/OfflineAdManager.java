@@ -442,6 +442,9 @@ public class OfflineAdManager {
                 @Override
                 public void onParseFailed() {
                     AdapterLogger.logWarning(TAG, "onParseFailed");
+                    if (showListener != null) {
+                        showListener.onInterstitialError(-1, "vast parse failed");
+                    }
                 }
 
                 @Override
@@ -1092,15 +1095,15 @@ public class OfflineAdManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                preloadingFlags.put(placementId, false);
             }
         }
     }
 
     /**
      * Downloads one resource into the temp folder and counts finished downloads for the batch.
-     * Only the download that brings the counter up to the number of URLs decides the result:
-     * success or failure depends on that last download alone. A URL that is not valid is skipped
-     * without being counted.
+     * The download that brings the counter up to the number of URLs ends the batch: it succeeds
+     * only when every download succeeded. A URL that is not valid is skipped without being counted.
      */
     private void cacheHtmlResource(final Context context, final String placementId, final String url, final PreloadCallback callback, final Map<String, Boolean> urlFlags, final String randomStr) {
         AdapterLogger.logSdk(TAG + "onLoadResource url:" + url);
@@ -1129,12 +1132,17 @@ public class OfflineAdManager {
                     num = num + 1;
                     pendingCounts.put(randomStr, num);
                     if (!"-1".equals(savedPath)) {
+                        if (urlFlags.containsKey(url))
+                            urlFlags.put(url, true);
                         if (num < urlFlags.size()) {
-                            if (urlFlags.containsKey(url))
-                                urlFlags.put(url, true);
                             return;
                         }
                         pendingCounts.remove(randomStr);
+                        if (urlFlags.containsValue(false)) {
+                            urlFlags.clear();
+                            onVastCacheFailedAndStop(callback);
+                            return;
+                        }
                         urlFlags.clear();
 
                         notifyHtmlCacheSuccess(placementId, callback, randomStr);
