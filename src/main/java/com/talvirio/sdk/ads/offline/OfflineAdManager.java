@@ -442,6 +442,9 @@ public class OfflineAdManager {
                 @Override
                 public void onParseFailed() {
                     AdapterLogger.logWarning(TAG, "onParseFailed");
+                    if (showListener != null) {
+                        showListener.onInterstitialError(-1, "vast parse failed");
+                    }
                 }
 
                 @Override
@@ -474,7 +477,8 @@ public class OfflineAdManager {
         final String placementId = entity.getPlacementId();
         String[] cachedPathArray = entity.getSourceCachedPaths().split(",");
         String mediaFile = vastEntity.getCurrentMediaFile().getMediaFile();
-        String imgUrl = vastEntity.getCurrentCompanionAd().getImgUrl();
+        VideoAdCompanionAdEntity companionAd = vastEntity.getCurrentCompanionAd();
+        String imgUrl = companionAd != null ? companionAd.getImgUrl() : null;
         String mediaPath = null;
         String imgPath = null;
         // pick the cached local files matching the VAST media and companion image
@@ -482,12 +486,12 @@ public class OfflineAdManager {
             if (cachedPath.contains(HashUtils.hash(mediaFile))) {
                 mediaPath = cachedPath;
             }
-            if (cachedPath.contains(HashUtils.hash(imgUrl))) {
+            if (imgUrl != null && cachedPath.contains(HashUtils.hash(imgUrl))) {
                 imgPath = cachedPath;
             }
         }
         // A missing video file is an error. A missing companion image is not: the image URL is
-        // then set to null and the ad is shown without it.
+        // then set to null and the ad is shown without it, as is an ad with no companion.
         if (TextUtils.isEmpty(mediaPath)) {
             if (showListener != null) {
                 showListener.onInterstitialError(-1, "cache file not exist");
@@ -495,7 +499,9 @@ public class OfflineAdManager {
             return;
         }
         vastEntity.getCurrentMediaFile().setMediaFile(mediaPath);
-        vastEntity.getCurrentCompanionAd().setImgUrl(imgPath);
+        if (companionAd != null) {
+            companionAd.setImgUrl(imgPath);
+        }
         AgreementManager.getInstance().show(context, vastEntity, true, new AgreementShowListener() {
             @Override
             public void onClick(String url) {
@@ -610,7 +616,7 @@ public class OfflineAdManager {
                         bannerShowListener.onBannerClick();
                     }
                     if (NetworkUtils.isNetworkAvailable(context)) {
-                        if (TextUtils.isEmpty(deepLink))
+                        if (!TextUtils.isEmpty(deepLink))
                             WebClickHandler.openDeepLink(context, placementId, deepLink);
                     } else {
                         FirebaseLog.getInstance().trackOfflineNetworkTips(placementId, "show");
@@ -1001,6 +1007,7 @@ public class OfflineAdManager {
                 final String prePreLoadStr = "(?<=meta\\s?name=\\\"preLoad\\\"\\s?content=\\\").*?(?=\\\")";
                 String preLoadStr = findRegexMatch(prePreLoadStr, htmlData);
                 if (preLoadStr == null) {
+                    preloadingFlags.put(placementId, false);
                     return;
                 }
                 // The first and last characters of the value are cut off before splitting on
@@ -1008,8 +1015,14 @@ public class OfflineAdManager {
                 preLoadStr = preLoadStr.substring(1, preLoadStr.length() - 1);
                 final String[] vgArr = preLoadStr.split(",");
                 Map<String, Boolean> downloadMap = new HashMap<>();
+                // Only valid URLs are counted, since cacheHtmlResource skips the others.
                 for (int i = 0; i < vgArr.length; i++) {
-                    downloadMap.put(vgArr[i], false);
+                    if (URLUtil.isValidUrl(vgArr[i]))
+                        downloadMap.put(vgArr[i], false);
+                }
+                if (downloadMap.isEmpty()) {
+                    preloadingFlags.put(placementId, false);
+                    return;
                 }
                 final Map<String, Boolean> urlFlags = downloadMap;
                 PreloadCallback callback = new PreloadCallback() {
@@ -1082,15 +1095,15 @@ public class OfflineAdManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                preloadingFlags.put(placementId, false);
             }
         }
     }
 
     /**
      * Downloads one resource into the temp folder and counts finished downloads for the batch.
-     * Only the download that brings the counter up to the number of URLs decides the result:
-     * success or failure depends on that last download alone. A URL that is not valid is skipped
-     * without being counted.
+     * The download that brings the counter up to the number of URLs ends the batch: it succeeds
+     * only when every download succeeded. A URL that is not valid is skipped without being counted.
      */
     private void cacheHtmlResource(final Context context, final String placementId, final String url, final PreloadCallback callback, final Map<String, Boolean> urlFlags, final String randomStr) {
         AdapterLogger.logSdk(TAG + "onLoadResource url:" + url);
@@ -1119,12 +1132,17 @@ public class OfflineAdManager {
                     num = num + 1;
                     pendingCounts.put(randomStr, num);
                     if (!"-1".equals(savedPath)) {
+                        if (urlFlags.containsKey(url))
+                            urlFlags.put(url, true);
                         if (num < urlFlags.size()) {
-                            if (urlFlags.containsKey(url))
-                                urlFlags.put(url, true);
                             return;
                         }
                         pendingCounts.remove(randomStr);
+                        if (urlFlags.containsValue(false)) {
+                            urlFlags.clear();
+                            onVastCacheFailedAndStop(callback);
+                            return;
+                        }
                         urlFlags.clear();
 
                         notifyHtmlCacheSuccess(placementId, callback, randomStr);
