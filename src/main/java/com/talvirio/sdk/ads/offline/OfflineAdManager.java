@@ -910,31 +910,33 @@ public class OfflineAdManager {
                 @Override
                 public void onDownloadResult(String savedPath, String downloadUrl) {
                     AdapterLogger.logSdk(TAG + "downloadFile result:" + savedPath);
-                    downloadCount++;
-                    // The downloader reports failure with the path "-1".
-                    if (!"-1".equals(savedPath)) {
-                        successCount++;
-                        if (downloadCount < resources.size()) {
-                            return;
-                        }
-                        if (finished) {
-                            return;
-                        }
-                        finished = true;
-                        if (successCount >= resources.size()) {
-                            notifyVastCacheSuccess(callback);
+                    synchronized (OfflineAdManager.this) {
+                        downloadCount++;
+                        // The downloader reports failure with the path "-1".
+                        if (!"-1".equals(savedPath)) {
+                            successCount++;
+                            if (downloadCount < resources.size()) {
+                                return;
+                            }
+                            if (finished) {
+                                return;
+                            }
+                            finished = true;
+                            if (successCount >= resources.size()) {
+                                notifyVastCacheSuccess(callback);
+                            } else {
+                                onVastCacheFailed(callback);
+                            }
                         } else {
+                            if (downloadCount < resources.size()) {
+                                return;
+                            }
+                            if (finished) {
+                                return;
+                            }
+                            finished = true;
                             onVastCacheFailed(callback);
                         }
-                    } else {
-                        if (downloadCount < resources.size()) {
-                            return;
-                        }
-                        if (finished) {
-                            return;
-                        }
-                        finished = true;
-                        onVastCacheFailed(callback);
                     }
                 }
             });
@@ -1126,35 +1128,37 @@ public class OfflineAdManager {
                 @Override
                 public void onDownloadResult(String savedPath, String downloadUrl) {
                     AdapterLogger.logSdk(TAG + "onLoadResource result:" + savedPath);
-                    // The counter is incremented whether the download succeeded or failed, so the
-                    // batch always reaches a final result once every valid URL has answered.
-                    int num = pendingCounts.get(randomStr);
-                    num = num + 1;
-                    pendingCounts.put(randomStr, num);
-                    if (!"-1".equals(savedPath)) {
-                        if (urlFlags.containsKey(url))
-                            urlFlags.put(url, true);
-                        if (num < urlFlags.size()) {
-                            return;
-                        }
-                        pendingCounts.remove(randomStr);
-                        if (urlFlags.containsValue(false)) {
+                    synchronized (OfflineAdManager.this) {
+                        // The counter is incremented whether the download succeeded or failed, so the
+                        // batch always reaches a final result once every valid URL has answered.
+                        int num = pendingCounts.get(randomStr);
+                        num = num + 1;
+                        pendingCounts.put(randomStr, num);
+                        if (!"-1".equals(savedPath)) {
+                            if (urlFlags.containsKey(url))
+                                urlFlags.put(url, true);
+                            if (num < urlFlags.size()) {
+                                return;
+                            }
+                            pendingCounts.remove(randomStr);
+                            if (urlFlags.containsValue(false)) {
+                                urlFlags.clear();
+                                onVastCacheFailedAndStop(callback);
+                                return;
+                            }
+                            urlFlags.clear();
+
+                            notifyHtmlCacheSuccess(placementId, callback, randomStr);
+                            AdapterLogger.logSdk(TAG + "Wow html cache success");
+                        } else {
+                            if (num < urlFlags.size()) {
+                                return;
+                            }
+                            pendingCounts.remove(randomStr);
                             urlFlags.clear();
                             onVastCacheFailedAndStop(callback);
-                            return;
+                            AdapterLogger.logSdk(TAG + "Wow html cache failed");
                         }
-                        urlFlags.clear();
-
-                        notifyHtmlCacheSuccess(placementId, callback, randomStr);
-                        AdapterLogger.logSdk(TAG + "Wow html cache success");
-                    } else {
-                        if (num < urlFlags.size()) {
-                            return;
-                        }
-                        pendingCounts.remove(randomStr);
-                        urlFlags.clear();
-                        onVastCacheFailedAndStop(callback);
-                        AdapterLogger.logSdk(TAG + "Wow html cache failed");
                     }
                 }
             });
