@@ -38,13 +38,7 @@ public class NoxTritonAudioAdTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> calls = new ArrayList<>();
-        NoxTritonAudioAd ad = NoxTritonAudioAd.getAd(activity);
-        ad.setListener(new NoxTritonAudioAdListener() {
-            @Override public void onLoaded() { calls.add("loaded"); }
-            @Override public void onShow() { calls.add("show"); }
-            @Override public void onFinished() { calls.add("finished"); }
-            @Override public void onError(int errorCode, String msg) { calls.add("error " + errorCode); }
-        });
+        NoxTritonAudioAd ad = recordingAd(activity, calls);
 
         ad.show();
         assertEquals(Arrays.asList("error -90"), calls);

@@ -278,19 +278,25 @@ public class OfflineDatabaseManager extends BaseDatabaseManager {
 
                 AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",increaseImpNeedTrackTimes thread:"+Thread.currentThread());
 
-                // One UPDATE adds one to the stored count, so increments that run at the same
-                // time are all kept; with no stored row nothing is counted.
-                synchronized (lock) {
-                    try {
-                        openDatabase().execSQL("UPDATE " + getTableName() + " SET impCallbackTimes = impCallbackTimes + 1 WHERE pid = ?", new Object[]{pid});
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
-                        closeDatabase();
-                    }
-                }
+                increaseColumn(pid, "impCallbackTimes");
             }
         });
+    }
+
+    /**
+     * One UPDATE adds one to the stored count, so increments that run at the same time are all
+     * kept; with no stored row nothing is counted.
+     */
+    private void increaseColumn(String pid, String column) {
+        synchronized (lock) {
+            try {
+                openDatabase().execSQL("UPDATE " + getTableName() + " SET " + column + " = " + column + " + 1 WHERE pid = ?", new Object[]{pid});
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeDatabase();
+            }
+        }
     }
 
     /**
@@ -320,17 +326,7 @@ public class OfflineDatabaseManager extends BaseDatabaseManager {
 
                 AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",increaseClickNeedTrackTimes thread:"+Thread.currentThread());
 
-                // One UPDATE adds one to the stored count, so increments that run at the same
-                // time are all kept; with no stored row nothing is counted.
-                synchronized (lock) {
-                    try {
-                        openDatabase().execSQL("UPDATE " + getTableName() + " SET clickCallbackTimes = clickCallbackTimes + 1 WHERE pid = ?", new Object[]{pid});
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
-                        closeDatabase();
-                    }
-                }
+                increaseColumn(pid, "clickCallbackTimes");
             }
         });
     }
