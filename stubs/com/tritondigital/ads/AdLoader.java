@@ -37,8 +37,8 @@ public class AdLoader {
 
     public interface AdLoaderListener {
 
-        void onAdLoaded(AdLoader unused, Bundle adResolutionBundle);
+        void onAdLoaded(AdLoader adLoader, Bundle adResolutionBundle);
 
-        void onAdLoadingError(AdLoader unused, int errorCode);
+        void onAdLoadingError(AdLoader adLoader, int errorCode);
     }
 }

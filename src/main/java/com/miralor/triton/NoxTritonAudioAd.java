@@ -27,16 +27,16 @@ import java.util.Queue;
  */
 public class NoxTritonAudioAd {
 
-    private Activity m_activity;
-    private Application m_application;
-    private AdLoader m_adLoader;
-    private NoxTritonAudioAdListener m_listener;
+    private Activity activity;
+    private Application application;
+    private AdLoader adLoader;
+    private NoxTritonAudioAdListener listener;
     /**
      * Players are added when an ad URL resolves and removed from the head by releaseMediaPlayer()
      * (or from anywhere when they fail before being shown), so show() always plays the oldest
      * prepared player.
      */
-    private Queue<MediaPlayer> m_mediaPlayers;
+    private Queue<MediaPlayer> mediaPlayers;
     private boolean isPlaying;
 
     /**
@@ -67,14 +67,14 @@ public class NoxTritonAudioAd {
     private Bundle[] bundle_prepare_phases;
 
     private NoxTritonAudioAd(Activity activity) {
-        m_activity = activity;
-        m_application = m_activity.getApplication();
-        m_mediaPlayers = new LinkedList<>();
+        this.activity = activity;
+        application = activity.getApplication();
+        mediaPlayers = new LinkedList<>();
 
         //Log the creation event
-        FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_create", null);
+        FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_create", null);
         //Create Ad loader
-        m_adLoader = new AdLoader();
+        adLoader = new AdLoader();
         isPlaying = false;
         delayReloadSec = 2;
         this.eventBundleSetUp();
@@ -95,7 +95,7 @@ public class NoxTritonAudioAd {
     }
 
     public void setListener(NoxTritonAudioAdListener listener) {
-        m_listener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -112,7 +112,7 @@ public class NoxTritonAudioAd {
      * @param iab_v2_cat IabCode
      */
     public void loadAd(Context context, int sid, String host, int iab_v2_cat) {
-        FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_load_start", null);
+        FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_load_start", null);
         this.last_context = context;
         this.last_sid = sid;
         this.last_host = host;
@@ -127,7 +127,7 @@ public class NoxTritonAudioAd {
         adRequestBuilder.setHost(host);
 
         // Load the ad
-        m_adLoader.setListener(new AdLoader.AdLoaderListener() {
+        adLoader.setListener(new AdLoader.AdLoaderListener() {
             @Override
             public void onAdLoaded(AdLoader unused, Bundle adResolutionBundle) {
                 String adUrl = adResolutionBundle.getString("url");
@@ -135,9 +135,9 @@ public class NoxTritonAudioAd {
                 // A resolution without a URL means no ad was filled; report -40 and retry with
                 // back-off.
                 if (adUrl == null) {
-                    FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_load_no_filled", null);
-                    if (m_listener != null) {
-                        m_listener.onError(-40, "No available ad");
+                    FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_load_no_filled", null);
+                    if (listener != null) {
+                        listener.onError(-40, "No available ad");
                     }
                     delayReloadAd();
                 } else {
@@ -150,13 +150,13 @@ public class NoxTritonAudioAd {
                         mediaPlayer.setDataSource(adUrl);
                         // Queued once its source is set, so a failed setDataSource leaves the queue
                         // as it was.
-                        m_mediaPlayers.add(mediaPlayer);
+                        mediaPlayers.add(mediaPlayer);
                         setMediaPlayerListener(adResolutionBundle, mediaPlayer);
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
-                        if(m_listener != null)
+                        if(listener != null)
                         {
-                            m_listener.onError(-41, "media prepare error. e:" + e.getMessage());
+                            listener.onError(-41, "media prepare error. e:" + e.getMessage());
                         }
                         Log.e("NoxTritonPlugin", "media prepare error. e:" + e.getMessage());
                         delayReloadAd();
@@ -166,30 +166,30 @@ public class NoxTritonAudioAd {
 
             @Override
             public void onAdLoadingError(AdLoader unused, int errorCode) {
-                FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_load_error", null);
-                if (m_listener != null) {
-                    m_listener.onError(errorCode, "load error");
+                FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_load_error", null);
+                if (listener != null) {
+                    listener.onError(errorCode, "load error");
                 }
                 delayReloadAd();
             }
         });
-        m_adLoader.load(adRequestBuilder);
+        adLoader.load(adRequestBuilder);
     }
 
     /**
      * Reports -90 to the listener both when nothing is ready and when starting playback throws.
      */
     public void show() {
-        FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_chance", null);
+        FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_chance", null);
         if (isAvailable()) {
             try {
-                FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_show", null);
-                if(m_listener != null)
-                    m_listener.onShow();
+                FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_show", null);
+                if(listener != null)
+                    listener.onShow();
                 // Lifecycle callbacks pause and resume this ad as the host activity leaves and
                 // returns.
                 this.registerActivityListener();
-                this.cur_player = m_mediaPlayers.peek();
+                this.cur_player = mediaPlayers.peek();
                 this.cur_player.start();
                 // The impression is tracked from the resolution bundle after playback has started.
                 Ad.trackImpression(this.loaded_bundle);
@@ -198,19 +198,19 @@ public class NoxTritonAudioAd {
                 // loaded_bundle, so isAvailable() stays false until the next player is prepared.
                 reloadAd();
             } catch (Exception e) {
-                FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_show_error", null);
+                FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_show_error", null);
                 Log.e("NoxTritonPlugin", "Audio prepare exception: " + e);
-                if(m_listener != null)
-                    m_listener.onError(-90, "Audio show exception: " + e);
+                if(listener != null)
+                    listener.onError(-90, "Audio show exception: " + e);
                 isPlaying = false;
                 unregisterActivityListener();
                 releaseMediaPlayer();
                 reloadAd();
             }
         } else {
-            FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_chance_no_filled", null);
-            if(m_listener != null)
-                m_listener.onError(-90, "not available");
+            FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_chance_no_filled", null);
+            if(listener != null)
+                listener.onError(-90, "not available");
         }
 
     }
@@ -231,7 +231,7 @@ public class NoxTritonAudioAd {
         boolean isAvail = loaded_bundle != null && !isPlaying;
         Bundle params = new Bundle();
         params.putBoolean("isAvailable", isAvail);
-        FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_available", params);
+        FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_available", params);
         return isAvail;
     }
 
@@ -254,7 +254,7 @@ public class NoxTritonAudioAd {
                 super.run();
                 try {
                     Thread.sleep(delayReloadSec * 1000);
-                    m_activity.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Doubled before reloading, e.g. delays of 2, 4 and 8 seconds give 14
@@ -276,7 +276,7 @@ public class NoxTritonAudioAd {
      */
     private void reloadAd() {
         loaded_bundle = null;
-        m_adLoader = new AdLoader();
+        adLoader = new AdLoader();
         loadAd(this.last_context, this.last_sid, this.last_host, this.last_iab_v2_cat);
     }
 
@@ -284,10 +284,10 @@ public class NoxTritonAudioAd {
      * Stops and frees the head of the queue; does nothing when the queue is empty.
      */
     private void releaseMediaPlayer() {
-        MediaPlayer temp = m_mediaPlayers.poll();
-        if (temp != null) {
-            temp.stop();
-            temp.release();
+        MediaPlayer player = mediaPlayers.poll();
+        if (player != null) {
+            player.stop();
+            player.release();
         }
     }
 
@@ -295,9 +295,9 @@ public class NoxTritonAudioAd {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_loaded", null);
-                if (m_listener != null)
-                    m_listener.onLoaded();
+                FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_loaded", null);
+                if (listener != null)
+                    listener.onLoaded();
                 // Marked ready only after preparation, not when the URL resolves.
                 loaded_bundle = adResolutionBundle;
             }
@@ -305,9 +305,9 @@ public class NoxTritonAudioAd {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_complete", null);
-                if (m_listener != null)
-                    m_listener.onFinished();
+                FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_complete", null);
+                if (listener != null)
+                    listener.onFinished();
                 // Completion clears the playing state, drops the lifecycle callbacks and frees the
                 // finished player.
                 isPlaying = false;
@@ -318,13 +318,13 @@ public class NoxTritonAudioAd {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                FirebaseAnalytics.getInstance(m_activity).logEvent("triton_audio_ad_play_error", null);
-                if (m_listener != null)
-                    m_listener.onError(what, "ad media prepare error, what: " + what + ", extra: " + extra);
+                FirebaseAnalytics.getInstance(activity).logEvent("triton_audio_ad_play_error", null);
+                if (listener != null)
+                    listener.onError(what, "ad media prepare error, what: " + what + ", extra: " + extra);
                 // A player that fails before it is shown leaves the queue, and the next ad is
                 // loaded; the completion listener is kept for the player being shown.
                 if (mp != cur_player) {
-                    m_mediaPlayers.remove(mp);
+                    mediaPlayers.remove(mp);
                     mp.release();
                     delayReloadAd();
                     return true;
@@ -337,8 +337,8 @@ public class NoxTritonAudioAd {
 
     private void registerActivityListener() {
         // Captured now so the callbacks control the player that show() is about to start.
-        final MediaPlayer temp = m_mediaPlayers.peek();
-        if (m_application == null)
+        final MediaPlayer player = mediaPlayers.peek();
+        if (application == null)
             return;
 
         last_activity_callback = new Application.ActivityLifecycleCallbacks() {
@@ -350,13 +350,13 @@ public class NoxTritonAudioAd {
             public void onActivityResumed(@NonNull Activity activity) {
                 // Only the activity this ad was made with is tracked; other activities are
                 // ignored.
-                if (m_activity == activity)
-                    temp.start();
+                if (NoxTritonAudioAd.this.activity == activity)
+                    player.start();
             }
             @Override
             public void onActivityPaused(@NonNull Activity activity) {
-                if (m_activity == activity)
-                    temp.pause();
+                if (NoxTritonAudioAd.this.activity == activity)
+                    player.pause();
             }
             @Override
             public void onActivityStopped(@NonNull Activity activity) { }
@@ -365,11 +365,11 @@ public class NoxTritonAudioAd {
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) { }
         };
-        m_application.registerActivityLifecycleCallbacks(last_activity_callback);
+        application.registerActivityLifecycleCallbacks(last_activity_callback);
     }
     private void unregisterActivityListener() {
-        if (m_application != null && last_activity_callback != null) {
-            m_application.unregisterActivityLifecycleCallbacks(last_activity_callback);
+        if (application != null && last_activity_callback != null) {
+            application.unregisterActivityLifecycleCallbacks(last_activity_callback);
         }
     }
 }

@@ -15,9 +15,9 @@ public class NoxTritonPlayerPlugin implements MediaPlayer.OnStateChangedListener
 
     private static NoxTritonPlayerPlugin instance;
 
-    private NoxTritonPlayerStateListener m_listener;
+    private NoxTritonPlayerStateListener listener;
 
-    private TritonPlayer m_tritonPlayer;
+    private TritonPlayer tritonPlayer;
     private Bundle setting;
 
     /**
@@ -44,7 +44,7 @@ public class NoxTritonPlayerPlugin implements MediaPlayer.OnStateChangedListener
         setting.putString("station_mount", station_mount);
         // Location tracking for targeting is always turned on.
         setting.putBoolean("targeting_location_tracking_enabled", true);
-        m_listener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -60,30 +60,30 @@ public class NoxTritonPlayerPlugin implements MediaPlayer.OnStateChangedListener
 
         // The previous player is released before a new one is built, so only one stream is held at
         // a time.
-        if(m_tritonPlayer != null)
+        if(tritonPlayer != null)
         {
-            m_tritonPlayer.release();
+            tritonPlayer.release();
         }
         // A new TritonPlayer is made on every call, so new settings from setUpAudio() apply on the
         // next play.
-        m_tritonPlayer = new TritonPlayer(UnityPlayer.currentActivity, setting);
-        m_tritonPlayer.setOnStateChangedListener(this);
-        m_tritonPlayer.play();
+        tritonPlayer = new TritonPlayer(UnityPlayer.currentActivity, setting);
+        tritonPlayer.setOnStateChangedListener(this);
+        tritonPlayer.play();
     }
 
     public void stopAudio()
     {
-        if(m_tritonPlayer != null)
+        if(tritonPlayer != null)
         {
-            m_tritonPlayer.stop();
+            tritonPlayer.stop();
         }
     }
 
     public void pauseAudio()
     {
-        if(m_tritonPlayer != null)
+        if(tritonPlayer != null)
         {
-            m_tritonPlayer.pause();
+            tritonPlayer.pause();
         }
     }
 
@@ -98,13 +98,13 @@ public class NoxTritonPlayerPlugin implements MediaPlayer.OnStateChangedListener
             return;
         }
 
-        if(m_tritonPlayer != null)
+        if(tritonPlayer != null)
         {
-            m_tritonPlayer.release();
+            tritonPlayer.release();
         }
-        m_tritonPlayer = new TritonPlayer(context, setting);
-        m_tritonPlayer.setOnStateChangedListener(this);
-        m_tritonPlayer.play();
+        tritonPlayer = new TritonPlayer(context, setting);
+        tritonPlayer.setOnStateChangedListener(this);
+        tritonPlayer.play();
     }
     @Override
     public void onStateChanged(MediaPlayer player, int playerState)
@@ -113,34 +113,34 @@ public class NoxTritonPlayerPlugin implements MediaPlayer.OnStateChangedListener
         {
             case 201: // connecting
             {
-                m_listener.onConnecting();
+                listener.onConnecting();
                 break;
             }
             case 203: // playing
             {
-                m_listener.onPlaying();
+                listener.onPlaying();
                 break;
             }
             case 205: // stopped
             {
-                m_listener.onStopped();
+                listener.onStopped();
                 break;
             }
             case 202: // error
             {
                 // The numeric error code is passed together with its readable form from
                 // MediaPlayer.
-                m_listener.onError(player.getErrorCode(),MediaPlayer.debugErrorToStr(player.getErrorCode()));
+                listener.onError(player.getErrorCode(),MediaPlayer.debugErrorToStr(player.getErrorCode()));
                 break;
             }
             case 206: // paused
             {
-                m_listener.onPause();
+                listener.onPause();
                 break;
             }
             case 200: // completed
             {
-                m_listener.onComplete();
+                listener.onComplete();
                 break;
             }
         }
