@@ -19,7 +19,7 @@ public interface NoxRewardedInterstitialAdListener {
 
     void onRewardedInterstitialFinish();
 
-    void onRewardedInterstitialRewarded(String s);
+    void onRewardedInterstitialRewarded(String value);
 
     void onRewardedInterstitialError(int code, String message);
 

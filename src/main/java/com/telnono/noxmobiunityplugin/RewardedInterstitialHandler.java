@@ -33,9 +33,9 @@ public class RewardedInterstitialHandler {
      * Returns true once a fetch has been started for the placement. The stored Boolean value is
      * never read; only the key's presence counts.
      */
-    public boolean getRewardedInterstitialStartStatus(String placemntId){
-        Log.e(TAG, "getRewardedInterstitialStartStatus pid:"+placemntId);
-        if (rewardedInterstitialStartMap.containsKey(placemntId)){
+    public boolean getRewardedInterstitialStartStatus(String placementId){
+        Log.e(TAG, "getRewardedInterstitialStartStatus pid:"+placementId);
+        if (rewardedInterstitialStartMap.containsKey(placementId)){
             return true;
         }
         return false;
@@ -49,46 +49,46 @@ public class RewardedInterstitialHandler {
     /**
      * Returns at once; the result arrives later through adListener, on the UI thread.
      */
-    public void loadRewardedInterstitialAd(final String mRewardedInterstitialPlacement) {
-        Log.e(TAG, "loadRewardedInterstitialAd pid:"+mRewardedInterstitialPlacement);
+    public void loadRewardedInterstitialAd(final String placementId) {
+        Log.e(TAG, "loadRewardedInterstitialAd pid:"+placementId);
         TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PluginUtils.e(TAG, "loadRewardedInterstitialAd---pid:"+mRewardedInterstitialPlacement);
+                PluginUtils.e(TAG, "loadRewardedInterstitialAd---pid:"+placementId);
                 // A cached source answers at once with a placeholder AiadVideo that carries only
                 // the placement id.
-                if (Telnono.getInstance().hasAvailableAdSource(mRewardedInterstitialPlacement)) {
+                if (Telnono.getInstance().hasAvailableAdSource(placementId)) {
                     AiadVideo rewardedInterstitialVideo=new AiadVideo();
-                    rewardedInterstitialVideo.setPlacementId(mRewardedInterstitialPlacement);
+                    rewardedInterstitialVideo.setPlacementId(placementId);
                     // Unlike the show callbacks, this path does not check adListener for null, so
                     // setListener must be called before any load.
                     adListener.onLoadSuccess(rewardedInterstitialVideo);
                 } else {
-                    Telnono.getInstance().waitAdCacheForSuccess(mRewardedInterstitialPlacement, new OnWaitListener() {
+                    Telnono.getInstance().waitAdCacheForSuccess(placementId, new OnWaitListener() {
                         @Override
-                        public void waitBack(String placementId) {
+                        public void waitBack(String cachedPlacementId) {
                             // The placeholder uses the requested placement id, not the id the SDK
                             // passes back.
                             AiadVideo rewardedInterstitialVideo=new AiadVideo();
-                            rewardedInterstitialVideo.setPlacementId(mRewardedInterstitialPlacement);
+                            rewardedInterstitialVideo.setPlacementId(placementId);
                             adListener.onLoadSuccess(rewardedInterstitialVideo);
                         }
                     });
                     // Start fetching only once per placement, until a fetch fails
-                    if (!getRewardedInterstitialStartStatus(mRewardedInterstitialPlacement)) {
-                        recordRewardedInterstitialStart(mRewardedInterstitialPlacement);
+                    if (!getRewardedInterstitialStartStatus(placementId)) {
+                        recordRewardedInterstitialStart(placementId);
                         TelnonoAdFetcher.build()
-                                .startRewardedInterstitialAdFetch(mRewardedInterstitialPlacement, new OnAdCacheStartListener() {
+                                .startRewardedInterstitialAdFetch(placementId, new OnAdCacheStartListener() {
                                     @Override
                                     public void startSuccess() {
                                     }
 
                                     @Override
-                                    public void startFailed(int i, String s) {
+                                    public void startFailed(int code, String message) {
                                         // The mark is dropped, so the next load for the
                                         // placement starts a new fetch.
-                                        rewardedInterstitialStartMap.remove(mRewardedInterstitialPlacement);
-                                        adListener.onLoadFailed(i, s);
+                                        rewardedInterstitialStartMap.remove(placementId);
+                                        adListener.onLoadFailed(code, message);
                                     }
                                 });
                     }
@@ -99,20 +99,20 @@ public class RewardedInterstitialHandler {
         });
     }
 
-    public boolean isRewardedInterstitialAvailable(final String mRewardedInterstitialPlacement){
-        Log.e(TAG, "isRewardedInterstitialAvailable pid:"+mRewardedInterstitialPlacement);
-        FutureTask<Boolean> oTask = new FutureTask<>(new Callable<Boolean>(){
+    public boolean isRewardedInterstitialAvailable(final String placementId){
+        Log.e(TAG, "isRewardedInterstitialAvailable pid:"+placementId);
+        FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>(){
             @Override
             public Boolean call() throws Exception {
-                return Telnono.getInstance().hasAvailableAdSource(mRewardedInterstitialPlacement);
+                return Telnono.getInstance().hasAvailableAdSource(placementId);
             }
         });
-        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(oTask);
+        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(task);
         try{
             // Blocks the calling thread until the UI thread has run the check. If this is called
             // on the UI thread itself, runOnUiThread runs the task inline first, so get() returns
             // at once instead of deadlocking.
-            return oTask.get();
+            return task.get();
         }catch(ExecutionException e){
             PluginUtils.e("Error", "isRewardedInterstitialAvailable Call has thrown an exception" + e.getCause());
         }catch(InterruptedException ie){
@@ -127,12 +127,12 @@ public class RewardedInterstitialHandler {
      * Show-time callbacks are skipped when no listener is set, so events raised before setListener
      * are dropped.
      */
-    public void showRewardedInterstitialAd(final String mRewardedInterstitialPlacement){
-        Log.e(TAG, "isRewardedInterstitialAvailable pid:"+mRewardedInterstitialPlacement);
-        Runnable oTask = new Runnable() {
+    public void showRewardedInterstitialAd(final String placementId){
+        Log.e(TAG, "isRewardedInterstitialAvailable pid:"+placementId);
+        Runnable showTask = new Runnable() {
             @Override
             public void run() {
-                Telnono.getInstance().showRewardedInterstitialAd(mRewardedInterstitialPlacement, new OnRewardedInterstititalShowListener() {
+                Telnono.getInstance().showRewardedInterstitialAd(placementId, new OnRewardedInterstititalShowListener() {
                     @Override
                     public void onRewardedInterstitialStart() {
                         if (adListener!=null) {
@@ -162,16 +162,16 @@ public class RewardedInterstitialHandler {
                     }
 
                     @Override
-                    public void onRewardedInterstitialRewarded(String s) {
+                    public void onRewardedInterstitialRewarded(String value) {
                         if (adListener!=null) {
-                            adListener.onRewardedInterstitialRewarded(s);
+                            adListener.onRewardedInterstitialRewarded(value);
                         }
                     }
 
                     @Override
-                    public void onRewardedInterstitialError(int i, String s) {
+                    public void onRewardedInterstitialError(int code, String message) {
                         if (adListener!=null) {
-                            adListener.onRewardedInterstitialError(i,s);
+                            adListener.onRewardedInterstitialError(code,message);
         }
                     }
 
@@ -185,6 +185,6 @@ public class RewardedInterstitialHandler {
             }
         };
         // The SDK show call and all of its callbacks run on the UI thread.
-        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(oTask);
+        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(showTask);
     }
 }

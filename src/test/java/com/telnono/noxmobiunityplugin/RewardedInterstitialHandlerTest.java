@@ -111,7 +111,7 @@ public class RewardedInterstitialHandlerTest {
         }
 
         @Override
-        public void onRewardedInterstitialRewarded(String s) {
+        public void onRewardedInterstitialRewarded(String value) {
             unity.add("rewarded");
         }
 
