@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.entity.AppOpenAd;
 import com.talvirio.sdk.ads.entity.AudioAd;
 import com.talvirio.sdk.ads.entity.BannerAd;
@@ -16,6 +15,7 @@ import com.talvirio.sdk.ads.entity.RewardedVideoAd;
 import com.talvirio.sdk.ads.entity.VideoAd;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
+import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.net.util.HashUtils;
 import com.talvirio.sdk.net.util.LogUtils;
@@ -141,8 +141,7 @@ public class AdPlacementManager
      */
     public void initAdPlacementManager(String placementId, PlacementEntity placementEntity)
     {
-        final long currentTime = System.currentTimeMillis();
-        configUpdateTimes.put(placementId, currentTime);
+        configUpdateTimes.put(placementId, System.currentTimeMillis());
         placements.put(placementId, placementEntity);
         separatePlacements(placementId);
     }
@@ -407,7 +406,7 @@ public class AdPlacementManager
         return placements.get(placementId);
     }
     
-    public PlacementEntity getAllPlacements(String placementId)
+    public PlacementEntity getPlacementEntity(String placementId)
     {
         return placements.get(placementId);
     }
@@ -543,25 +542,25 @@ public class AdPlacementManager
         return placementEntities;
     }
     
-    public NativeAd getNativeCachedPlacementSource(String placementId)
+    public NativeAd getNativeCachedPlacementSource(String adId)
     {
-        if (!TextUtils.isEmpty(placementId))
+        if (!TextUtils.isEmpty(adId))
         {
-            if (nativeCachedSources.containsKey(placementId))
+            if (nativeCachedSources.containsKey(adId))
             {
-                return nativeCachedSources.get(placementId);
+                return nativeCachedSources.get(adId);
             }
         }
         return null;
     }
     
-    public BannerAd getBannerCachedPlacementSource(String placementId)
+    public BannerAd getBannerCachedPlacementSource(String adId)
     {
-        if (!TextUtils.isEmpty(placementId))
+        if (!TextUtils.isEmpty(adId))
         {
-            if (bannerCachedSources.containsKey(placementId))
+            if (bannerCachedSources.containsKey(adId))
             {
-                return bannerCachedSources.get(placementId);
+                return bannerCachedSources.get(adId);
             }
         }
         return null;
@@ -571,24 +570,24 @@ public class AdPlacementManager
      * A source must exist for this id. getCurrentNativePlacementSource returns null otherwise, and
      * isShowed is then called on it.
      */
-    public boolean getNativeShowedState(String placementId)
+    public boolean getNativeShowedState(String adId)
     {
-        if (TextUtils.isEmpty(placementId))
+        if (TextUtils.isEmpty(adId))
         {
             return false;
         }
-        NativeAd nativeAd = getCurrentNativePlacementSource(placementId);
+        NativeAd nativeAd = getCurrentNativePlacementSource(adId);
         LogUtils.error(TAG, "getNativeShowedState----nativead:"+nativeAd + "---nativeAdssss" + nativeAd.isShowed());
         return nativeAd.isShowed();
     }
     
-    public boolean getBannerShowedState(String placementId)
+    public boolean getBannerShowedState(String adId)
     {
-        if (TextUtils.isEmpty(placementId))
+        if (TextUtils.isEmpty(adId))
         {
             return false;
         }
-        BannerAd bannerAd = getCurrentBannerPlacementSource(placementId);
+        BannerAd bannerAd = getCurrentBannerPlacementSource(adId);
         LogUtils.error(TAG, "getBannerShowedState----bannerAd:"+bannerAd + "---bannerAdssss" + bannerAd.isShowed());
         return bannerAd.isShowed();
     }
@@ -598,26 +597,25 @@ public class AdPlacementManager
      * impression entry wins, even if a newer ad is cached under the same id, until
      * removeTelnonoNative clears both maps.
      */
-    public NativeAd getCurrentNativePlacementSource(String placementId)
+    public NativeAd getCurrentNativePlacementSource(String adId)
     {
-        if (TextUtils.isEmpty(placementId))
+        if (TextUtils.isEmpty(adId))
         {
             return null;
         }
-        if (!nativeImpressionSources.containsKey(placementId))
+        if (!nativeImpressionSources.containsKey(adId))
         {
             LogUtils.error(TAG, "getCurrentNative impression sources null");
-            if (!nativeCachedSources.containsKey(placementId))
+            if (!nativeCachedSources.containsKey(adId))
             {
                 LogUtils.error(TAG, "getCurrentNative cached sources null");
                 return null;
             }
 
-            NativeAd nativeAd = nativeCachedSources.get(placementId);
-            nativeImpressionSources.put(placementId, nativeAd);
+            nativeImpressionSources.put(adId, nativeCachedSources.get(adId));
 
         }
-        return nativeImpressionSources.get(placementId);
+        return nativeImpressionSources.get(adId);
     }
     
     /**
@@ -635,8 +633,7 @@ public class AdPlacementManager
             {
                 return null;
             }
-            NativeAd nativeAd = nativeCachedSources.get(adId);
-            nativeImpressionSources.put(adId, nativeAd);
+            nativeImpressionSources.put(adId, nativeCachedSources.get(adId));
         }
         LogUtils.error(TAG, "getCurrentImpressionNativePlacementSource 222");
         return nativeImpressionSources.get(adId);
@@ -662,41 +659,40 @@ public class AdPlacementManager
         nativeImpressionSources.put(adId, nativeAd);
     }
     
-    public void changeBannerSourceShowedState(String placementId, boolean state)
+    public void changeBannerSourceShowedState(String adId, boolean state)
     {
-        if (TextUtils.isEmpty(placementId))
+        if (TextUtils.isEmpty(adId))
         {
             return;
         }
-        BannerAd bannerAd = getCurrentBannerPlacementSource(placementId);
+        BannerAd bannerAd = getCurrentBannerPlacementSource(adId);
         LogUtils.error(TAG, "changeBannerSourceShowedState  bannerAd:"+bannerAd);
         if (bannerAd == null)
         {
             return;
         }
         bannerAd.setShowed(state);
-        bannerImpressionSources.put(placementId, bannerAd);
+        bannerImpressionSources.put(adId, bannerAd);
     }
     
-    public BannerAd getCurrentBannerPlacementSource(String placementId)
+    public BannerAd getCurrentBannerPlacementSource(String adId)
     {
-        if (TextUtils.isEmpty(placementId))
+        if (TextUtils.isEmpty(adId))
         {
             return null;
         }
-        if (!bannerImpressionSources.containsKey(placementId))
+        if (!bannerImpressionSources.containsKey(adId))
         {
             LogUtils.error(TAG, "getCurrentBanner impression sources null");
-            if (!bannerCachedSources.containsKey(placementId))
+            if (!bannerCachedSources.containsKey(adId))
             {
                 LogUtils.error(TAG, "getCurrentBanner cached sources null");
                 return null;
             }
 
-            BannerAd bannerAd = bannerCachedSources.get(placementId);
-            bannerImpressionSources.put(placementId, bannerAd);
+            bannerImpressionSources.put(adId, bannerCachedSources.get(adId));
         }
-        return bannerImpressionSources.get(placementId);
+        return bannerImpressionSources.get(adId);
     }
     
     /**
@@ -710,12 +706,11 @@ public class AdPlacementManager
         { 
             return false;
         }
-        String adNetworkAdapterSourceName = noxAd.getNetworkSourceName();
-        AbstractAdapter AbstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(adNetworkAdapterSourceName);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(noxAd.getNetworkSourceName());
         
-        if (AbstractAdapter != null)
+        if (adapter != null)
         {
-            isRewardedVideoAdAvailable = AbstractAdapter.isAdapterRewardedVideoAvailable(placementId, noxAd.getPlacementId());
+            isRewardedVideoAdAvailable = adapter.isAdapterRewardedVideoAvailable(placementId, noxAd.getPlacementId());
         }
         return isRewardedVideoAdAvailable;
     }
@@ -726,27 +721,25 @@ public class AdPlacementManager
         if (noxAd == null) {
             return false;
         }
-        String adNetworkAdapterSourceName = noxAd.getNetworkSourceName();
-        AbstractAdapter AbstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(adNetworkAdapterSourceName);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(noxAd.getNetworkSourceName());
 
-        if (AbstractAdapter != null) {
-            isAdAvailable = AbstractAdapter.isAdapterRewardedInterstitialAvailable(placementId, noxAd.getPlacementId());
+        if (adapter != null) {
+            isAdAvailable = adapter.isAdapterRewardedInterstitialAvailable(placementId, noxAd.getPlacementId());
         }
         return isAdAvailable;
     }
 
-    public boolean isNativeAdValid(String placementId) {
+    public boolean isNativeAdValid(String adId) {
         boolean isNativeValid = false;
 
-        NativeAd noxAd = getCurrentNativePlacementSource(placementId);
-        if (noxAd == null) {
+        NativeAd nativeAd = getCurrentNativePlacementSource(adId);
+        if (nativeAd == null) {
             return false;
         }
-        String adNetworkAdapterSourceName = noxAd.getNetworkSourceName();
-        AbstractAdapter AbstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(adNetworkAdapterSourceName);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(nativeAd.getNetworkSourceName());
 
-        if (AbstractAdapter != null) {
-            isNativeValid = AbstractAdapter.isAdapterNativeAdValid(noxAd);
+        if (adapter != null) {
+            isNativeValid = adapter.isAdapterNativeAdValid(nativeAd);
         }
         return isNativeValid;
     }
@@ -756,28 +749,27 @@ public class AdPlacementManager
      * the ByAdId variant). That key is also passed to the adapter as the placement id, and the
      * ad's own placement id is passed as the source id.
      */
-    public boolean isInterstitialAdAvailable(String placementId)
+    public boolean isInterstitialAdAvailable(String adId)
     {
         boolean isInterstitialAdAvailable = false;
-        InterstitialAd noxAd = getCurrentInterstitialPlacementSource(placementId);
-        if (noxAd == null)
+        InterstitialAd interstitialAd = getCurrentInterstitialPlacementSource(adId);
+        if (interstitialAd == null)
         { 
             return false;
         }
-        String adNetworkAdapterSourceName = noxAd.getNetworkSourceName();
-        AbstractAdapter AbstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(adNetworkAdapterSourceName);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(interstitialAd.getNetworkSourceName());
         
-        if (AbstractAdapter != null)
+        if (adapter != null)
         {
-            String sourceId = noxAd.getPlacementId();
+            String sourceId = interstitialAd.getPlacementId();
 
-            int currentAdType = noxAd.getAdType();
+            int currentAdType = interstitialAd.getAdType();
             // Type 9 (rewarded interstitial) ads kept among interstitial sources are checked with
             // the rewarded interstitial adapter call.
             if (currentAdType == 9) {
-                isInterstitialAdAvailable = AbstractAdapter.isAdapterRewardedInterstitialAvailable(placementId,sourceId);
+                isInterstitialAdAvailable = adapter.isAdapterRewardedInterstitialAvailable(adId,sourceId);
             } else {
-                isInterstitialAdAvailable = AbstractAdapter.isAdapterInterstitialAvailable(placementId,sourceId);
+                isInterstitialAdAvailable = adapter.isAdapterInterstitialAvailable(adId,sourceId);
             }
         }
         return isInterstitialAdAvailable;
@@ -787,32 +779,30 @@ public class AdPlacementManager
      * Unlike the rewarded and interstitial checks, app open and audio pass only the lookup id to
      * the adapter.
      */
-    public boolean isAppOpenAdAvailable(String placementId) {
+    public boolean isAppOpenAdAvailable(String adId) {
         boolean isAdAvailable = false;
-        NoxAd noxAd = getCurrentAppOpenAdPlacementSource(placementId);
+        NoxAd noxAd = getCurrentAppOpenAdPlacementSource(adId);
         if (noxAd == null) {
             return false;
         }
-        String adNetworkAdapterSourceName = noxAd.getNetworkSourceName();
-        AbstractAdapter AbstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(adNetworkAdapterSourceName);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(noxAd.getNetworkSourceName());
 
-        if (AbstractAdapter != null) {
-            isAdAvailable = AbstractAdapter.isAdapterAppOpenAdAvailable(placementId);
+        if (adapter != null) {
+            isAdAvailable = adapter.isAdapterAppOpenAdAvailable(adId);
         }
         return isAdAvailable;
     }
 
-    public boolean isAudioAdAvailable(String placementId) {
+    public boolean isAudioAdAvailable(String adId) {
         boolean isAdAvailable = false;
-        NoxAd noxAd = getCurrentAudioAdPlacementSource(placementId);
+        NoxAd noxAd = getCurrentAudioAdPlacementSource(adId);
         if (noxAd == null) {
             return false;
         }
-        String adNetworkAdapterSourceName = noxAd.getNetworkSourceName();
-        AbstractAdapter AbstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(adNetworkAdapterSourceName);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(noxAd.getNetworkSourceName());
 
-        if (AbstractAdapter != null) {
-            isAdAvailable = AbstractAdapter.isAdapterAudioAdAvailable(placementId);
+        if (adapter != null) {
+            isAdAvailable = adapter.isAdapterAudioAdAvailable(adId);
         }
         return isAdAvailable;
     }
@@ -837,53 +827,53 @@ public class AdPlacementManager
         return rewardedInterstitialSources.get(placementId);
     }
     
-    public BannerAd getCurrentImpressionBannerAd(String imPlacementId)
+    public BannerAd getCurrentImpressionBannerAd(String adId)
     {
-        if (impressionBanners.containsKey(imPlacementId))
+        if (impressionBanners.containsKey(adId))
         {
-            return impressionBanners.get(imPlacementId);
+            return impressionBanners.get(adId);
         }
 
         return null;
     }
     
-    public InterstitialAd getCurrentInterstitialPlacementSource(String placementId)
+    public InterstitialAd getCurrentInterstitialPlacementSource(String adId)
     {
-        if (!interstitialSources.containsKey(placementId))
+        if (!interstitialSources.containsKey(adId))
         {
             return null;
         }
         
-        return interstitialSources.get(placementId);
+        return interstitialSources.get(adId);
     }
     
-    public void removeInterstitialPlacementSource(String placementId)
+    public void removeInterstitialPlacementSource(String adId)
     {
-        interstitialSources.remove(placementId);
+        interstitialSources.remove(adId);
     }
 
-    public void removeAudioAdPlacementSource(String placementId) {
-        audioSources.remove(placementId);
+    public void removeAudioAdPlacementSource(String adId) {
+        audioSources.remove(adId);
     }
 
-    public void removeAppOpenAdPlacementSource(String placementId) {
-        appOpenSources.remove(placementId);
+    public void removeAppOpenAdPlacementSource(String adId) {
+        appOpenSources.remove(adId);
     }
 
-    public AppOpenAd getCurrentAppOpenAdPlacementSource(String placementId) {
-        if (!appOpenSources.containsKey(placementId)) {
+    public AppOpenAd getCurrentAppOpenAdPlacementSource(String adId) {
+        if (!appOpenSources.containsKey(adId)) {
             return null;
         }
 
-        return appOpenSources.get(placementId);
+        return appOpenSources.get(adId);
     }
 
-    public AudioAd getCurrentAudioAdPlacementSource(String placementId) {
-        if (!audioSources.containsKey(placementId)) {
+    public AudioAd getCurrentAudioAdPlacementSource(String adId) {
+        if (!audioSources.containsKey(adId)) {
             return null;
         }
 
-        return audioSources.get(placementId);
+        return audioSources.get(adId);
     }
 
     public VideoAd getCurrentVideoPlacementSource(String placementId) {
@@ -932,9 +922,9 @@ public class AdPlacementManager
      * Stored in impressionBanners, which is separate from bannerImpressionSources. Read back by ad
      * id through getCurrentImpressionBannerAd.
      */
-    public void saveBannerAd(String imPlacementId, BannerAd bannerAd)
+    public void saveBannerAd(String placementId, BannerAd bannerAd)
     {
-        String adId = HashUtils.hash(imPlacementId + System.currentTimeMillis());
+        String adId = HashUtils.hash(placementId + System.currentTimeMillis());
         saveBannerAdByAdId(adId, bannerAd);
     }
 
@@ -969,16 +959,16 @@ public class AdPlacementManager
         return 60;
     }
     
-    public void removeTelnonoBanner(String placementId)
+    public void removeTelnonoBanner(String adId)
     {
-        bannerCachedSources.remove(placementId);
-        bannerImpressionSources.remove(placementId);
+        bannerCachedSources.remove(adId);
+        bannerImpressionSources.remove(adId);
     }
     
-    public void removeTelnonoNative(String placementId)
+    public void removeTelnonoNative(String adId)
     {
-        nativeCachedSources.remove(placementId);
-        nativeImpressionSources.remove(placementId);
+        nativeCachedSources.remove(adId);
+        nativeImpressionSources.remove(adId);
     }
 
     /**
@@ -1057,7 +1047,7 @@ public class AdPlacementManager
      */
     public void setPlacementFirstLoad(String placementId, boolean isFirstLoad)
     {
-        MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
+        BaseContext mainContext = ContextProxy.getNoxContext("aiad_main_context");
         if (mainContext != null && mainContext.getContext() != null)
         {
             KeyValueStore.getInstance(mainContext.getContext()).putBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId, isFirstLoad);
@@ -1069,13 +1059,13 @@ public class AdPlacementManager
      */
     public boolean isPlacementFirstLoad(String placementId)
     {
-        MainContext context = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
-        if (context == null || context.getContext() == null)
+        BaseContext mainContext = ContextProxy.getNoxContext("aiad_main_context");
+        if (mainContext == null || mainContext.getContext() == null)
         {
             return true;
         }
     
-        return KeyValueStore.getInstance(context.getContext()).getBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId, true);
+        return KeyValueStore.getInstance(mainContext.getContext()).getBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId, true);
     }
     
     /**
