@@ -23,6 +23,7 @@ import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
+import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
@@ -845,8 +846,7 @@ public class ThirdSpecialMediationManagerHelper {
             // source id reflects it.
             if(network.equals("AppLovin") && RCConfigManager.getInstance().isUerLayerEnable(placementId)){
                 AdapterLogger.logSdk(TAG+"word for pid:"+placementId+", user layer: true");
-                String userLayerAdUnitId = EcpmReporter.getInstance().getUserLayerAdUnitId(placementId);
-                adUnitEntity.setAdUnitId(userLayerAdUnitId);
+                adUnitEntity.setAdUnitId(EcpmReporter.getInstance().getUserLayerAdUnitId(placementId));
                 AdapterLogger.logSdk("reward third fetch adUnitId:");
             }
             sourceId = adUnitEntity.getAdUnitId();
@@ -1246,15 +1246,14 @@ public class ThirdSpecialMediationManagerHelper {
             case 5: {
                 InterstitialAd interstitialAd = getInterstitialAd(placementId);
                 if(interstitialAd != null){
-                    String sourceId = interstitialAd.getAdId();
-                    if (!TextUtils.isEmpty(sourceId)) {
+                    String adId = interstitialAd.getAdId();
+                    if (!TextUtils.isEmpty(adId)) {
                         // Availability is asked of the adapter registered under the network name
                         // plus "Mediation". If no such adapter exists the answer is false, and the
                         // slot is cleared and reloaded.
                         abstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(wrapMediationNetwork(network));
                         if(abstractAdapter != null){
-                            boolean valid = abstractAdapter.isAdapterInterstitialAvailable(sourceId,placementId);
-                            result = valid;
+                            result = abstractAdapter.isAdapterInterstitialAvailable(adId,placementId);
                         }//end if
                         // Clearing the slot before reloading keeps the invalid ad from being
                         // pulled while the new load runs.
@@ -1274,12 +1273,11 @@ public class ThirdSpecialMediationManagerHelper {
             case 3: {
                 RewardedVideoAd rewardedVideoAd = getRewardedVideoAd(placementId);
                 if(rewardedVideoAd != null){
-                    String sourceId = rewardedVideoAd.getAdId();
-                    if (!TextUtils.isEmpty(sourceId)) {
+                    String adId = rewardedVideoAd.getAdId();
+                    if (!TextUtils.isEmpty(adId)) {
                         abstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(wrapMediationNetwork(network));
                         if(abstractAdapter != null){
-                            boolean valid = abstractAdapter.isAdapterRewardedVideoAvailable(sourceId,placementId);
-                            result = valid;
+                            result = abstractAdapter.isAdapterRewardedVideoAvailable(adId,placementId);
                         }//end if
                         if(!result){//reset fetch to get ads
                             rewardedVideoAdMap.put(placementId, null);
@@ -1300,8 +1298,7 @@ public class ThirdSpecialMediationManagerHelper {
                     // Native has no ad-id check. The adapter judges the ad object itself.
                     abstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(wrapMediationNetwork(network));
                     if(abstractAdapter != null){
-                        boolean valid = abstractAdapter.isAdapterNativeAdValid(nativeAd);
-                        result = valid;
+                        result = abstractAdapter.isAdapterNativeAdValid(nativeAd);
                     }//end if
                     if(!result){
                         nativeAdMap.put(placementId, null);
@@ -1315,13 +1312,13 @@ public class ThirdSpecialMediationManagerHelper {
             case 7: {
                 NoxAd ad = getAppOpenAd(placementId);
                 if(ad != null){
-                    String sourceId = ad.getAdId();
-                    if (!TextUtils.isEmpty(sourceId)) {
+                    String adId = ad.getAdId();
+                    if (!TextUtils.isEmpty(adId)) {
                         abstractAdapter = AdUnitManager.getInstance().getAvailableAdapter(wrapMediationNetwork(network));
                         if(abstractAdapter != null){
-                            // The app-open availability check passes only the source id, not the
+                            // The app-open availability check passes only the ad id, not the
                             // placement.
-                            result = abstractAdapter.isAdapterAppOpenAdAvailable(sourceId);
+                            result = abstractAdapter.isAdapterAppOpenAdAvailable(adId);
                         }//end if
                         if(!result){
                             appOpenAdMap.put(placementId, null);
@@ -1339,15 +1336,15 @@ public class ThirdSpecialMediationManagerHelper {
             case 4: {
                 BannerAd bannerAd = getBannerAd(placementId);
                 if(bannerAd != null){
-                    String abi = bannerAd.getAdId();
+                    String adId = bannerAd.getAdId();
                     // A banner with an ad id counts as available with no adapter call. When expiry
                     // is enabled it must also be less than an hour old.
-                    if (!TextUtils.isEmpty(abi)) {
+                    if (!TextUtils.isEmpty(adId)) {
                         result = true;
-                        // isBannerExpire returns true while the banner is still fresh, so a false
+                        // isBannerFresh returns true while the banner is still fresh, so a false
                         // result here means expired.
                         if(RCConfigManager.getInstance().isAdExpireEnable(placementId)){
-                            result = isBannerExpire(bannerAd);
+                            result = isBannerFresh(bannerAd);
                             if(!result) { //ad is expire
                                 bannerAdMap.put(placementId, null);
                                 reloadBannerAd(network, placementId);
@@ -1369,11 +1366,11 @@ public class ThirdSpecialMediationManagerHelper {
     }//end hasAvailableAd
 
     // true while the banner is still within its one-hour validity period
-    private boolean isBannerExpire(BannerAd bannerAd) {
+    private boolean isBannerFresh(BannerAd bannerAd) {
         // Example: a banner created 3599 seconds ago returns true; one created 3601 seconds ago
         // returns false.
         return TimeUtils.isInPeriod(bannerAd.getCreateTime(), 3600L);
-    }//end isBannerExpire
+    }//end isBannerFresh
 
     /**
      * get placement available banner ad
@@ -1749,9 +1746,7 @@ public class ThirdSpecialMediationManagerHelper {
      * "AppLovinMediation".
      */
     private String wrapMediationNetwork(String network) {
-        String result = network;
-        result = result + MEDIATION_NETWORK_WRAP_SUFFIX;
-        return result;
+        return network + MEDIATION_NETWORK_WRAP_SUFFIX;
     }
 
     /**
@@ -1800,14 +1795,13 @@ public class ThirdSpecialMediationManagerHelper {
                 if(network != null && !network.equals("TradPlus")){
                     ConfigRequestTempEntity configRequestTempEntity = CacheConfigManager.getInstance().getConfigRequestTemp(placementId);
                     if(configRequestTempEntity != null){
-                        String mediationNetwork = network;
                         // The refetch uses the placement id stored in the request config, not the
                         // argument.
-                        fetchBanner(configRequestTempEntity.getPlacementId(), mediationNetwork, configRequestTempEntity.getAdSize(), configRequestTempEntity.getNativeType(), null);
+                        fetchBanner(configRequestTempEntity.getPlacementId(), network, configRequestTempEntity.getAdSize(), configRequestTempEntity.getNativeType(), null);
 
                         if(RCConfigManager.getInstance().isNativeShowOnBannerPlacement(placementId)){
                             String nativePlacementId = AdPlacementManager.getInstance().assembleNativeBannerPlacementId(placementId);
-                            fetchNative(nativePlacementId,mediationNetwork,configRequestTempEntity.getAdSize(),-1,null);
+                            fetchNative(nativePlacementId,network,configRequestTempEntity.getAdSize(),-1,null);
                         }
                     }//end if
                 }
@@ -1885,10 +1879,10 @@ public class ThirdSpecialMediationManagerHelper {
     }
 
     /**
-     * The parameter name aside, true means a load is in progress.
+     * True means a load is in progress.
      */
-    private void setBannerLoadState(String placementId, Boolean ready) {
-        bannerLoadState.put(placementId, ready);
+    private void setBannerLoadState(String placementId, Boolean loading) {
+        bannerLoadState.put(placementId, loading);
     }
 
     private boolean isBannerAdLoading(String placementId) {
@@ -1898,8 +1892,8 @@ public class ThirdSpecialMediationManagerHelper {
         return false;
     }//end isBannerAdLoading
 
-    private void setNativeLoadState(String placementId, Boolean ready) {
-        nativeLoadState.put(placementId, ready);
+    private void setNativeLoadState(String placementId, Boolean loading) {
+        nativeLoadState.put(placementId, loading);
     }//end setNativeLoadState
 
     private boolean isNativeAdLoading(String placementId) {
@@ -1909,8 +1903,8 @@ public class ThirdSpecialMediationManagerHelper {
         return false;
     }//end isNativeAdLoading
 
-    private void setInterstitialLoadState(String placementId, Boolean ready) {
-        interstitialLoadState.put(placementId, ready);
+    private void setInterstitialLoadState(String placementId, Boolean loading) {
+        interstitialLoadState.put(placementId, loading);
     }//end setInterstitialLoadState
 
     private boolean isInterstitialAdLoading(String placementId) {
@@ -1920,8 +1914,8 @@ public class ThirdSpecialMediationManagerHelper {
         return false;
     }//end isInterstitialAdLoading
 
-    private void setRewardedVideoLoadState(String placementId, Boolean ready) {
-        rewardedVideoLoadState.put(placementId, ready);
+    private void setRewardedVideoLoadState(String placementId, Boolean loading) {
+        rewardedVideoLoadState.put(placementId, loading);
     }//end setRewardedVideoLoadState
 
     private boolean isRewardedVideoAdLoading(String placementId) {
@@ -1931,8 +1925,8 @@ public class ThirdSpecialMediationManagerHelper {
         return false;
     }//end isRewardedVideoAdLoading
 
-    private void setAppOpenLoadState(String placementId, Boolean ready) {
-        appOpenLoadState.put(placementId, ready);
+    private void setAppOpenLoadState(String placementId, Boolean loading) {
+        appOpenLoadState.put(placementId, loading);
     }//end setAppOpenLoadState
 
     private boolean isAppOpenAdLoading(String placementId) {
@@ -1947,8 +1941,7 @@ public class ThirdSpecialMediationManagerHelper {
      * cached for the placement.
      */
     private void reloadInterstitialAd(String network, String pid){
-        boolean result = getAdShowState(pid);
-        if(result){return;}
+        if(getAdShowState(pid)){return;}
 
         ConfigRequestTempEntity tempEntity = CacheConfigManager.getInstance().getConfigRequestTemp(pid);
         if(tempEntity != null){
@@ -1957,8 +1950,7 @@ public class ThirdSpecialMediationManagerHelper {
     }//end reloadInterstitialAd
 
     private void reloadRewardedVideoAd(String network, String pid) {
-        boolean result = getAdShowState(pid);
-        if(result){return;}
+        if(getAdShowState(pid)){return;}
 
         ConfigRequestTempEntity tempEntity = CacheConfigManager.getInstance().getConfigRequestTemp(pid);
         if (tempEntity != null) {
@@ -1967,8 +1959,7 @@ public class ThirdSpecialMediationManagerHelper {
     }//end reloadRewardedVideoAd
 
     private void reloadAppOpenAd(String network, String pid){
-        boolean result = getAdShowState(pid);
-        if(result){return;}
+        if(getAdShowState(pid)){return;}
 
         ConfigRequestTempEntity tempEntity = CacheConfigManager.getInstance().getConfigRequestTemp(pid);
         if(tempEntity != null){
@@ -1994,7 +1985,7 @@ public class ThirdSpecialMediationManagerHelper {
     }//end reloadNativeAd
 
     private void registerApplicationLifecycle(){
-        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
+        BaseContext mainContext = ContextProxy.getDefaultContext();
         if (mainContext == null) {
             return;
         }//end if
