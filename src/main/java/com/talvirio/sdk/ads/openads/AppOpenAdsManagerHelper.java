@@ -15,7 +15,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.talvirio.sdk.AppOpenAds;
 import com.talvirio.sdk.TelnonoSdkImpl;
-import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.configration.PlacementConfigManager;
@@ -55,7 +54,7 @@ public class AppOpenAdsManagerHelper {
     private Map<String, AppOpenAdCallback> callbackMap = new HashMap<>();
 
 
-    private String currentActivityString;
+    private String currentActivityName;
 
 
     public static AppOpenAdsManagerHelper instance;
@@ -155,8 +154,7 @@ public class AppOpenAdsManagerHelper {
             @Override
             public void onAppForeground() {
                 AdapterLogger.debug(TAG, "app foreground -process:" + processName);
-                boolean inner = isAppOpenAdsAvailableInner();
-                if (inner) {
+                if (isAppOpenAdsAvailableInner()) {
                     AdapterLogger.debug(TAG, "app open available");
                     showAppOpenAds();
                 }
@@ -188,9 +186,9 @@ public class AppOpenAdsManagerHelper {
             FirebaseLog.getInstance().trackAppOpenAdsChanceProblem(placementId, "can not show");
             return false;
         }
-        boolean am = TelnonoSdkImpl.getInstance(((MainContext) ContextProxy.getDefaultContext()).getContext()).isAdAvailable(placementId);
-        FirebaseLog.getInstance().trackAppOpenAdsChance(placementId, am);
-        return am;
+        boolean available = TelnonoSdkImpl.getInstance(ContextProxy.getDefaultContext().getContext()).isAdAvailable(placementId);
+        FirebaseLog.getInstance().trackAppOpenAdsChance(placementId, available);
+        return available;
     }
 
     private boolean baseCheck() {
@@ -244,12 +242,12 @@ public class AppOpenAdsManagerHelper {
 
 
         String activityPackageNameScope = settings.getActivityPackageNameScope();
-        String[] stringActivityAllowScope = settings.getExtraActivityAllowScope();
-        String[] activityForbiddenScope = settings.getExtraActivityForbiddenScope();
+        String[] extraActivityAllowScope = settings.getExtraActivityAllowScope();
+        String[] extraActivityForbiddenScope = settings.getExtraActivityForbiddenScope();
         Class[] activityAllowScope = settings.getActivityAllowScope();
-        Class[] activityForbiddenScope1 = settings.getActivityForbiddenScope();
-        List<String> allowActivityNameList = combineArray(stringActivityAllowScope, activityAllowScope);
-        List<String> forbiddenActivityNameList = combineArray(activityForbiddenScope, activityForbiddenScope1);
+        Class[] activityForbiddenScope = settings.getActivityForbiddenScope();
+        List<String> allowActivityNameList = combineArray(extraActivityAllowScope, activityAllowScope);
+        List<String> forbiddenActivityNameList = combineArray(extraActivityForbiddenScope, activityForbiddenScope);
 
 
         // The package scope is matched with a substring test on the top activity's class name.
@@ -301,36 +299,36 @@ public class AppOpenAdsManagerHelper {
      * both inputs are null or empty. When only strings are given, the list returned by
      * Arrays.asList is fixed-size and must not be modified.
      */
-    private List<String> combineArray(String[] string, Class[] className) {
+    private List<String> combineArray(String[] names, Class[] classes) {
 
-        List<String> tempList = new ArrayList<>();
-        if (string == null || string.length == 0) {
+        List<String> combined = new ArrayList<>();
+        if (names == null || names.length == 0) {
 
-            return classToString(className);
+            return classToString(classes);
         }
-        if (className == null || className.length == 0) {
-            return Arrays.asList(string);
+        if (classes == null || classes.length == 0) {
+            return Arrays.asList(names);
         }
 
-        tempList.addAll(Arrays.asList(string));
-        tempList.addAll(classToString(className));
+        combined.addAll(Arrays.asList(names));
+        combined.addAll(classToString(classes));
 
-        return tempList;
+        return combined;
     }
 
     /**
      * Null entries in the class array are skipped. This returns null, not an empty list, when the
      * array itself is null or empty.
      */
-    private List<String> classToString(Class[] className) {
-        if (className == null || className.length == 0) return null;
+    private List<String> classToString(Class[] classes) {
+        if (classes == null || classes.length == 0) return null;
 
-        List<String> strings = new ArrayList<>();
-        for (Class clazz : className) {
+        List<String> names = new ArrayList<>();
+        for (Class clazz : classes) {
             if (clazz == null) continue;
-            strings.add(clazz.getName());
+            names.add(clazz.getName());
         }
-        return strings;
+        return names;
     }
 
     private void registerActivityObserver(Application application) {
@@ -342,15 +340,15 @@ public class AppOpenAdsManagerHelper {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                currentActivityString = activity.getClass().getName();
-                AdapterLogger.debug(TAG, "onActivityStarted :" + currentActivityString);
+                currentActivityName = activity.getClass().getName();
+                AdapterLogger.debug(TAG, "onActivityStarted :" + currentActivityName);
                 setSDKContext(activity);
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                currentActivityString = activity.getClass().getName();
-                AdapterLogger.debug(TAG, "onActivityResumed :" + currentActivityString);
+                currentActivityName = activity.getClass().getName();
+                AdapterLogger.debug(TAG, "onActivityResumed :" + currentActivityName);
                 setSDKContext(activity);
             }
 
@@ -381,8 +379,7 @@ public class AppOpenAdsManagerHelper {
      * the bridge activity from the current activity.
      */
     private void setSDKContext(Context context) {
-        BaseContext baseContext = ContextProxy.getDefaultContext();
-        MainContext mainContext = (MainContext) baseContext;
+        BaseContext mainContext = ContextProxy.getDefaultContext();
         if (mainContext != null) {
             mainContext.setContext(context);
         }
@@ -390,7 +387,7 @@ public class AppOpenAdsManagerHelper {
 
     public String getTopActivity() {
         try {
-            Context context = ((MainContext) ContextProxy.getDefaultContext()).getContext();
+            Context context = ContextProxy.getDefaultContext().getContext();
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // getRunningTasks(1) gives the top task. Any failure, including an empty list or a
             // missing service, is caught so that callers receive null.
@@ -462,29 +459,28 @@ public class AppOpenAdsManagerHelper {
                 if (baseContext != null) {
                     Context context = baseContext.getContext();
                     if (context == null) return;
-                    PlacementEntity server = null;
+                    PlacementEntity placementEntity = null;
                     try {
                         KeyValueStore keyValueStore = KeyValueStore.getInstance(context);
                         // The string "null" is the default returned when nothing is stored. It is
                         // compared as text rather than as a null reference, and the local
                         // placement loader is the fallback.
-                        String mmkvdata = keyValueStore.getString("mmkv_200_config", "rc_config_" + placementId, "null");
-                        if (!mmkvdata.equals("null")) {
-                            server = AdTypeConverter.fromJson(mmkvdata, PlacementEntity.class);
+                        String storedConfig = keyValueStore.getString("mmkv_200_config", "rc_config_" + placementId, "null");
+                        if (!storedConfig.equals("null")) {
+                            placementEntity = AdTypeConverter.fromJson(storedConfig, PlacementEntity.class);
                         }
 
-                        if (server == null) {
-                            LocalPlacementLoader localPlacementLoader = new LocalPlacementLoader();
-                            server = localPlacementLoader.loadPlacement(context, placementId);
+                        if (placementEntity == null) {
+                            placementEntity = new LocalPlacementLoader().loadPlacement(context, placementId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // Without any placement config, no ad is loaded.
-                    if (server == null) return;
-                    CacheConfigManager.getInstance().putPlacementEntity(placementId, server, true);
-                    PlacementConfigManager.getInstance().putPlacementEntity(placementId, server);
+                    if (placementEntity == null) return;
+                    CacheConfigManager.getInstance().putPlacementEntity(placementId, placementEntity, true);
+                    PlacementConfigManager.getInstance().putPlacementEntity(placementId, placementEntity);
                     AdPlacementManager.getInstance().saveCappingData(context, placementId);
 
                     TelnonoAdManager.getInstance().loadAd(null, placementId, null);
@@ -627,10 +623,10 @@ public class AppOpenAdsManagerHelper {
             // a last show at 1,000,000 ms with an interval of 30 gives an earliest next show after
             // 1,030,000 ms. The multiplication is int arithmetic, so an interval above about 2.1
             // million seconds overflows before it is widened to long.
-            long available = lastShowIntervalTime + appOpenAdsInterval * 1000;
-            boolean interval = now > available ? true : false;
-            AdapterLogger.debug(TAG, "shouldShow interval time:" + available + ",current time:" + now);
-            return interval;
+            long earliestShowTime = lastShowIntervalTime + appOpenAdsInterval * 1000;
+            boolean intervalPassed = now > earliestShowTime;
+            AdapterLogger.debug(TAG, "shouldShow interval time:" + earliestShowTime + ",current time:" + now);
+            return intervalPassed;
         }
 
 
