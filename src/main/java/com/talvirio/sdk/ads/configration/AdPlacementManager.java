@@ -1143,10 +1143,10 @@ public class AdPlacementManager
         else {
             long currentTime = System.currentTimeMillis();
             long startTime = SpHelper.getLong(context, "capping_start_time_" + placementId, 0L);
-            int continuelineTime = SpHelper.getInt(context, "capping_continue_time_" + placementId, 0);
+            int continueMinutes = SpHelper.getInt(context, "capping_continue_time_" + placementId, 0);
             // Minutes to milliseconds, for example 60 becomes 3600000. The first multiplication is
             // done in int, then widened by the 1000L factor.
-            long continueTime = continuelineTime * 60 * 1000L;
+            long continueTime = continueMinutes * 60 * 1000L;
             if (startTime == 0)
             {
                 SpHelper.putLong(context, "capping_start_time_" + placementId, currentTime);

@@ -64,7 +64,7 @@ public class AppOpenAdsManagerHelper {
 
     private String currentActivityRecord = null;
 
-    private long lastShowIntervalTime = 0l;
+    private long lastShowTime = 0l;
 
     private int showTimes = 0;
 
@@ -545,7 +545,7 @@ public class AppOpenAdsManagerHelper {
      * then fails.
      */
     public void showAppOpenAdsInner() {
-        lastShowIntervalTime = System.currentTimeMillis();
+        lastShowTime = System.currentTimeMillis();
         startRecordChance = true;
         resetShowTime();
         OnAppOpenAdsShowListener onAppOpenAdsShowListener = new OnAppOpenAdsShowListener() {
@@ -619,11 +619,11 @@ public class AppOpenAdsManagerHelper {
             }
         } else {
             final long now = System.currentTimeMillis();
-            // The RC interval is in seconds and lastShowIntervalTime is in milliseconds. Example:
+            // The RC interval is in seconds and lastShowTime is in milliseconds. Example:
             // a last show at 1,000,000 ms with an interval of 30 gives an earliest next show after
             // 1,030,000 ms. The multiplication is int arithmetic, so an interval above about 2.1
             // million seconds overflows before it is widened to long.
-            long earliestShowTime = lastShowIntervalTime + appOpenAdsInterval * 1000;
+            long earliestShowTime = lastShowTime + appOpenAdsInterval * 1000;
             boolean intervalPassed = now > earliestShowTime;
             AdapterLogger.debug(TAG, "shouldShow interval time:" + earliestShowTime + ",current time:" + now);
             return intervalPassed;
