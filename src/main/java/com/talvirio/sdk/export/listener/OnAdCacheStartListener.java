@@ -7,5 +7,5 @@ public interface OnAdCacheStartListener {
 
     void startSuccess();
 
-    void startFailed(int i, String s);
+    void startFailed(int code, String message);
 }
