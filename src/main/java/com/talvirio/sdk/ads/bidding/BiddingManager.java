@@ -54,6 +54,7 @@ import com.talvirio.sdk.utils.DeviceUtils;
 import com.talvirio.sdk.utils.KeyValueStore;
 import com.talvirio.sdk.setting.server.ServerUrls;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -82,209 +83,207 @@ public class BiddingManager {
         return instance;
     }
 
-    public BidAd getBidAd(String str) {
-        if (bidAds.containsKey(str)) {
-            return bidAds.get(str);
+    public BidAd getBidAd(String placementId) {
+        if (bidAds.containsKey(placementId)) {
+            return bidAds.get(placementId);
         }
         return null;
     }
 
-    public BidRequest getBidRequest(String str) {
-        if (bidRequests.containsKey(str)) {
-            return bidRequests.get(str);
+    public BidRequest getBidRequest(String placementId) {
+        if (bidRequests.containsKey(placementId)) {
+            return bidRequests.get(placementId);
         }
         return null;
     }
 
-    public AdSize getBidSize(String str) {
-        BidRequest bidRequest = getBidRequest(str);
+    public AdSize getBidSize(String placementId) {
+        BidRequest bidRequest = getBidRequest(placementId);
         if (bidRequest != null) {
             return bidRequest.getAdSize();
         }
         // Before the first request, the placement's configured size.
-        ConfigRequestTempEntity request = CacheConfigManager.getInstance().getConfigRequestTemp(str);
+        ConfigRequestTempEntity request = CacheConfigManager.getInstance().getConfigRequestTemp(placementId);
         return request != null ? request.getAdSize() : null;
     }
 
-    private boolean isNoxBiddingEnabled(String str) {
-        return RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(str);
+    private boolean isNoxBiddingEnabled(String placementId) {
+        return RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(placementId);
     }
 
     /**
-     * Builds the bid record and stores it per placement. The f arguments are the Telnono, DSP and
-     * third-party prices, and f4 is the winning price. getWinningBid passes the same BidResult as
-     * both bidResult and bidResult2.
+     * Builds the bid record and stores it per placement. noxPrice, dspPrice and thirdPrice are the
+     * Telnono, DSP and third-party prices, and winPrice is the winning price. getWinningBid passes
+     * the same BidResult as both bidResult and dspBidResult.
      */
-    private BidAd buildBiddingAd(BidResult bidResult, String str, NoxAd noxAd, float f, float f2, BidResult bidResult2, NoxAd noxAd2, float f3, String str2, String str3, float f4, Object obj) {
-        String str4;
+    private BidAd buildBiddingAd(BidResult bidResult, String placementId, NoxAd noxAd, float noxPrice, float dspPrice, BidResult dspBidResult, NoxAd thirdAd, float thirdPrice, String winSource, String winRealSource, float winPrice, Object winAd) {
+        String bidId;
         if (bidResult != null) {
-            str4 = bidResult.getBidId();
+            bidId = bidResult.getBidId();
         } else {
-            str4 = "";
+            bidId = "";
         }
         // A fresh dash-free UUID is used as the bid id when the DSP gave none or Nox bidding is
         // disabled. The DSP bid id is consumed only when it is actually reused.
-        if (TextUtils.isEmpty(str4) || !RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(str)) {
-            str4 = UUID.randomUUID().toString();
-            if (!TextUtils.isEmpty(str4)) {
-                str4 = str4.replace("-", "");
+        if (TextUtils.isEmpty(bidId) || !RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(placementId)) {
+            bidId = UUID.randomUUID().toString();
+            if (!TextUtils.isEmpty(bidId)) {
+                bidId = bidId.replace("-", "");
             }
         } else {
-            DspBidStore.getInstance().consumeBidId(str);
+            DspBidStore.getInstance().consumeBidId(placementId);
         }
         BidAd bidAd = new BidAd();
         bidAd.setBidType(1);
-        bidAd.setBidId(str4);
-        bidAd.setPlacementId(str);
-        bidAd.setWinSource(str2);
-        bidAd.setWinRealSource(str3);
-        bidAd.setWinPrice(f4);
-        bidAd.setWinAd(obj);
-        if (bidResult2 != null) {
-            bidAd.setDspSourceName(bidResult2.getSourceName());
-            bidAd.setDspPrice(f2);
+        bidAd.setBidId(bidId);
+        bidAd.setPlacementId(placementId);
+        bidAd.setWinSource(winSource);
+        bidAd.setWinRealSource(winRealSource);
+        bidAd.setWinPrice(winPrice);
+        bidAd.setWinAd(winAd);
+        if (dspBidResult != null) {
+            bidAd.setDspSourceName(dspBidResult.getSourceName());
+            bidAd.setDspPrice(dspPrice);
         }
         if (noxAd != null) {
             bidAd.setNoxSourceName(noxAd.getNetworkSourceName());
             bidAd.setNoxSourceId(noxAd.getSourceId());
         }
-        bidAd.setNoxPrice(f);
-        if (noxAd2 != null) {
-            bidAd.setThirdSourceName(noxAd2.getRealSourceName());
-            bidAd.setThirdSourceId(noxAd2.getRealSourceId());
+        bidAd.setNoxPrice(noxPrice);
+        if (thirdAd != null) {
+            bidAd.setThirdSourceName(thirdAd.getRealSourceName());
+            bidAd.setThirdSourceId(thirdAd.getRealSourceId());
         }
-        bidAd.setThirdPrice(f3);
+        bidAd.setThirdPrice(thirdPrice);
         // The ad is stored before the TradPlus check below. The stored object is the same
         // reference, so clearing the win source also clears it in the map.
-        putBidAd(str, bidAd);
-        String rCConfigSource = RCConfigManager.getInstance().getRCConfigSource(str);
+        putBidAd(placementId, bidAd);
+        String rCConfigSource = RCConfigManager.getInstance().getRCConfigSource(placementId);
         if (rCConfigSource != null && rCConfigSource.equals("TradPlus")) {
             bidAd.setWinSource(null);
         }
         return bidAd;
     }
 
-    private void putBidAd(String str, BidAd bidAd) {
-        this.bidAds.put(str, bidAd);
+    private void putBidAd(String placementId, BidAd bidAd) {
+        this.bidAds.put(placementId, bidAd);
     }
 
     /**
      * An index of -1 is passed through to BidAdPool as the ad position to use.
      */
-    public BidAd getBestBidAd(String str) {
-        return getWinningBid(str, -1);
+    public BidAd getBestBidAd(String placementId) {
+        return getWinningBid(placementId, -1);
     }
 
     // Compares the Telnono, DSP and third-party prices and records the winner.
-    public BidAd getWinningBid(String str, int i) {
-        float f;
-        String str3;
-        float f2;
-        String str4;
-        float f3;
-        String str5;
-        Object obj;
-        String str2;
-        float f4;
+    public BidAd getWinningBid(String placementId, int index) {
+        float noxPrice;
+        String noxSourceName;
+        float dspPrice;
+        String dspSourceName;
+        float thirdPrice;
+        String winRealSource;
+        Object winAd;
+        String winSource;
+        float winPrice;
         // Negative prices from any source are clamped to 0, so a bad price can never beat an
         // absent source.
-        NoxAd noxAd = BidAdPool.getInstance().getAd(str, i);
+        NoxAd noxAd = BidAdPool.getInstance().getAd(placementId, index);
         if (noxAd != null) {
             BaseContext defaultContext = (MainContext) ContextProxy.getDefaultContext();
             // Once the bidding limit is over for this placement, the Telnono ad takes no part in
             // the comparison. It is still passed to buildBiddingAd for its source name and id.
-            if (defaultContext == null || !RCConfigManager.getInstance().isBiddingLimitOver(defaultContext.getContext(), str)) {
-                f = noxAd.getCpm();
-                if (f < 0.0f) {
-                    f = 0.0f;
+            if (defaultContext == null || !RCConfigManager.getInstance().isBiddingLimitOver(defaultContext.getContext(), placementId)) {
+                noxPrice = noxAd.getCpm();
+                if (noxPrice < 0.0f) {
+                    noxPrice = 0.0f;
                 }
-                str3 = noxAd.getNetworkSourceName();
+                noxSourceName = noxAd.getNetworkSourceName();
             } else {
-                str3 = null;
-                f = 0.0f;
+                noxSourceName = null;
+                noxPrice = 0.0f;
             }
         } else {
-            str3 = null;
-            f = 0.0f;
+            noxSourceName = null;
+            noxPrice = 0.0f;
         }
-        BidResult bidResult = DspBidStore.getInstance().getBidResult(str);
+        BidResult bidResult = DspBidStore.getInstance().getBidResult(placementId);
         if (bidResult != null) {
-            f2 = bidResult.getPrice();
-            if (f2 < 0.0f) {
-                f2 = 0.0f;
+            dspPrice = bidResult.getPrice();
+            if (dspPrice < 0.0f) {
+                dspPrice = 0.0f;
             }
-            str4 = bidResult.getSourceName();
+            dspSourceName = bidResult.getSourceName();
         } else {
-            str4 = null;
-            f2 = 0.0f;
+            dspSourceName = null;
+            dspPrice = 0.0f;
         }
-        NoxAd availableThirdAd = ThirdSpecialMediationManagerHelper.getInstance().getAvailableThirdAd(str);
+        NoxAd availableThirdAd = ThirdSpecialMediationManagerHelper.getInstance().getAvailableThirdAd(placementId);
         if (availableThirdAd != null) {
             // The third-party ad reports revenue per impression, so it is multiplied by 1000 to
             // compare it with the CPM-style prices. For example, a revenue of 0.0025 becomes 2.5.
-            f3 = (float) (availableThirdAd.getRevenue() * 1000.0d);
-            if (f3 < 0.0f) {
-                f3 = 0.0f;
+            thirdPrice = (float) (availableThirdAd.getRevenue() * 1000.0d);
+            if (thirdPrice < 0.0f) {
+                thirdPrice = 0.0f;
             }
-            str5 = availableThirdAd.getRealSourceName();
+            winRealSource = availableThirdAd.getRealSourceName();
             // The Telnono price is zeroed only when a third-party ad is present and bidding is
             // limited. Without a third-party ad, the limit has no effect on the Telnono price.
-            if (RCConfigManager.getInstance().isTelnoNoBiddingLimited(str)) {
+            if (RCConfigManager.getInstance().isTelnoNoBiddingLimited(placementId)) {
                 AdapterLogger.logSdk("BiddingManager 200 bidding limited");
-                f = 0.0f;
+                noxPrice = 0.0f;
             } else {
                 AdapterLogger.logSdk("BiddingManager 200 bidding not limited");
             }
         } else {
-            str5 = null;
-            f3 = 0.0f;
+            winRealSource = null;
+            thirdPrice = 0.0f;
         }
         // Ties go to the DSP bid: it wins when its price equals the Telnono price, and again when
         // it equals the third-party price. With all three at 1.5, the winner is "TelnonoDsp".
-        if (f2 >= f) {
-            if (f2 >= f3) {
-                str2 = "TelnonoDsp";
-                obj = bidResult;
-                str5 = str4;
-                f4 = f2;
+        if (dspPrice >= noxPrice) {
+            if (dspPrice >= thirdPrice) {
+                winSource = "TelnonoDsp";
+                winAd = bidResult;
+                winRealSource = dspSourceName;
+                winPrice = dspPrice;
             } else {
-                str2 = RCConfigManager.getInstance().getRCConfigSource(str);
-                obj = availableThirdAd;
-                f4 = f3;
+                winSource = RCConfigManager.getInstance().getRCConfigSource(placementId);
+                winAd = availableThirdAd;
+                winPrice = thirdPrice;
             }
-        } else if (f > f3) {
-            obj = noxAd;
-            str5 = str3;
-            str2 = "Telnono";
-            f4 = f;
+        } else if (noxPrice > thirdPrice) {
+            winAd = noxAd;
+            winRealSource = noxSourceName;
+            winSource = "Telnono";
+            winPrice = noxPrice;
         } else {
-            str2 = RCConfigManager.getInstance().getRCConfigSource(str);
-            obj = availableThirdAd;
-            f4 = f3;
+            winSource = RCConfigManager.getInstance().getRCConfigSource(placementId);
+            winAd = availableThirdAd;
+            winPrice = thirdPrice;
         }
         // When no source has a positive price, the winner and price are cleared even though the
         // branch above picked one. BidAd then records no win source and a win price of 0.
-        if (f2 == 0.0f && f == 0.0f && f3 == 0.0f) {
-            str2 = null;
-            str5 = null;
-            f4 = 0.0f;
+        if (dspPrice == 0.0f && noxPrice == 0.0f && thirdPrice == 0.0f) {
+            winSource = null;
+            winRealSource = null;
+            winPrice = 0.0f;
         }
-        AdapterLogger.logSdk("[Bidding] for " + str + ",judge win branch win:" + str2 + ",reason:telnono price(" + f + "),dsp price(" + f2 + "),max price(" + f3 + ")");
-        return buildBiddingAd(bidResult, str, noxAd, f, f2, bidResult, availableThirdAd, f3, str2, str5, f4, obj);
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",judge win branch win:" + winSource + ",reason:telnono price(" + noxPrice + "),dsp price(" + dspPrice + "),max price(" + thirdPrice + ")");
+        return buildBiddingAd(bidResult, placementId, noxAd, noxPrice, dspPrice, bidResult, availableThirdAd, thirdPrice, winSource, winRealSource, winPrice, winAd);
     }
 
-    public void requestPrebidAsync(String str, AdSize adSize) {
-        final String str2 = str;
-        final AdSize adSize2 = adSize;
+    public void requestPrebidAsync(final String placementId, final AdSize adSize) {
         ThreadPools.getThreadPool().execute(new Runnable() {
             public void run() {
-                BiddingManager.this.requestPrebid(str2, adSize2);
+                BiddingManager.this.requestPrebid(placementId, adSize);
             }
         });
     }
 
-    public boolean isTimeoutFinished(String str) {
-        return !this.timeoutTasks.containsKey(str);
+    public boolean isTimeoutFinished(String placementId) {
+        return !this.timeoutTasks.containsKey(placementId);
     }
 
     /**
@@ -292,80 +291,73 @@ public class BiddingManager {
      * timeoutTasks is what isTimeoutFinished reports. A second call for the same placement
      * cancels the earlier runnable before posting its own.
      */
-    public void scheduleTimeout(final String str) {
-        cancelTimeout(str);
-        Runnable r2 = new Runnable() {
+    public void scheduleTimeout(final String placementId) {
+        cancelTimeout(placementId);
+        Runnable timeoutTask = new Runnable() {
             public void run() {
                 // The entry is removed before the new request, so isTimeoutFinished is true during
                 // and after the refresh.
-                BiddingManager.this.cancelTimeout(str);
-                BiddingManager.this.requestPrebidAsync(str, BiddingManager.this.getBidSize(str));
+                BiddingManager.this.cancelTimeout(placementId);
+                BiddingManager.this.requestPrebidAsync(placementId, BiddingManager.this.getBidSize(placementId));
             }
         };
-        this.timeoutTasks.put(str, r2);
+        this.timeoutTasks.put(placementId, timeoutTask);
         if (handler == null) {
             handler = new Handler();
         }
-        handler.postDelayed(r2, 30000L);
+        handler.postDelayed(timeoutTask, 30000L);
     }
 
-    public void cancelTimeout(String str) {
-        if (timeoutTasks.containsKey(str)) {
-            Runnable runnable = timeoutTasks.get(str);
+    public void cancelTimeout(String placementId) {
+        if (timeoutTasks.containsKey(placementId)) {
+            Runnable runnable = timeoutTasks.get(placementId);
             if (!(runnable == null || handler == null)) {
                 handler.removeCallbacks(runnable);
             }
-            timeoutTasks.remove(str);
+            timeoutTasks.remove(placementId);
         }
     }
 
-    private void showHtmlInterstitialAd(Context context, String str, OfflineAd offlineAd, OnInterstitialShowListener onInterstitialShowListener) {
-        final String str2 = str;
-        final OfflineAd offlineAd2 = offlineAd;
-        final OnInterstitialShowListener onInterstitialShowListener2 = onInterstitialShowListener;
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp interstitial ad by telnono with html");
-        setInterstitialListener(str, new OnInterstitialShowListener() {
+    private void showHtmlInterstitialAd(Context context, final String placementId, final OfflineAd offlineAd, final OnInterstitialShowListener onInterstitialShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp interstitial ad by telnono with html");
+        setInterstitialListener(placementId, new OnInterstitialShowListener() {
             public void onInterstitialClick() {
-                FirebaseLog.getInstance().trackBiddingClick(str2, str2);
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialClick");
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
+                FirebaseLog.getInstance().trackBiddingClick(placementId, placementId);
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialClick");
                 if (onInterstitialShowListener != null) {
                     onInterstitialShowListener.onInterstitialClick();
                 }
             }
 
             public void onInterstitialImpression() {
-                AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(str2, OfflineAdManager.AdType.INTERSTITIAL, offlineAd2));
-                FirebaseLog.getInstance().trackBiddingShow(str2, str2);
-                OfflineAdManager.getInstance().postbackImpression(offlineAd2);
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialImpression");
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
+                AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(placementId, OfflineAdManager.AdType.INTERSTITIAL, offlineAd));
+                FirebaseLog.getInstance().trackBiddingShow(placementId, placementId);
+                OfflineAdManager.getInstance().postbackImpression(offlineAd);
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialImpression");
                 if (onInterstitialShowListener != null) {
                     onInterstitialShowListener.onInterstitialImpression();
                 }
             }
 
             public void onInterstitialClose() {
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialClose");
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialClose");
                 // When bids are not loaded before show, closing the ad brings the pending refresh
                 // forward. It cancels the 30-second timeout and requests now. It does nothing if
                 // the timeout already fired.
-                if (!RCConfigManager.getInstance().isBiddingLoadBeforeShow() && !BiddingManager.this.isTimeoutFinished(str2)) {
-                    BiddingManager.this.cancelTimeout(str2);
-                    BiddingManager.this.requestPrebidAsync(str2, BiddingManager.this.getBidSize(str2));
+                if (!RCConfigManager.getInstance().isBiddingLoadBeforeShow() && !BiddingManager.this.isTimeoutFinished(placementId)) {
+                    BiddingManager.this.cancelTimeout(placementId);
+                    BiddingManager.this.requestPrebidAsync(placementId, BiddingManager.this.getBidSize(placementId));
                 }
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
                 if (onInterstitialShowListener != null) {
                     onInterstitialShowListener.onInterstitialClose();
                 }
             }
 
-            public void onInterstitialError(int i, String str) {
-                FirebaseLog.getInstance().trackBiddingShowError(str2, str2, i + str);
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialError code:" + i + ",message:" + str);
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
+            public void onInterstitialError(int errorCode, String message) {
+                FirebaseLog.getInstance().trackBiddingShowError(placementId, placementId, errorCode + message);
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialError code:" + errorCode + ",message:" + message);
                 if (onInterstitialShowListener != null) {
-                    onInterstitialShowListener.onInterstitialError(i, str);
+                    onInterstitialShowListener.onInterstitialError(errorCode, message);
                 }
             }
         });
@@ -376,15 +368,15 @@ public class BiddingManager {
             Intent intent = new Intent(context, DspInterstitialShowActivity.class);
             intent.putExtra("request_id", requestId);
             intent.putExtra("ad_html", adData);
-            intent.putExtra("placementId", str);
+            intent.putExtra("placementId", placementId);
             intent.putExtra("ad_deep_link", deeplink);
             context.startActivity(intent);
         }
     }
 
-    private NoxAd createNoxAd(String str, OfflineAdManager.AdType adType, OfflineAd offlineAd) {
+    private NoxAd createNoxAd(String placementId, OfflineAdManager.AdType adType, OfflineAd offlineAd) {
         NoxAd noxAd = new NoxAd();
-        noxAd.setPlacementId(str);
+        noxAd.setPlacementId(placementId);
         noxAd.setAdId(offlineAd.getAdId());
         noxAd.setNetworkSourceName("Telnono");
         noxAd.setRealSourceName("Telnono");
@@ -404,56 +396,56 @@ public class BiddingManager {
             e.printStackTrace();
             noxAd.setRevenue(0.0d);
         }
-        noxAd.setSourceId(str);
-        noxAd.setRealSourceId(str);
+        noxAd.setSourceId(placementId);
+        noxAd.setRealSourceId(placementId);
         noxAd.setPrecisionType("DSPRETURN");
         noxAd.setCurrency("USD");
         return noxAd;
     }
 
-    private void handleBidResponse(final Context context, final String str, final SDKBidResponseEntity sDKBidResponseEntity) {
-        final String requestId = sDKBidResponseEntity.getRequestId();
+    private void handleBidResponse(final Context context, final String placementId, final SDKBidResponseEntity bidResponse) {
+        final String requestId = bidResponse.getRequestId();
         try {
-            List<OfflineAd> adDatas = sDKBidResponseEntity.getAdDatas();
+            List<OfflineAd> adDatas = bidResponse.getAdDatas();
             if (adDatas != null && adDatas.size() > 0) {
-                final OfflineAd offlineAd2 = adDatas.get(0);
-                offlineAd2.setRequestId(requestId);
+                final OfflineAd offlineAd = adDatas.get(0);
+                offlineAd.setRequestId(requestId);
                 // Data type 2 is VAST and must be parsed before the bid is saved. Other types are
                 // stored at once as HTML. The requesting flag is cleared only in the parse
                 // callbacks, so a VAST request stays "requesting" until parsing ends.
-                if (offlineAd2.getDataType() == 2) {
+                if (offlineAd.getDataType() == 2) {
                     SDKDeviceEntity deviceEntity = DeviceUtils.getDeviceEntity(context);
-                    AgreementManager.getInstance().parseAgreementData(new AgreementAdSize(deviceEntity.getW(), deviceEntity.getH()), offlineAd2.getAdData(), new AgreementParseListener() {
+                    AgreementManager.getInstance().parseAgreementData(new AgreementAdSize(deviceEntity.getW(), deviceEntity.getH()), offlineAd.getAdData(), new AgreementParseListener() {
                         public void onParseCanceled() {
                         }
 
                         public void onParseFailed() {
-                            BiddingManager.this.putRequesting(str, false);
-                            FirebaseLog.getInstance().trackBiddingRequest(0, str, requestId, "dsp parse failed,-1parse vast failed");
+                            BiddingManager.this.putRequesting(placementId, false);
+                            FirebaseLog.getInstance().trackBiddingRequest(0, placementId, requestId, "dsp parse failed,-1parse vast failed");
                         }
 
                         public void onParseSuccess(VastEntity vastEntity) {
-                            offlineAd2.setVastEntity(vastEntity);
-                            BiddingManager.this.saveBidResult(str, offlineAd2, sDKBidResponseEntity);
-                            BiddingManager.this.putRequesting(str, false);
-                            FirebaseLog.getInstance().trackBiddingRequest(1, str, requestId, "dsp got vast");
+                            offlineAd.setVastEntity(vastEntity);
+                            BiddingManager.this.saveBidResult(placementId, offlineAd, bidResponse);
+                            BiddingManager.this.putRequesting(placementId, false);
+                            FirebaseLog.getInstance().trackBiddingRequest(1, placementId, requestId, "dsp got vast");
                         }
 
                         public void onStartParse() {
                         }
                     });
                 } else {
-                    saveBidResult(str, offlineAd2, sDKBidResponseEntity);
-                    putRequesting(str, false);
-                    FirebaseLog.getInstance().trackBiddingRequest(1, str, requestId, "dsp got html");
+                    saveBidResult(placementId, offlineAd, bidResponse);
+                    putRequesting(placementId, false);
+                    FirebaseLog.getInstance().trackBiddingRequest(1, placementId, requestId, "dsp got html");
                     // Once the placement's cache dir size reaches 40, as reported by getDirSize,
                     // the dir is cleared with its stored size key before new resources are
                     // preloaded.
-                    if (FileCacheManager.getInstance(context).getDirSize("Telnono/cache/dsp_" + str) >= 40) {
-                        deleteCachedHtml(str);
+                    if (FileCacheManager.getInstance(context).getDirSize("Telnono/cache/dsp_" + placementId) >= 40) {
+                        deleteCachedHtml(placementId);
                         KeyValueStore.getInstance(context).remove("mmkv_dsp_file_size");
                     }
-                    preloadHtmlResources(context, str, sDKBidResponseEntity);
+                    preloadHtmlResources(context, placementId, bidResponse);
                 }
                 // Only the first ad in the response is used. Reaching the lines below means the
                 // list was empty or an exception was thrown, and both are reported as a parse
@@ -463,13 +455,13 @@ public class BiddingManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        putRequesting(str, false);
-        FirebaseLog.getInstance().trackBiddingRequest(0, str, requestId, "dsp parse failed,-1parse failed or null");
+        putRequesting(placementId, false);
+        FirebaseLog.getInstance().trackBiddingRequest(0, placementId, requestId, "dsp parse failed,-1parse failed or null");
     }
 
-    private void saveBidResult(String str, OfflineAd offlineAd, SDKBidResponseEntity sDKBidResponseEntity) {
+    private void saveBidResult(String placementId, OfflineAd offlineAd, SDKBidResponseEntity bidResponse) {
         BidResult bidResult = new BidResult<>();
-        bidResult.setData(sDKBidResponseEntity);
+        bidResult.setData(bidResponse);
         // The price string is parsed as a float. A non-numeric price throws here, and the caller's
         // catch treats it as a failed parse.
         bidResult.setPrice(Float.parseFloat(offlineAd.getPrice()));
@@ -477,12 +469,11 @@ public class BiddingManager {
         bidResult.setBidderName(offlineAd.getBidderName());
         // The unique id is a hash of placement id plus current millis, so two saves for the same
         // placement within one millisecond would collide.
-        bidResult.setUniqueId(HashUtils.hash(str + System.currentTimeMillis()));
-        DspBidStore.getInstance().putBidResult(str, bidResult);
+        bidResult.setUniqueId(HashUtils.hash(placementId + System.currentTimeMillis()));
+        DspBidStore.getInstance().putBidResult(placementId, bidResult);
     }
 
-    private void showRewardedVast(String str, OfflineAd offlineAd) {
-        final String str2 = str;
+    private void showRewardedVast(final String placementId, OfflineAd offlineAd) {
         BaseContext defaultContext = (MainContext) ContextProxy.getDefaultContext();
         Context context;
         if (defaultContext != null) {
@@ -490,7 +481,7 @@ public class BiddingManager {
         } else {
             context = null;
         }
-        final OnRewardedVideoShowListener rewardedListener = getRewardedListener(str);
+        final OnRewardedVideoShowListener rewardedListener = getRewardedListener(placementId);
         if (context == null || offlineAd == null || offlineAd.getVastEntity() == null) {
             if (rewardedListener != null) {
                 rewardedListener.onRewardedVideoError(-1, "show vast rewarded error, param is null");
@@ -500,59 +491,53 @@ public class BiddingManager {
             AdapterLogger.logSdk("Dsp rewarded vast show start");
             AgreementManager.getInstance().show(context, vastEntity, false, new AgreementShowListener() {
                 public void onMediaFinish() {
-                    OnRewardedVideoShowListener onRewardedVideoShowListener = rewardedListener;
-                    if (onRewardedVideoShowListener != null) {
-                        onRewardedVideoShowListener.onRewardedVideoFinish();
+                    if (rewardedListener != null) {
+                        rewardedListener.onRewardedVideoFinish();
                     }
                 }
 
                 public void onEndCardShow() {
                     AdapterLogger.logSdk("Dsp rewarded vast rewarded");
-                    OnRewardedVideoShowListener onRewardedVideoShowListener = rewardedListener;
-                    if (onRewardedVideoShowListener != null) {
+                    if (rewardedListener != null) {
                         // The reward is granted when the end card appears, not when the media
                         // finishes.
-                        onRewardedVideoShowListener.onRewardedVideoRewarded("1");
+                        rewardedListener.onRewardedVideoRewarded("1");
                     }
                 }
 
-                public void onShowError(int i, String str) {
+                public void onShowError(int errorCode, String message) {
                     AdapterLogger.logSdk("Dsp rewarded vast show error");
-                    OnRewardedVideoShowListener onRewardedVideoShowListener = rewardedListener;
-                    if (onRewardedVideoShowListener != null) {
-                        onRewardedVideoShowListener.onRewardedVideoError(i, str);
+                    if (rewardedListener != null) {
+                        rewardedListener.onRewardedVideoError(errorCode, message);
                     }
                 }
 
                 public void onImpression() {
                     AdapterLogger.logSdk("Dsp rewarded vast impression");
-                    FirebaseLog.getInstance().trackBiddingShow(str2, str2);
-                    OnRewardedVideoShowListener onRewardedVideoShowListener = rewardedListener;
-                    if (onRewardedVideoShowListener != null) {
-                        onRewardedVideoShowListener.onRewardedVideoStart();
+                    FirebaseLog.getInstance().trackBiddingShow(placementId, placementId);
+                    if (rewardedListener != null) {
+                        rewardedListener.onRewardedVideoStart();
                     }
                 }
 
-                public void onClick(String str) {
+                public void onClick(String clickFlag) {
                     AdapterLogger.logSdk("Dsp rewarded vast click");
-                    OnRewardedVideoShowListener onRewardedVideoShowListener = rewardedListener;
-                    if (onRewardedVideoShowListener != null) {
-                        onRewardedVideoShowListener.onRewardedVideoClick();
+                    if (rewardedListener != null) {
+                        rewardedListener.onRewardedVideoClick();
                     }
                 }
 
                 public void onClose() {
                     AdapterLogger.logSdk("Dsp rewarded vast close");
-                    OnRewardedVideoShowListener onRewardedVideoShowListener = rewardedListener;
-                    if (onRewardedVideoShowListener != null) {
-                        onRewardedVideoShowListener.onRewardedVideoClose();
+                    if (rewardedListener != null) {
+                        rewardedListener.onRewardedVideoClose();
                     }
                 }
             });
         }
     }
 
-    private void trackResourcePreLoad(final String str, final OfflineAd offlineAd, final Context context, final String str2, final String str3) {
+    private void trackResourcePreLoad(final String placementId, final OfflineAd offlineAd, final Context context, final String event, final String extra) {
         final String requestId = offlineAd.getRequestId();
         ThreadPools.getThreadPool().execute(new Runnable() {
             public void run() {
@@ -560,47 +545,47 @@ public class BiddingManager {
                 String connectionTypeString = DeviceUtils.getConnectionTypeString(context);
                 FirebaseLog instance = FirebaseLog.getInstance();
                 boolean connected;
-                boolean z;
-                if (responseCode == 200) {
+                boolean probeOk;
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     connected = NetworkUtils.isNetworkAvailable(context);
-                    z = true;
+                    probeOk = true;
                 } else {
                     connected = NetworkUtils.isNetworkAvailable(context);
-                    z = false;
+                    probeOk = false;
                 }
-                instance.trackDspResourcePreLoad(str, requestId, z, connected, connectionTypeString, str2, str3);
+                instance.trackDspResourcePreLoad(placementId, requestId, probeOk, connected, connectionTypeString, event, extra);
             }
         });
     }
 
-    private void preloadHtmlResources(Context context, String str, SDKBidResponseEntity sDKBidResponseEntity) {
-        if (sDKBidResponseEntity != null) {
-            if (sDKBidResponseEntity.getAdDatas() != null && sDKBidResponseEntity.getAdDatas().size() != 0) {
-                List<OfflineAd> adDatas = sDKBidResponseEntity.getAdDatas();
+    private void preloadHtmlResources(Context context, String placementId, SDKBidResponseEntity bidResponse) {
+        if (bidResponse != null) {
+            if (bidResponse.getAdDatas() != null && bidResponse.getAdDatas().size() != 0) {
+                List<OfflineAd> adDatas = bidResponse.getAdDatas();
                 OfflineAd offlineAd = adDatas.get(0);
                 if (offlineAd.getDataType() == 1) {
-                    Map<String, Boolean> hashMap = new HashMap<>();
+                    Map<String, Boolean> loadedUrls = new HashMap<>();
                     String adData = offlineAd.getAdData();
                     try {
                         // The resources to preload are listed in the content of the "preLoad" meta tag.
-                        String findFirstMatch = findFirstMatch("(?<=meta\\s?name=\\\"preLoad\\\"\\s?content=\\\").*?(?=\\\")", adData);
-                        if (findFirstMatch == null) {
+                        String preloadContent = findFirstMatch("(?<=meta\\s?name=\\\"preLoad\\\"\\s?content=\\\").*?(?=\\\")", adData);
+                        if (preloadContent == null) {
                             return;
                         }
                         // The first and last characters of the meta content are dropped, as if
                         // they were brackets. The rest is split on commas. For example,
                         // "[a.js,b.css]" gives ["a.js", "b.css"].
-                        String[] split = findFirstMatch.substring(1, findFirstMatch.length() - 1).split(",");
-                        trackResourcePreLoad(str, offlineAd, context, "load_start", "");
-                        for (int i = 0; i < split.length; i++) {
-                            hashMap.put(split[i], false);
+                        String[] urls = preloadContent.substring(1, preloadContent.length() - 1).split(",");
+                        trackResourcePreLoad(placementId, offlineAd, context, "load_start", "");
+                        for (int i = 0; i < urls.length; i++) {
+                            loadedUrls.put(urls[i], false);
                         }
                         // Each preload batch gets its own counter key, so overlapping batches for
                         // one placement count separately.
-                        String preloadKey = HashUtils.hash(str + System.currentTimeMillis());
+                        String preloadKey = HashUtils.hash(placementId + System.currentTimeMillis());
                         this.preloadCounts.put(preloadKey, 0);
-                        for (int i2 = 0; i2 < split.length; i2++) {
-                            loadHtmlResource(context, str, split[i2], offlineAd, hashMap, preloadKey);
+                        for (int i = 0; i < urls.length; i++) {
+                            loadHtmlResource(context, placementId, urls[i], offlineAd, loadedUrls, preloadKey);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -612,77 +597,77 @@ public class BiddingManager {
         }
     }
 
-    private void loadHtmlResource(final Context context, final String str, final String str2, final OfflineAd offlineAd, final Map<String, Boolean> map, final String str3) {
-        AdapterLogger.logSdk("BiddingManageronLoadResource url:" + str2);
-        if (!URLUtil.isValidUrl(str2)) {
+    private void loadHtmlResource(final Context context, final String placementId, final String url, final OfflineAd offlineAd, final Map<String, Boolean> loadedUrls, final String preloadKey) {
+        AdapterLogger.logSdk("BiddingManageronLoadResource url:" + url);
+        if (!URLUtil.isValidUrl(url)) {
             return;
         }
         try {
             // The extension is whatever follows the last dot. With no dot, lastIndexOf gives -1
             // and the whole URL becomes the "extension". The file name is the URL hash plus that
             // suffix.
-            String substring = str2.substring(str2.lastIndexOf(".") + 1);
-            String fileName = !TextUtils.isEmpty(substring) ? HashUtils.hash(str2) + "." + substring : HashUtils.hash(str2);
-            Downloader.getInstance().download(context, str2, fileName, "Telnono/cache/dsp_" + str, "dsp", new DownloadCallback() {
-                public void onDownloadResult(String result, String extra) {
-                    AdapterLogger.logSdk("BiddingManageronLoadResource result:" + result);
+            String extension = url.substring(url.lastIndexOf(".") + 1);
+            String fileName = !TextUtils.isEmpty(extension) ? HashUtils.hash(url) + "." + extension : HashUtils.hash(url);
+            Downloader.getInstance().download(context, url, fileName, "Telnono/cache/dsp_" + placementId, "dsp", new DownloadCallback() {
+                public void onDownloadResult(String savedPath, String downloadUrl) {
+                    AdapterLogger.logSdk("BiddingManageronLoadResource result:" + savedPath);
                     // The counter goes up for every finished download, success or failure. When it
                     // reaches the URL count, the batch ends. Only a success on that final callback
                     // logs load_finish, even if earlier downloads failed. Invalid URLs return
                     // before any download and never bump the counter, so such a batch never
                     // finishes.
-                    int intValue = ((Integer) BiddingManager.this.preloadCounts.get(str3)).intValue() + 1;
-                    BiddingManager.this.preloadCounts.put(str3, Integer.valueOf(intValue));
-                    if (!"-1".equals(result)) {
-                        if (intValue < map.size()) {
-                            if (map.containsKey(str2)) {
-                                map.put(str2, true);
+                    int finishedCount = BiddingManager.this.preloadCounts.get(preloadKey) + 1;
+                    BiddingManager.this.preloadCounts.put(preloadKey, Integer.valueOf(finishedCount));
+                    if (!"-1".equals(savedPath)) {
+                        if (finishedCount < loadedUrls.size()) {
+                            if (loadedUrls.containsKey(url)) {
+                                loadedUrls.put(url, true);
                             }
                         } else {
-                            BiddingManager.this.trackResourcePreLoad(str, offlineAd, context, "load_finish", "");
-                            BiddingManager.this.preloadCounts.remove(str3);
-                            map.clear();
+                            BiddingManager.this.trackResourcePreLoad(placementId, offlineAd, context, "load_finish", "");
+                            BiddingManager.this.preloadCounts.remove(preloadKey);
+                            loadedUrls.clear();
                             AdapterLogger.logSdk("BiddingManagerWow html cache success");
                         }
-                    } else if (intValue >= map.size()) {
-                        BiddingManager.this.preloadCounts.remove(str3);
-                        map.clear();
+                    } else if (finishedCount >= loadedUrls.size()) {
+                        BiddingManager.this.preloadCounts.remove(preloadKey);
+                        loadedUrls.clear();
                         AdapterLogger.logSdk("BiddingManagerWow html cache failed");
                     }
                 }
             });
         } catch (Exception e) {
-            this.preloadCounts.remove(str3);
+            this.preloadCounts.remove(preloadKey);
             e.printStackTrace();
         }
     }
 
-    private void deleteCachedHtml(String str) {
+    private void deleteCachedHtml(String placementId) {
         BaseContext defaultContext = (MainContext) ContextProxy.getDefaultContext();
         if (defaultContext != null && defaultContext.getContext() != null) {
             Context context = defaultContext.getContext();
-            FileCacheManager.getInstance(context).deleteFile(FileCacheManager.getInstance(context).getRootPath() + "Telnono/cache/dsp_" + str);
+            FileCacheManager.getInstance(context).deleteFile(FileCacheManager.getInstance(context).getRootPath() + "Telnono/cache/dsp_" + placementId);
         }
     }
 
-    private String findFirstMatch(String str, String str2) {
-        Matcher matcher = Pattern.compile(str).matcher(str2);
+    private String findFirstMatch(String regex, String input) {
+        Matcher matcher = Pattern.compile(regex).matcher(input);
         if (matcher.find()) {
             return matcher.group(0);
         }
         return null;
     }
 
-    public void setBidRequest(String str, BidRequest bidRequest) {
-        this.bidRequests.put(str, bidRequest);
+    public void setBidRequest(String placementId, BidRequest bidRequest) {
+        this.bidRequests.put(placementId, bidRequest);
     }
 
-    public void showBanner(String str, NoxBannerView noxBannerView, OnBannerShowListener onBannerShowListener) {
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad");
-        showBannerHtml(str, (SDKBidResponseEntity) DspBidStore.getInstance().getBidResult(str).getData(), noxBannerView, onBannerShowListener);
+    public void showBanner(String placementId, NoxBannerView noxBannerView, OnBannerShowListener onBannerShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad");
+        showBannerHtml(placementId, (SDKBidResponseEntity) DspBidStore.getInstance().getBidResult(placementId).getData(), noxBannerView, onBannerShowListener);
     }
 
-    private void reportShowNetState(final Context context, final String str, final OfflineAd offlineAd) {
+    private void reportShowNetState(final Context context, final String placementId, final OfflineAd offlineAd) {
         final String requestId = offlineAd.getRequestId();
         ThreadPools.getThreadPool().execute(new Runnable() {
             public void run() {
@@ -690,29 +675,29 @@ public class BiddingManager {
                 String connectionTypeString = DeviceUtils.getConnectionTypeString(context);
                 FirebaseLog instance = FirebaseLog.getInstance();
                 boolean connected;
-                boolean z;
-                if (responseCode == 200) {
+                boolean probeOk;
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     connected = NetworkUtils.isNetworkAvailable(context);
-                    z = true;
+                    probeOk = true;
                 } else {
                     connected = NetworkUtils.isNetworkAvailable(context);
-                    z = false;
+                    probeOk = false;
                 }
-                instance.trackDspShowNetState(str, requestId, z, connected, connectionTypeString, false);
+                instance.trackDspShowNetState(placementId, requestId, probeOk, connected, connectionTypeString, false);
             }
         });
     }
 
-    public void showBannerWithResult(String str, BidResult bidResult, NoxBannerView noxBannerView, OnBannerShowListener onBannerShowListener) {
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad with result");
+    public void showBannerWithResult(String placementId, BidResult bidResult, NoxBannerView noxBannerView, OnBannerShowListener onBannerShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad with result");
         if (bidResult != null) {
-            Object a = bidResult.getData();
-            if (a != null && (a instanceof SDKBidResponseEntity)) {
-                DspBidStore.getInstance().removeBidResult(str);
+            Object data = bidResult.getData();
+            if (data != null && (data instanceof SDKBidResponseEntity)) {
+                DspBidStore.getInstance().removeBidResult(placementId);
                 // The stored bid is removed and a new prebid is started before showing, so every
                 // banner show uses the next bid.
-                getInstance().requestPrebidAsync(str, getInstance().getBidSize(str));
-                showBannerHtml(str, (SDKBidResponseEntity) a, noxBannerView, onBannerShowListener);
+                getInstance().requestPrebidAsync(placementId, getInstance().getBidSize(placementId));
+                showBannerHtml(placementId, (SDKBidResponseEntity) data, noxBannerView, onBannerShowListener);
                 return;
             }
         }
@@ -721,10 +706,10 @@ public class BiddingManager {
         }
     }
 
-    private void showBannerHtml(final String str, SDKBidResponseEntity sDKBidResponseEntity, final NoxBannerView noxBannerView, final OnBannerShowListener onBannerShowListener) {
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad by telnono");
+    private void showBannerHtml(final String placementId, SDKBidResponseEntity bidResponse, final NoxBannerView noxBannerView, final OnBannerShowListener onBannerShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad by telnono");
         try {
-            AdSize bidSize = getBidSize(str);
+            AdSize bidSize = getBidSize(placementId);
             if (bidSize == null) {
                 AdapterLogger.logWarning("BiddingManager", "dsp banner show error,tempAdAize is null");
                 // The listener is called here without a null check. A null listener throws, and
@@ -733,48 +718,43 @@ public class BiddingManager {
                 return;
             }
             AdSize adSize = AdSize.getAdSize(bidSize.getFixedSize());
-            // -2 equals RelativeLayout WRAP_CONTENT, used when the fixed size is not a known
-            // AdSize.
-            int r2 = adSize != null ? (int) DensityUtils2.dpToPx(noxBannerView.getContext(), (double) adSize.getWidth().intValue()) : -2;
-            int r3 = adSize != null ? (int) DensityUtils2.dpToPx(noxBannerView.getContext(), (double) adSize.getHeight().intValue()) : -2;
-            final OfflineAd offlineAd = (OfflineAd) sDKBidResponseEntity.getAdDatas().get(0);
-            String requestId = sDKBidResponseEntity.getRequestId();
+            // WRAP_CONTENT is used when the fixed size is not a known AdSize.
+            int width = adSize != null ? (int) DensityUtils2.dpToPx(noxBannerView.getContext(), adSize.getWidth().intValue()) : RelativeLayout.LayoutParams.WRAP_CONTENT;
+            int height = adSize != null ? (int) DensityUtils2.dpToPx(noxBannerView.getContext(), adSize.getHeight().intValue()) : RelativeLayout.LayoutParams.WRAP_CONTENT;
+            final OfflineAd offlineAd = bidResponse.getAdDatas().get(0);
+            String requestId = bidResponse.getRequestId();
             offlineAd.setRequestId(requestId);
             String deeplink = offlineAd.getDeeplink();
             final String adData = offlineAd.getAdData();
-            boolean z = !TextUtils.isEmpty(deeplink);
-            String str2 = "/Telnono/cache/dsp_" + str;
+            boolean hasDeepLink = !TextUtils.isEmpty(deeplink);
+            String cacheDir = "/Telnono/cache/dsp_" + placementId;
             NoxWebView noxWebView = new NoxWebView(noxBannerView.getContext());
-            noxWebView.setWebViewClient(new DspWebViewClient(noxBannerView.getContext(), adData, str, requestId, z, str2, "mmkv_dsp_file_size", new WebAdListener() {
-                public void onAdClick(String str3) {
-                    AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad,onAdClick");
-                    OnBannerShowListener listener = onBannerShowListener;
-                    if (listener != null) {
-                        listener.onBannerClick();
+            noxWebView.setWebViewClient(new DspWebViewClient(noxBannerView.getContext(), adData, placementId, requestId, hasDeepLink, cacheDir, "mmkv_dsp_file_size", new WebAdListener() {
+                public void onAdClick(String clickUrl) {
+                    AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad,onAdClick");
+                    if (onBannerShowListener != null) {
+                        onBannerShowListener.onBannerClick();
                     }
                 }
 
-                public void onAdError(int i, String str3) {
-                    AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad,onAdError code:" + i + ",message:" + str3);
-                    OnBannerShowListener listener = onBannerShowListener;
-                    if (listener != null) {
-                        listener.onBannerError(i, str3);
+                public void onAdError(int errorCode, String message) {
+                    AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad,onAdError code:" + errorCode + ",message:" + message);
+                    if (onBannerShowListener != null) {
+                        onBannerShowListener.onBannerError(errorCode, message);
                     }
                 }
 
                 public void onAdImpression() {
-                    AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad,onAdImpression");
-                    AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(str, OfflineAdManager.AdType.BANNER, offlineAd));
+                    AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad,onAdImpression");
+                    AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(placementId, OfflineAdManager.AdType.BANNER, offlineAd));
                     OfflineAdManager.getInstance().postbackImpression(offlineAd);
-                    OnBannerShowListener listener = onBannerShowListener;
-                    if (listener != null) {
-                        listener.onBannerImpression();
+                    if (onBannerShowListener != null) {
+                        onBannerShowListener.onBannerImpression();
                     }
                 }
             }));
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(r2, r3);
-            // 13 is RelativeLayout.CENTER_IN_PARENT.
-            layoutParams.addRule(13);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             noxBannerView.addView(noxWebView, layoutParams);
             noxWebView.loadHtml(adData);
         } catch (Exception unused) {
@@ -784,65 +764,64 @@ public class BiddingManager {
         }
     }
 
-    public void showInterstitialWithResult(String str, BidResult bidResult, OnInterstitialShowListener onInterstitialShowListener) {
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp interstitial ad with result");
+    public void showInterstitialWithResult(String placementId, BidResult bidResult, OnInterstitialShowListener onInterstitialShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp interstitial ad with result");
         if (bidResult != null) {
-            Object a = bidResult.getData();
-            if (a != null && (a instanceof SDKBidResponseEntity)) {
-                showInterstitialEntity(str, (SDKBidResponseEntity) a, onInterstitialShowListener);
+            Object data = bidResult.getData();
+            if (data != null && (data instanceof SDKBidResponseEntity)) {
+                showInterstitialEntity(placementId, (SDKBidResponseEntity) data, onInterstitialShowListener);
                 return;
             }
         }
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad with result,error:entity error");
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad with result,error:entity error");
         if (onInterstitialShowListener != null) {
             onInterstitialShowListener.onInterstitialError(-1, "show entity error");
         }
     }
 
-    private void showInterstitialEntity(final String str, SDKBidResponseEntity sDKBidResponseEntity, final OnInterstitialShowListener onInterstitialShowListener) {
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad by telnono");
+    private void showInterstitialEntity(final String placementId, SDKBidResponseEntity bidResponse, final OnInterstitialShowListener onInterstitialShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad by telnono");
         BaseContext mainContext = (MainContext) ContextProxy.getDefaultContext();
         if (mainContext == null || mainContext.getContext() == null) {
-            AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad by telnono,error:env error");
+            AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad by telnono,error:env error");
             if (onInterstitialShowListener != null) {
                 onInterstitialShowListener.onInterstitialError(-1, "env error");
                 return;
             }
             return;
         }
-        if (sDKBidResponseEntity.getAdDatas() != null) {
-            if (sDKBidResponseEntity.getAdDatas().size() != 0) {
-                OfflineAd offlineAd = (OfflineAd) sDKBidResponseEntity.getAdDatas().get(0);
-                offlineAd.setRequestId(sDKBidResponseEntity.getRequestId());
+        if (bidResponse.getAdDatas() != null) {
+            if (bidResponse.getAdDatas().size() != 0) {
+                OfflineAd offlineAd = bidResponse.getAdDatas().get(0);
+                offlineAd.setRequestId(bidResponse.getRequestId());
                 // The bid is removed before showing, so it is shown at most once. The next bid is
                 // either requested now or deferred by the 30-second timeout until the ad closes.
-                DspBidStore.getInstance().removeBidResult(str);
+                DspBidStore.getInstance().removeBidResult(placementId);
                 if (RCConfigManager.getInstance().isBiddingLoadBeforeShow()) {
-                    requestPrebidAsync(str, getBidSize(str));
+                    requestPrebidAsync(placementId, getBidSize(placementId));
                 } else {
-                    scheduleTimeout(str);
+                    scheduleTimeout(placementId);
                 }
-                reportShowNetState(mainContext.getContext(), str, offlineAd);
+                reportShowNetState(mainContext.getContext(), placementId, offlineAd);
                 if (offlineAd.getDataType() == 2) {
-                    showVastInterstitial(str, offlineAd, onInterstitialShowListener);
+                    showVastInterstitial(placementId, offlineAd, onInterstitialShowListener);
                 } else {
-                    showHtmlInterstitialAd(mainContext.getContext(), str, offlineAd, onInterstitialShowListener);
+                    showHtmlInterstitialAd(mainContext.getContext(), placementId, offlineAd, onInterstitialShowListener);
                 }
                 return;
             }
         }
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp banner ad by telnono,error:ad data null");
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp banner ad by telnono,error:ad data null");
         if (onInterstitialShowListener != null) {
             onInterstitialShowListener.onInterstitialError(-1, "ad data null");
         }
     }
 
-    private void showVastInterstitial(final String str, final OfflineAd offlineAd, final OnInterstitialShowListener onInterstitialShowListener) {
-        final String str2 = str;
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp interstitial ad by telnono with vast");
+    private void showVastInterstitial(final String placementId, final OfflineAd offlineAd, final OnInterstitialShowListener onInterstitialShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp interstitial ad by telnono with vast");
         MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
         if (mainContext == null || mainContext.getContext() == null) {
-            AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp interstitial ad by telnono with vast,error:env error");
+            AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp interstitial ad by telnono with vast,error:env error");
             if (onInterstitialShowListener != null) {
                 onInterstitialShowListener.onInterstitialError(-1, "env error");
             }
@@ -850,63 +829,57 @@ public class BiddingManager {
         }
         final VastEntity vastEntity = offlineAd.getVastEntity();
         if (vastEntity == null) {
-            AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp interstitial ad by telnono with vast,error:ad data null");
+            AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp interstitial ad by telnono with vast,error:ad data null");
             if (onInterstitialShowListener != null) {
                 onInterstitialShowListener.onInterstitialError(-1, "ad data null");
             }
             return;
         }
-        FirebaseLog.getInstance().trackBiddingVastShowStart(str2, vastEntity.getCreateId());
+        FirebaseLog.getInstance().trackBiddingVastShowStart(placementId, vastEntity.getCreateId());
         Context context = mainContext.getContext();
-        final OfflineAd offlineAd2 = offlineAd;
-        final OnInterstitialShowListener onInterstitialShowListener2 = onInterstitialShowListener;
         AgreementManager.getInstance().show(context, vastEntity, true, new AgreementShowListener() {
             public void onMediaFinish() {
-                FirebaseLog.getInstance().trackVastMediaFinish(str2, "bidding");
+                FirebaseLog.getInstance().trackVastMediaFinish(placementId, "bidding");
             }
 
             public void onEndCardShow() {
-                FirebaseLog.getInstance().trackVastEndCardShow(str2, "bidding");
+                FirebaseLog.getInstance().trackVastEndCardShow(placementId, "bidding");
             }
 
             public void onClose() {
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialClose");
-                if (!RCConfigManager.getInstance().isBiddingLoadBeforeShow() && !BiddingManager.this.isTimeoutFinished(str2)) {
-                    BiddingManager.this.cancelTimeout(str2);
-                    BiddingManager.this.requestPrebidAsync(str2, BiddingManager.this.getBidSize(str2));
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialClose");
+                if (!RCConfigManager.getInstance().isBiddingLoadBeforeShow() && !BiddingManager.this.isTimeoutFinished(placementId)) {
+                    BiddingManager.this.cancelTimeout(placementId);
+                    BiddingManager.this.requestPrebidAsync(placementId, BiddingManager.this.getBidSize(placementId));
                 }
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
                 if (onInterstitialShowListener != null) {
                     onInterstitialShowListener.onInterstitialClose();
                 }
             }
 
             public void onImpression() {
-                AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(str2, OfflineAdManager.AdType.INTERSTITIAL, offlineAd2));
-                FirebaseLog.getInstance().trackBiddingShow(str2, str2);
-                FirebaseLog.getInstance().trackBiddingVastImpression(str2, vastEntity.getCreateId());
-                OfflineAdManager.getInstance().postbackImpression(offlineAd2);
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialImpression");
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
+                AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(placementId, OfflineAdManager.AdType.INTERSTITIAL, offlineAd));
+                FirebaseLog.getInstance().trackBiddingShow(placementId, placementId);
+                FirebaseLog.getInstance().trackBiddingVastImpression(placementId, vastEntity.getCreateId());
+                OfflineAdManager.getInstance().postbackImpression(offlineAd);
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialImpression");
                 if (onInterstitialShowListener != null) {
                     onInterstitialShowListener.onInterstitialImpression();
                 }
             }
 
-            public void onShowError(int i, String str) {
-                FirebaseLog.getInstance().trackBiddingShowError(str2, str2, i + str);
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialError code:" + i + ",message:" + str);
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
+            public void onShowError(int errorCode, String message) {
+                FirebaseLog.getInstance().trackBiddingShowError(placementId, placementId, errorCode + message);
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialError code:" + errorCode + ",message:" + message);
                 if (onInterstitialShowListener != null) {
-                    onInterstitialShowListener.onInterstitialError(i, str);
+                    onInterstitialShowListener.onInterstitialError(errorCode, message);
                 }
             }
 
-            public void onClick(String str) {
-                FirebaseLog.getInstance().trackBiddingClick(str2, str2);
-                FirebaseLog.getInstance().trackVastClick(str2, str, "bidding");
-                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad interstitial onInterstitialClick");
-                OnInterstitialShowListener onInterstitialShowListener = onInterstitialShowListener2;
+            public void onClick(String clickFlag) {
+                FirebaseLog.getInstance().trackBiddingClick(placementId, placementId);
+                FirebaseLog.getInstance().trackVastClick(placementId, clickFlag, "bidding");
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad interstitial onInterstitialClick");
                 if (onInterstitialShowListener != null) {
                     onInterstitialShowListener.onInterstitialClick();
                 }
@@ -914,121 +887,120 @@ public class BiddingManager {
         });
     }
 
-    public void requestPrebid(String str, AdSize adSize) {
-        AdapterLogger.logSdk("[Bidding] for " + str + ",get prebid ad start");
-        final String str2 = str;
-        if (TextUtils.isEmpty(str)) {
-            AdapterLogger.logSdk("[Bidding] for " + str + ",get prebid failed,params is null");
-            FirebaseLog.getInstance().trackBiddingRequest(0, str, "", "pid is null");
-        } else if (!RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(str) || isRequesting(str2)) {
-            AdapterLogger.logSdk("[Bidding] for " + str + ",get prebid failed,not support or requesting");
-            if (isRequesting(str2)) {
-                FirebaseLog.getInstance().trackBiddingRequest(0, str, "", "requesting");
+    public void requestPrebid(final String placementId, AdSize adSize) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid ad start");
+        if (TextUtils.isEmpty(placementId)) {
+            AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid failed,params is null");
+            FirebaseLog.getInstance().trackBiddingRequest(0, placementId, "", "pid is null");
+        } else if (!RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(placementId) || isRequesting(placementId)) {
+            AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid failed,not support or requesting");
+            if (isRequesting(placementId)) {
+                FirebaseLog.getInstance().trackBiddingRequest(0, placementId, "", "requesting");
             } else {
-                FirebaseLog.getInstance().trackBiddingRequest(0, str, "", "not enable");
+                FirebaseLog.getInstance().trackBiddingRequest(0, placementId, "", "not enable");
             }
         } else {
             // The request is recorded before the context checks, so getBidSize works for later
             // refreshes even when this request fails.
-            setBidRequest(str2, new BidRequest(str, adSize));
+            setBidRequest(placementId, new BidRequest(placementId, adSize));
             final BidContext bidContext = (BidContext) ContextProxy.getNoxContext("aiad_bid_context");
             if (bidContext == null) {
-                putRequesting(str, false);
-                FirebaseLog.getInstance().trackBiddingRequest(0, str, "", "params error");
-                AdapterLogger.logSdk("[Bidding] for " + str + ",get prebid ad failed : context is null");
-            } else if (getInstance().isRewardLimitReached(bidContext.getContext(), str2)) {
-                putRequesting(str, false);
-                FirebaseLog.getInstance().trackBiddingRequest(0, str, "", "reward ad show over limit");
-                AdapterLogger.logSdk("[Bidding] for " + str + ",get prebid ad failed : reward ad show over limit");
+                putRequesting(placementId, false);
+                FirebaseLog.getInstance().trackBiddingRequest(0, placementId, "", "params error");
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid ad failed : context is null");
+            } else if (getInstance().isRewardLimitReached(bidContext.getContext(), placementId)) {
+                putRequesting(placementId, false);
+                FirebaseLog.getInstance().trackBiddingRequest(0, placementId, "", "reward ad show over limit");
+                AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid ad failed : reward ad show over limit");
             } else {
                 String uuid = UUID.randomUUID().toString();
                 if (!TextUtils.isEmpty(uuid)) {
                     uuid = uuid.replace("-", "");
                 }
-                final String str3 = uuid;
+                final String requestId = uuid;
                 // The same dash-free UUID is sent with the request and stored per placement in
                 // DspBidStore.
-                DspBidStore.getInstance().setRequestId(str2, uuid);
-                FirebaseLog.getInstance().trackBiddingRequest(-1, str, str3, "");
-                putRequesting(str2, true);
-                bidContext.getBidResponse(false, str2, adSize, str3, new OnBidResponseListener() {
-                    public void onFailed(SDKBidResponseEntity sDKBidResponseEntity, int i, String str) {
-                        AdapterLogger.logSdk("[Bidding] for " + str2 + ",get prebid ad failed code:" + i + ",message:" + str);
-                        BiddingManager.this.requestingStates.put(str2, false);
-                        FirebaseLog.getInstance().trackBiddingRequest(0, str2, str3, "get bidding response failed," + i + str);
+                DspBidStore.getInstance().setRequestId(placementId, uuid);
+                FirebaseLog.getInstance().trackBiddingRequest(-1, placementId, requestId, "");
+                putRequesting(placementId, true);
+                bidContext.getBidResponse(false, placementId, adSize, requestId, new OnBidResponseListener() {
+                    public void onFailed(SDKBidResponseEntity bidResponse, int errorCode, String errorMsg) {
+                        AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid ad failed code:" + errorCode + ",message:" + errorMsg);
+                        BiddingManager.this.requestingStates.put(placementId, false);
+                        FirebaseLog.getInstance().trackBiddingRequest(0, placementId, requestId, "get bidding response failed," + errorCode + errorMsg);
                     }
 
-                    public void onSuccess(SDKBidResponseEntity sDKBidResponseEntity) {
-                        if (sDKBidResponseEntity != null) {
-                            AdapterLogger.logSdk("[Bidding] for " + str2 + ",get prebid ad success");
-                            BiddingManager.this.handleBidResponse(bidContext.getContext(), str2, sDKBidResponseEntity);
+                    public void onSuccess(SDKBidResponseEntity bidResponse) {
+                        if (bidResponse != null) {
+                            AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid ad success");
+                            BiddingManager.this.handleBidResponse(bidContext.getContext(), placementId, bidResponse);
                             return;
                         }
-                        AdapterLogger.logSdk("[Bidding] for " + str2 + ",get prebid ad failed : response is null");
-                        BiddingManager.this.requestingStates.put(str2, false);
-                        FirebaseLog.getInstance().trackBiddingRequest(0, str2, str3, "get bidding response failed entity null");
+                        AdapterLogger.logSdk("[Bidding] for " + placementId + ",get prebid ad failed : response is null");
+                        BiddingManager.this.requestingStates.put(placementId, false);
+                        FirebaseLog.getInstance().trackBiddingRequest(0, placementId, requestId, "get bidding response failed entity null");
                     }
                 });
             }
         }
     }
 
-    private boolean isRequesting(String str) {
-        if (!this.requestingStates.containsKey(str)) {
+    private boolean isRequesting(String placementId) {
+        if (!this.requestingStates.containsKey(placementId)) {
             return false;
         }
-        Object obj = this.requestingStates.get(str);
-        if (obj != null) {
-            return ((Boolean) obj).booleanValue();
+        Boolean requesting = this.requestingStates.get(placementId);
+        if (requesting != null) {
+            return requesting.booleanValue();
         }
         return false;
     }
 
-    private void putRequesting(String str, boolean z) {
-        this.requestingStates.put(str, Boolean.valueOf(z));
+    private void putRequesting(String placementId, boolean requesting) {
+        this.requestingStates.put(placementId, Boolean.valueOf(requesting));
     }
 
     /**
      * Returns true only when a DSP bid is already stored. Otherwise, when Nox bidding is enabled,
      * it starts an async request and returns false.
      */
-    public boolean tryLoadCachedBid(String str) {
-        if (isNoxBiddingEnabled(str)) {
-            if (DspBidStore.getInstance().hasBidResult(str)) {
+    public boolean tryLoadCachedBid(String placementId) {
+        if (isNoxBiddingEnabled(placementId)) {
+            if (DspBidStore.getInstance().hasBidResult(placementId)) {
                 return true;
             }
-            requestPrebidAsync(str, getBidSize(str));
+            requestPrebidAsync(placementId, getBidSize(placementId));
         }
         return false;
     }
 
-    public void setInterstitialListener(String str, OnInterstitialShowListener onInterstitialShowListener) {
-        AdapterLogger.logSdk("BiddingManagerset show listener pid:" + str + ",listener:" + onInterstitialShowListener);
-        this.interstitialListeners.put(str, onInterstitialShowListener);
+    public void setInterstitialListener(String placementId, OnInterstitialShowListener onInterstitialShowListener) {
+        AdapterLogger.logSdk("BiddingManagerset show listener pid:" + placementId + ",listener:" + onInterstitialShowListener);
+        this.interstitialListeners.put(placementId, onInterstitialShowListener);
     }
 
-    public void setRewardedListener(String str, OnRewardedVideoShowListener onRewardedVideoShowListener) {
-        AdapterLogger.logSdk("BiddingManagerset show listener pid:" + str + ",listener:" + onRewardedVideoShowListener);
-        this.rewardedListeners.put(str, onRewardedVideoShowListener);
+    public void setRewardedListener(String placementId, OnRewardedVideoShowListener onRewardedVideoShowListener) {
+        AdapterLogger.logSdk("BiddingManagerset show listener pid:" + placementId + ",listener:" + onRewardedVideoShowListener);
+        this.rewardedListeners.put(placementId, onRewardedVideoShowListener);
     }
 
-    public OnInterstitialShowListener getInterstitialListener(String str) {
-        AdapterLogger.logSdk("BiddingManagerget show listener pid:" + str);
-        return this.interstitialListeners.get(str);
+    public OnInterstitialShowListener getInterstitialListener(String placementId) {
+        AdapterLogger.logSdk("BiddingManagerget show listener pid:" + placementId);
+        return this.interstitialListeners.get(placementId);
     }
 
-    public OnRewardedVideoShowListener getRewardedListener(String str) {
-        AdapterLogger.logSdk("BiddingManagerget show listener pid:" + str);
-        return this.rewardedListeners.get(str);
+    public OnRewardedVideoShowListener getRewardedListener(String placementId) {
+        AdapterLogger.logSdk("BiddingManagerget show listener pid:" + placementId);
+        return this.rewardedListeners.get(placementId);
     }
 
     // The daily show count is reset when the stored date is not today.
-    public boolean isRewardLimitReached(Context context, String str) {
-        int i;
-        if (context == null || str == null) {
+    public boolean isRewardLimitReached(Context context, String placementId) {
+        int showCount;
+        if (context == null || placementId == null) {
             return true;
         }
-        int dspRewardShowNum = RCConfigManager.getInstance().getDspRewardShowNum(str);
+        int dspRewardShowNum = RCConfigManager.getInstance().getDspRewardShowNum(placementId);
         if (dspRewardShowNum == 0) {
             return false;
         }
@@ -1036,53 +1008,52 @@ public class BiddingManager {
         // A stored date other than today means the count is stale and taken as 0. For example, if
         // yesterday had 5 shows, today starts at 0.
         if (!KeyValueStore.getInstance(context).getString("mmkv_app_config", "date", "").equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
-            i = 0;
+            showCount = 0;
         } else {
-            i = count;
+            showCount = count;
         }
-        return i >= dspRewardShowNum;
+        return showCount >= dspRewardShowNum;
     }
 
-    public void recordRewardShow(Context context, String str) {
-        if (context != null && str != null) {
+    public void recordRewardShow(Context context, String placementId) {
+        if (context != null && placementId != null) {
             KeyValueStore store = KeyValueStore.getInstance(context);
             int count = store.getInt("mmkv_app_config", "count", 0);
             String date = KeyValueStore.getInstance(context).getString("mmkv_app_config", "date", "");
-            String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             // The count restarts at 1 on the first show of a new day, and the stored date is
             // updated on every call.
-            if (!date.equals(format)) {
+            if (!date.equals(today)) {
                 count = 0;
             }
             KeyValueStore.getInstance(context).putInt("mmkv_app_config", "count", count + 1);
-            KeyValueStore.getInstance(context).putString("mmkv_app_config", "date", format);
+            KeyValueStore.getInstance(context).putString("mmkv_app_config", "date", today);
         }
     }
 
-    public void showInterstitial(String str, OnInterstitialShowListener onInterstitialShowListener) {
-        AdapterLogger.logSdk("[Bidding] for " + str + ",show dsp interstitial ad");
-        showInterstitialWithResult(str, DspBidStore.getInstance().getBidResult(str), onInterstitialShowListener);
+    public void showInterstitial(String placementId, OnInterstitialShowListener onInterstitialShowListener) {
+        AdapterLogger.logSdk("[Bidding] for " + placementId + ",show dsp interstitial ad");
+        showInterstitialWithResult(placementId, DspBidStore.getInstance().getBidResult(placementId), onInterstitialShowListener);
     }
 
-    public void showRewarded(String str, final OnRewardedVideoShowListener onRewardedVideoShowListener) {
+    public void showRewarded(final String placementId, final OnRewardedVideoShowListener onRewardedVideoShowListener) {
         BaseContext defaultContext = (MainContext) ContextProxy.getDefaultContext();
         if (defaultContext != null && defaultContext.getContext() != null) {
             final Context context = defaultContext.getContext();
-            final String str2 = str;
-            BidResult bidResult = DspBidStore.getInstance().getBidResult(str);
-            SDKBidResponseEntity sDKBidResponseEntity = null;
+            BidResult bidResult = DspBidStore.getInstance().getBidResult(placementId);
+            SDKBidResponseEntity bidResponse = null;
             if (bidResult != null) {
-                sDKBidResponseEntity = (SDKBidResponseEntity) bidResult.getData();
+                bidResponse = (SDKBidResponseEntity) bidResult.getData();
             }
             // The bid is removed before the ad is checked. A missing or empty response still
             // consumes it, and the listener hears an error.
-            DspBidStore.getInstance().removeBidResult(str);
-            if (sDKBidResponseEntity != null) {
-                List<OfflineAd> adDatas = sDKBidResponseEntity.getAdDatas();
+            DspBidStore.getInstance().removeBidResult(placementId);
+            if (bidResponse != null) {
+                List<OfflineAd> adDatas = bidResponse.getAdDatas();
                 if (adDatas != null && adDatas.size() != 0) {
                     final OfflineAd offlineAd = adDatas.get(0);
                     if (offlineAd != null) {
-                        setRewardedListener(str2, new OnRewardedVideoShowListener() {
+                        setRewardedListener(placementId, new OnRewardedVideoShowListener() {
                             public void onRewardedVideoFinish() {
                             }
 
@@ -1090,63 +1061,58 @@ public class BiddingManager {
                             }
 
                             public void onRewardedVideoStart() {
-                                AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(str2, OfflineAdManager.AdType.REWARD, offlineAd));
-                                FirebaseLog.getInstance().trackBiddingShow(str2, str2);
+                                AdRevenueTracker.getInstance().trackAdRevenue(BiddingManager.this.createNoxAd(placementId, OfflineAdManager.AdType.REWARD, offlineAd));
+                                FirebaseLog.getInstance().trackBiddingShow(placementId, placementId);
                                 OfflineAdManager.getInstance().postbackImpression(offlineAd);
-                                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad rewarded  OnRewardedVideoShowListener");
-                                OnRewardedVideoShowListener listener = onRewardedVideoShowListener;
-                                if (listener != null) {
-                                    listener.onRewardedVideoStart();
+                                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad rewarded  OnRewardedVideoShowListener");
+                                if (onRewardedVideoShowListener != null) {
+                                    onRewardedVideoShowListener.onRewardedVideoStart();
                                 }
                             }
 
                             public void onRewardedVideoClose() {
-                                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad rewarded onRewardedVideoClose");
+                                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad rewarded onRewardedVideoClose");
                                 // Unlike interstitials, rewarded close always requests a new bid
                                 // when bids are not loaded before show. There is no timeout to
                                 // cancel here.
                                 if (!RCConfigManager.getInstance().isBiddingLoadBeforeShow()) {
-                                    BiddingManager.this.requestPrebidAsync(str2, BiddingManager.this.getBidSize(str2));
+                                    BiddingManager.this.requestPrebidAsync(placementId, BiddingManager.this.getBidSize(placementId));
                                 }
-                                OnRewardedVideoShowListener listener = onRewardedVideoShowListener;
-                                if (listener != null) {
-                                    listener.onRewardedVideoClose();
+                                if (onRewardedVideoShowListener != null) {
+                                    onRewardedVideoShowListener.onRewardedVideoClose();
                                 }
                             }
 
-                            public void onRewardedVideoError(int i, String str) {
-                                FirebaseLog.getInstance().trackBiddingShowError(str2, str2, i + str);
-                                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad rewarded onRewardedVideoError code:" + i + ",message:" + str);
-                                OnRewardedVideoShowListener listener = onRewardedVideoShowListener;
-                                if (listener != null) {
-                                    listener.onRewardedVideoError(i, str);
+                            public void onRewardedVideoError(int code, String message) {
+                                FirebaseLog.getInstance().trackBiddingShowError(placementId, placementId, code + message);
+                                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad rewarded onRewardedVideoError code:" + code + ",message:" + message);
+                                if (onRewardedVideoShowListener != null) {
+                                    onRewardedVideoShowListener.onRewardedVideoError(code, message);
                                 }
                             }
 
                             public void onRewardedVideoClick() {
-                                FirebaseLog.getInstance().trackBiddingClick(str2, str2);
-                                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad rewarded onRewardedVideoClick");
-                                OnRewardedVideoShowListener listener = onRewardedVideoShowListener;
-                                if (listener != null) {
-                                    listener.onRewardedVideoClick();
+                                FirebaseLog.getInstance().trackBiddingClick(placementId, placementId);
+                                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad rewarded onRewardedVideoClick");
+                                if (onRewardedVideoShowListener != null) {
+                                    onRewardedVideoShowListener.onRewardedVideoClick();
                                 }
                             }
 
-                            public void onRewardedVideoRewarded(String str) {
-                                AdapterLogger.logSdk("[Bidding] for " + str2 + ",telnono show bidding ad rewarded onRewardedVideoRewarded");
-                                OnRewardedVideoShowListener listener = onRewardedVideoShowListener;
-                                if (listener != null) {
-                                    listener.onRewardedVideoRewarded(str);
+                            public void onRewardedVideoRewarded(String msg) {
+                                AdapterLogger.logSdk("[Bidding] for " + placementId + ",telnono show bidding ad rewarded onRewardedVideoRewarded");
+                                if (onRewardedVideoShowListener != null) {
+                                    onRewardedVideoShowListener.onRewardedVideoRewarded(msg);
                                 }
                             }
                         });
                         // VAST rewarded ads are shown through showRewardedVast, which looks up the
                         // wrapper listener registered just above.
                         if (offlineAd.getDataType() == 2) {
-                            showRewardedVast(str2, offlineAd);
+                            showRewardedVast(placementId, offlineAd);
                             return;
                         }
-                        showRewardedPage(context, str2, offlineAd.getRequestId(), offlineAd.getAdData(), offlineAd.getDeeplink());
+                        showRewardedPage(context, placementId, offlineAd.getRequestId(), offlineAd.getAdData(), offlineAd.getDeeplink());
                         return;
                     }
                 }
