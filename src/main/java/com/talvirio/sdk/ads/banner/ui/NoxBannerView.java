@@ -121,13 +121,13 @@ public class NoxBannerView extends RelativeLayout {
         FirebaseLog.getInstance().trackBiddingShowStart(placementId);
 
         BidResult bidResult = DspBidStore.getInstance().getBidResult(placementId);
-        NoxAd medationAd;
+        NoxAd ad;
         // A BannerAd bid is consumed: it is taken out of the store and the next prebid is
         // requested. An SDKBidResponseEntity bid instead becomes a synthetic type-4 ad keyed by
         // the bid's ad id, and the store entry is left in place. Any other payload returns null.
         if (bidResult != null && bidResult.getAd() != null) {
             if (bidResult.getAd() instanceof BannerAd) {
-                medationAd = (BannerAd) bidResult.getAd();
+                ad = (BannerAd) bidResult.getAd();
 
                 //remove bid
                 DspBidStore.getInstance().removeBidResult(placementId);
@@ -136,15 +136,15 @@ public class NoxBannerView extends RelativeLayout {
                 BiddingManager.getInstance().requestPrebidAsync(placementId,
                         BiddingManager.getInstance().getBidSize(placementId));
 
-                return medationAd;
+                return ad;
             } else if (bidResult.getAd() instanceof SDKBidResponseEntity) {
-                medationAd = new NoxAd();
-                medationAd.setAdType(4);
-                medationAd.setPlacementId(placementId);
-                medationAd.setNetworkSourceName("Telnono");
-                medationAd.setSourceId(placementId);
-                medationAd.setAdId(bidResult.getAdId());
-                return medationAd;
+                ad = new NoxAd();
+                ad.setAdType(4);
+                ad.setPlacementId(placementId);
+                ad.setNetworkSourceName("Telnono");
+                ad.setSourceId(placementId);
+                ad.setAdId(bidResult.getAdId());
+                return ad;
             }
         }
         return null;
@@ -159,18 +159,18 @@ public class NoxBannerView extends RelativeLayout {
             ad = ShowLevelResolver.getInstance().getAd(placementId, positionId);
             if (ad != null) {
                 String requestId = ad.getAdId();
-                boolean isExsit = false;
+                boolean inHistory = false;
                 // The show-start event fires only the first time an ad id appears in the history.
                 // This check runs before showAd adds the current ad, so a re-shown cached ad is
                 // not counted twice.
                 for (int i = 0; i < adHistory.size(); i++) {
                     NoxAd historyAd = adHistory.get(i);
                     if (historyAd != null && TextUtils.equals(requestId, historyAd.getAdId())) {
-                        isExsit = true;
+                        inHistory = true;
                     }
                 }
                 // only native and banner ads are tracked at show start
-                if (!isExsit && (ad instanceof NativeAd || ad instanceof BannerAd)) {
+                if (!inHistory && (ad instanceof NativeAd || ad instanceof BannerAd)) {
                     String sourceId = "";
                     String appId = "";
                     String sourceName = "";
@@ -247,8 +247,8 @@ public class NoxBannerView extends RelativeLayout {
                 FirebaseLog.getInstance()
                         .trackSDKShowErrorEvent(placementId, sourceId, appId, sourceName, errorCode+errorMsg, requestId);
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -313,7 +313,7 @@ public class NoxBannerView extends RelativeLayout {
         AdapterLogger.logSdk("banner destroy finished.");
     }
 
-    private void showAd(NoxAd noxAd, int autoRefeshShowPosition, OnBannerShowListener showListener) {
+    private void showAd(NoxAd noxAd, int position, OnBannerShowListener showListener) {
         try {
 
             if (noxAd == null) {
@@ -326,7 +326,7 @@ public class NoxBannerView extends RelativeLayout {
             // Position -1 marks a fresh show rather than a positioned one. It releases every ad in
             // the history, which also cancels the refresh timer, and the end of this method then
             // schedules a new timer. Positioned shows do neither.
-            if (-1 == autoRefeshShowPosition) {
+            if (-1 == position) {
                 destroyAd();
             }
             // The flags must be cleared before each show, but only after destroyAd, whose release
@@ -339,7 +339,7 @@ public class NoxBannerView extends RelativeLayout {
             // This call sets the mode flags (bidding, third mediation, offline web, preloaded or
             // local offline) as a side effect. The branch below and all tracking depend on those
             // flags, so the order resetShowFlags, then this call, then the branch must hold.
-            NoxAd cacheAd = getCurrentNoxAd(noxAd.getPlacementId(), autoRefeshShowPosition);
+            NoxAd cacheAd = getCurrentNoxAd(noxAd.getPlacementId(), position);
             this.noxAd = cacheAd;
             if (cacheAd == null) {
                 if (showListener != null) {
@@ -401,7 +401,7 @@ public class NoxBannerView extends RelativeLayout {
                     }
                 }
             }
-            if (autoRefeshShowPosition == -1) {
+            if (position == -1) {
                 scheduleAutoRefresh(placementId, showListener);
             }
         } catch (Exception | Error innerError) {
@@ -444,7 +444,7 @@ public class NoxBannerView extends RelativeLayout {
         }
     }
 
-    private void showNativeAdapter(final OnBannerShowListener showListener, String noxAdInfoId, AbstractAdapter abstractAdapter) {
+    private void showNativeAdapter(final OnBannerShowListener showListener, String adId, AbstractAdapter abstractAdapter) {
         LayoutParams layoutParams = null;
 
         // AppLovin natives always get a fresh fixed 300x250 dp view, and the background and text
@@ -514,8 +514,8 @@ public class NoxBannerView extends RelativeLayout {
             };
             // The wrapper is stored under the ad id and handed to the adapter from the map.
             // releaseAd clears the map.
-            nativeListeners.put(noxAdInfoId, listenerInner);
-            abstractAdapter.showAdapterNativeAd(nativeView, (NativeAd) noxAd, nativeListeners.get(noxAdInfoId));
+            nativeListeners.put(adId, listenerInner);
+            abstractAdapter.showAdapterNativeAd(nativeView, (NativeAd) noxAd, nativeListeners.get(adId));
         } else {
             if (showListener != null) {
                 showListener.onBannerError(-1, "adapter error");
