@@ -21,10 +21,10 @@ public class DspInterstitialShowActivity extends DspBaseActivity {
 
     @Override
     public WebViewClient createWebViewClient() {
-        final boolean networkOnly = !TextUtils.isEmpty(deepLink);
+        final boolean hasDeepLink = !TextUtils.isEmpty(deepLink);
         String cacheDir = "/Telnono/cache/" + "dsp_" + placementId;
 
-        WebViewClient client = new DspWebViewClient(this, adHtml, placementId, requestId, networkOnly, cacheDir, "mmkv_dsp_file_size", new WebAdListener() {
+        WebViewClient client = new DspWebViewClient(this, adHtml, placementId, requestId, hasDeepLink, cacheDir, "mmkv_dsp_file_size", new WebAdListener() {
             @Override
 
             public void onAdImpression() {
@@ -50,7 +50,7 @@ public class DspInterstitialShowActivity extends DspBaseActivity {
 
                 notifyClick(placementId);
 
-                if (!NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this) || !networkOnly) {
+                if (!NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this) || !hasDeepLink) {
                     return;
                 }
 

@@ -28,11 +28,11 @@ public class DspRewardShowActivity extends DspBaseActivity {
     @Override
     public WebViewClient createWebViewClient() {
 
-        final boolean networkOnly = !TextUtils.isEmpty(deepLink);
+        final boolean hasDeepLink = !TextUtils.isEmpty(deepLink);
 
         String cacheDir = "/Telnono/cache/" + "dsp_" + placementId;
 
-        WebViewClient client = new DspWebViewClient(this, adHtml, placementId, requestId, networkOnly, cacheDir, "mmkv_dsp_file_size", new WebAdListener() {
+        WebViewClient client = new DspWebViewClient(this, adHtml, placementId, requestId, hasDeepLink, cacheDir, "mmkv_dsp_file_size", new WebAdListener() {
             @Override
             public void onAdImpression() {
 
@@ -57,7 +57,7 @@ public class DspRewardShowActivity extends DspBaseActivity {
 
                 notifyClick(placementId);
 
-                if (!NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this) || !networkOnly) {
+                if (!NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this) || !hasDeepLink) {
                     return;
                 }
 

@@ -42,7 +42,7 @@ public class DspWebViewClient extends WebViewClient {
     private AtomicBoolean replaceStarted;
 
     public  boolean errorReported = false;
-    public boolean networkOnly = false;
+    public boolean hasDeepLink = false;
     public Context context;
     public String cacheDir;
     public boolean impressionReported = false;
@@ -52,7 +52,7 @@ public class DspWebViewClient extends WebViewClient {
 
     public DspWebViewClient(
             Context context, String adHtml, String placementId,
-            String requestId, boolean networkOnly, String cacheDir, String sizeKey, WebAdListener listener) {
+            String requestId, boolean hasDeepLink, String cacheDir, String sizeKey, WebAdListener listener) {
 
         hitCount = new AtomicInteger(0);
         expectedCount = new AtomicInteger(-1);
@@ -60,7 +60,7 @@ public class DspWebViewClient extends WebViewClient {
 
         this.placementId = placementId;
         this.requestId = requestId;
-        this.networkOnly = networkOnly;
+        this.hasDeepLink = hasDeepLink;
         webListener = listener;
         this.context = context;
         this.cacheDir = cacheDir;
@@ -240,7 +240,7 @@ public class DspWebViewClient extends WebViewClient {
             return false;
         }
 
-        if (!this.networkOnly) {
+        if (!this.hasDeepLink) {
             String uri = WebClickHandler.handleWebClick(context, placementId, adHtml, clickUrl);
             if (!TextUtils.isEmpty(uri)) {
                 FirebaseLog.getInstance().trackOfflineClickMaybe(placementId, WebClickHandler.parseJumpType(adHtml) + uri);
