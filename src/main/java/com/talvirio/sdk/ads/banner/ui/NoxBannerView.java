@@ -176,15 +176,15 @@ public class NoxBannerView extends RelativeLayout {
                     String sourceName = "";
                     String requestIdByLoad = "";
                     if (ad instanceof NativeAd) {
-                        sourceId = ((NativeAd) ad).getSourceId();
-                        appId = ((NativeAd) ad).getAppId();
-                        sourceName = ((NativeAd) ad).getNetworkSourceName();
-                        requestIdByLoad = ((NativeAd) ad).getAdId();
+                        sourceId = ad.getSourceId();
+                        appId = ad.getAppId();
+                        sourceName = ad.getNetworkSourceName();
+                        requestIdByLoad = ad.getAdId();
                     } else if (ad instanceof BannerAd) {
-                        sourceId = ((BannerAd) ad).getSourceId();
-                        appId = ((BannerAd) ad).getAppId();
-                        sourceName = ((BannerAd) ad).getNetworkSourceName();
-                        requestIdByLoad = ((BannerAd) ad).getAdId();
+                        sourceId = ad.getSourceId();
+                        appId = ad.getAppId();
+                        sourceName = ad.getNetworkSourceName();
+                        requestIdByLoad = ad.getAdId();
                     }
 
 
