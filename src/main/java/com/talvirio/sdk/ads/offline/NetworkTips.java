@@ -62,11 +62,11 @@ public class NetworkTips {
      */
     public static void setMobileData(Context context, boolean enabled) {
         try {
-            ConnectivityManager m_Connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // not part of the public API, so it is called reflectively
-            Method mMethod = m_Connect.getClass().getMethod("setMobileDataEnabled",
+            Method setMobileDataEnabled = connectivityManager.getClass().getMethod("setMobileDataEnabled",
                     Boolean.TYPE);
-            mMethod.invoke(m_Connect, enabled);
+            setMobileDataEnabled.invoke(connectivityManager, enabled);
         } catch (Exception e) {
             e.printStackTrace();
             openNetworkSettings(context);
@@ -78,8 +78,8 @@ public class NetworkTips {
      */
     public static boolean isSimReady(Context context) {
         try {
-            TelephonyManager telMgr = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            return telMgr.getSimState() == TelephonyManager.SIM_STATE_READY;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            return telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return false;
@@ -89,8 +89,8 @@ public class NetworkTips {
 
     public static boolean enableWifi(Context context, boolean enable) {
         try {
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return wm.setWifiEnabled(enable);
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            return wifiManager.setWifiEnabled(enable);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -104,13 +104,13 @@ public class NetworkTips {
      * roaming settings.
      */
     private static void tryEnableNetwork(Context context) {
-        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wm == null) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager == null) {
             openNetworkSettings(context);
             return;
         }
         try {
-            if (wm.isWifiEnabled()) {
+            if (wifiManager.isWifiEnabled()) {
                 openNetworkSettings(context);
                 return;
             }
@@ -125,7 +125,7 @@ public class NetworkTips {
             if (enableWifi(context, true)) {
                 Log.e("NetworkTips", "open wifi success?");
             } else {
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     setMobileData(context, true);
                 } else {
                     openRoamingSettings(context);
@@ -156,7 +156,7 @@ public class NetworkTips {
     private static void openNetworkSettings(Context context) {
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent = new Intent(Settings.ACTION_SETTINGS);
             } else {
                 intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);

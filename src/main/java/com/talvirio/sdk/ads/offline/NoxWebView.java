@@ -19,7 +19,7 @@ public class NoxWebView extends WebView {
 
     private boolean clickPending = false;
 
-    private String placementId;
+    private String clickUrl;
 
     private String html;
 
@@ -70,7 +70,7 @@ public class NoxWebView extends WebView {
      * Does nothing unless a click was marked pending. The flag is cleared before the network
      * check, so a pending click is dropped, not retried, if the network is still down.
      */
-    public void openPendingClick(final Context context, final String url) {
+    public void openPendingClick(final Context context, final String placementId) {
 
         if (clickPending) {
             clickPending = false;
@@ -79,7 +79,7 @@ public class NoxWebView extends WebView {
                 AppUtils.openTrackedUrl(
                         context,
                         null,
-                        url, new OnAdClickOpenListener() {
+                        placementId, new OnAdClickOpenListener() {
                             @Override
                             public void openSuccess() {
                             }
@@ -92,9 +92,9 @@ public class NoxWebView extends WebView {
                         10,
                         WebClickHandler.handleWebClick(
                                 context,
-                                url,
+                                placementId,
                                 html,
-                                placementId));
+                                clickUrl));
             }
         }
     }
@@ -109,12 +109,12 @@ public class NoxWebView extends WebView {
     }
 
     /**
-     * Also replaces the placement id that later clicks are reported under.
+     * Also replaces the URL that the pending click opens.
      */
-    public void setPendingClick(boolean pendingClick, String placementId) {
+    public void setPendingClick(boolean pendingClick, String clickUrl) {
         clickPending = pendingClick;
 
-        this.placementId = placementId;
+        this.clickUrl = clickUrl;
     }
 
     /**

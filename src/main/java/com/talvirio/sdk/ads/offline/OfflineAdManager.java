@@ -144,8 +144,8 @@ public class OfflineAdManager {
                                 // The stored impression links are cleared before posting, so a
                                 // later run of this method does not send the same links again.
                                 OfflineDatabaseManager.getInstance().setImpTrackLinks(adEntity.getPlacementId(), "");
-                                String[] urlArray = impTrackUrl.split(";");
-                                postBackContext.postbackTracking(Arrays.asList(urlArray));
+                                String[] impUrls = impTrackUrl.split(";");
+                                postBackContext.postbackTracking(Arrays.asList(impUrls));
                             }
                             //点击数据格式是url@times
                             String clickUrl = adEntity.getClickTrackLinks();
@@ -154,16 +154,16 @@ public class OfflineAdManager {
                                 // The stored click links are cleared before posting, for the same
                                 // reason as the impression links above.
                                 OfflineDatabaseManager.getInstance().setClickTrackLinks(adEntity.getPlacementId(), "");
-                                String[] textArray = clickUrl.split(";");
-                                for (int i = 0; i < textArray.length; i++) {
-                                    String[] element = textArray[i].split("@");
-                                    String tempUrl = element[0];
-                                    // Each click entry has the form url@times, so element[1] is
+                                String[] clickEntries = clickUrl.split(";");
+                                for (int i = 0; i < clickEntries.length; i++) {
+                                    String[] entryParts = clickEntries[i].split("@");
+                                    String entryUrl = entryParts[0];
+                                    // Each click entry has the form url@times, so entryParts[1] is
                                     // the number of clicks stored while offline; for "u@3" the url
                                     // u is posted three times, each with "&redirect=0" appended.
-                                    int callTimes = Integer.parseInt(element[1]);
+                                    int callTimes = Integer.parseInt(entryParts[1]);
                                     for (int j = 0; j < callTimes; j++) {
-                                        postBackContext.postbackTracking(tempUrl + "&redirect=0");
+                                        postBackContext.postbackTracking(entryUrl + "&redirect=0");
                                     }
                                 }
                             }
@@ -183,12 +183,12 @@ public class OfflineAdManager {
                             String impTrackUrl = adEntity.getImpTrackLinks();
                             String impNoticeUrl = adEntity.getImpNoticeLink();
                             if (!TextUtils.isEmpty(impTrackUrl)) {
-                                String[] arr = impTrackUrl.split(",");
+                                String[] impUrls = impTrackUrl.split(",");
                                 // With impCallbackTimes = 2 and two links, the notice link is
                                 // posted twice and each of the two links is posted twice.
                                 for (int j = 0; j < impCallbackTimes; j++) {
                                     postBackContext.postbackTracking(impNoticeUrl);
-                                    postBackContext.postbackTracking(Arrays.asList(arr));
+                                    postBackContext.postbackTracking(Arrays.asList(impUrls));
                                     FirebaseLog.getInstance().trackOfflineImpTracking(adEntity.getPlacementId(), "delaytime");
                                 }
                             }
@@ -199,9 +199,9 @@ public class OfflineAdManager {
                             OfflineDatabaseManager.getInstance().resetClickCallbackTimes(adEntity.getPlacementId());
                             String clickUrl = adEntity.getClickTrackLinks();
                             if (!TextUtils.isEmpty(clickUrl)) {
-                                String[] arr = clickUrl.split(",");
+                                String[] clickUrls = clickUrl.split(",");
                                 for (int j = 0; j < clickCallbackTimes; j++) {
-                                    postBackContext.postbackTracking(Arrays.asList(arr));
+                                    postBackContext.postbackTracking(Arrays.asList(clickUrls));
                                     FirebaseLog.getInstance().trackOfflineClickTracking(adEntity.getPlacementId(), "delaytime");
                                 }
                             }
@@ -420,8 +420,7 @@ public class OfflineAdManager {
         // This assumes a cached row exists for the placement. Callers are expected to have checked
         // isReady first.
         final CachedAdEntity entity = OfflineDatabaseManager.getInstance().findByPlacementId(placementId);
-        final String refPath = entity.getAdDataCachedPath();
-        String htmlPath = FileCacheManager.getInstance(context).resolvePath(refPath);
+        String adHtml = FileCacheManager.getInstance(context).readFile(entity.getAdDataCachedPath());
         // The wrapping listener is stored per placement, so the VAST callbacks and
         // OfflineInterstitialShowActivity can find it later with getInterstitialListener. A later
         // show for the same placement replaces it.
@@ -432,7 +431,7 @@ public class OfflineAdManager {
         if (entity.getDataType() == 2) {
             SDKDeviceEntity deviceEntity = DeviceUtils.getDeviceEntity(context);
             AgreementAdSize agreementAdSize = new AgreementAdSize(deviceEntity.getW(), deviceEntity.getH());
-            AgreementManager.getInstance().parseAgreementData(agreementAdSize, htmlPath, new AgreementParseListener() {
+            AgreementManager.getInstance().parseAgreementData(agreementAdSize, adHtml, new AgreementParseListener() {
                 @Override
                 public void onParseSuccess(VastEntity vastEntity) {
                     AdapterLogger.logWarning(TAG, "onParseSuccess");
@@ -461,7 +460,7 @@ public class OfflineAdManager {
             AdapterLogger.logSdk(TAG + "start to show pid:" + placementId);
             final String deepLink = entity.getDeeplink();
             Intent intent = new Intent(context, OfflineInterstitialShowActivity.class);
-            intent.putExtra("ad_html", htmlPath);
+            intent.putExtra("ad_html", adHtml);
             intent.putExtra("placementId", placementId);
             intent.putExtra("ad_deep_link", deepLink);
             context.startActivity(intent);
@@ -504,9 +503,9 @@ public class OfflineAdManager {
         }
         AgreementManager.getInstance().show(context, vastEntity, true, new AgreementShowListener() {
             @Override
-            public void onClick(String url) {
+            public void onClick(String clickFlag) {
                 AdapterLogger.logWarning(TAG, "onClick");
-                FirebaseLog.getInstance().trackVastClick(placementId, url, "offline");
+                FirebaseLog.getInstance().trackVastClick(placementId, clickFlag, "offline");
                 // The listener is fetched again on every callback instead of using showListener,
                 // so the tracking wrapper set in showInterstitial runs.
                 OnInterstitialShowListener listener = getInterstitialListener(placementId);
@@ -581,8 +580,7 @@ public class OfflineAdManager {
             return;
         }
         final CachedAdEntity entity = OfflineDatabaseManager.getInstance().findByPlacementId(placementId);
-        final String refPath = entity.getAdDataCachedPath();
-        String htmlPath = FileCacheManager.getInstance(context).resolvePath(refPath);
+        String adHtml = FileCacheManager.getInstance(context).readFile(entity.getAdDataCachedPath());
         try {
             // The stored width and height are in dp and are converted to px. A size of 0 falls
             // back to WRAP_CONTENT, as when a preload had no request size.
@@ -671,13 +669,13 @@ public class OfflineAdManager {
                     }
                 }
             };
-            final DspWebViewClient dspWebViewClient = new DspWebViewClient(context, htmlPath, placementId, "test", hasDeepLink, sdkCachePath, "mmkv_offline_file_size", listener);
+            final DspWebViewClient dspWebViewClient = new DspWebViewClient(context, adHtml, placementId, "test", hasDeepLink, sdkCachePath, "mmkv_offline_file_size", listener);
             FirebaseLog.getInstance().trackOfflineWebShow(placementId);
             webView.setWebViewClient(dspWebViewClient);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             noxBannerView.addView(webView, layoutParams);
-            webView.loadHtml(htmlPath);
+            webView.loadHtml(adHtml);
         } catch (Exception e) {
             if (bannerShowListener != null) {
                 bannerShowListener.onBannerError(-1, "show exception");
@@ -689,10 +687,10 @@ public class OfflineAdManager {
      * Returns the first match of regex in html, or null if there is none.
      */
     private String findRegexMatch(String regex, String html) {
-        Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(html);
-        if (m.find()) {
-            return m.group(0);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(html);
+        if (matcher.find()) {
+            return matcher.group(0);
         }
         return null;
     }
@@ -760,10 +758,10 @@ public class OfflineAdManager {
      * Reports the local paths collected for this batch key, joined into one string, and then ends
      * the preload with onFinish.
      */
-    private void notifyHtmlCacheSuccess(String placementId, PreloadCallback callback, String randomNumber) {
+    private void notifyHtmlCacheSuccess(String placementId, PreloadCallback callback, String batchKey) {
         if (callback != null) {
             PreloadResult result = new PreloadResult();
-            result.setCachedPaths(CollectionUtils.join(cachedPaths.get(randomNumber)));
+            result.setCachedPaths(CollectionUtils.join(cachedPaths.get(batchKey)));
             result.setCached(true);
             callback.onLoadSuccess(result);
             callback.onFinish();
@@ -971,10 +969,10 @@ public class OfflineAdManager {
     }
 
     /**
-     * Unlike onVastCacheFailed, this also calls onFinish, so the preloading flag of the HTML path
-     * is cleared.
+     * Unlike onVastCacheFailed, this also calls onFinish, so the preloading flag of the HTML
+     * preload is cleared.
      */
-    private void onVastCacheFailedAndStop(PreloadCallback callback) {
+    private void onHtmlCacheFailed(PreloadCallback callback) {
         AdapterLogger.logSdk(TAG + "Wow vast cache failed");
         if (callback != null) {
             callback.onLoadFailed();
@@ -991,8 +989,8 @@ public class OfflineAdManager {
     private void preloadHtml(final Context context, final String placementId, final OfflineAd offlineAd, final int showTimes, final AdSize adSize) {
         // Only one HTML preload per placement runs at a time. The flag is cleared in the
         // callback's onFinish.
-        Boolean preFlag = preloadingFlags.get(placementId);
-        if (preFlag != null && preFlag) {
+        Boolean preloading = preloadingFlags.get(placementId);
+        if (preloading != null && preloading) {
             return;
         }
         preloadingFlags.put(placementId, true);
@@ -1006,27 +1004,26 @@ public class OfflineAdManager {
             try {
                 // Picks out the content attribute of a meta tag named "preLoad". That value holds
                 // the comma-separated resource URLs to download.
-                final String prePreLoadStr = "(?<=meta\\s?name=\\\"preLoad\\\"\\s?content=\\\").*?(?=\\\")";
-                String preLoadStr = findRegexMatch(prePreLoadStr, htmlData);
-                if (preLoadStr == null) {
+                final String preloadRegex = "(?<=meta\\s?name=\\\"preLoad\\\"\\s?content=\\\").*?(?=\\\")";
+                String preloadValue = findRegexMatch(preloadRegex, htmlData);
+                if (preloadValue == null) {
                     preloadingFlags.put(placementId, false);
                     return;
                 }
                 // The first and last characters of the value are cut off before splitting on
                 // commas. For "[a,b]" this gives the URLs a and b.
-                preLoadStr = preLoadStr.substring(1, preLoadStr.length() - 1);
-                final String[] vgArr = preLoadStr.split(",");
-                Map<String, Boolean> downloadMap = new HashMap<>();
+                preloadValue = preloadValue.substring(1, preloadValue.length() - 1);
+                final String[] preloadUrls = preloadValue.split(",");
+                final Map<String, Boolean> urlFlags = new HashMap<>();
                 // Only valid URLs are counted, since cacheHtmlResource skips the others.
-                for (int i = 0; i < vgArr.length; i++) {
-                    if (URLUtil.isValidUrl(vgArr[i]))
-                        downloadMap.put(vgArr[i], false);
+                for (int i = 0; i < preloadUrls.length; i++) {
+                    if (URLUtil.isValidUrl(preloadUrls[i]))
+                        urlFlags.put(preloadUrls[i], false);
                 }
-                if (downloadMap.isEmpty()) {
+                if (urlFlags.isEmpty()) {
                     preloadingFlags.put(placementId, false);
                     return;
                 }
-                final Map<String, Boolean> urlFlags = downloadMap;
                 PreloadCallback callback = new PreloadCallback() {
                     @Override
                     public void onLoadSuccess(PreloadResult result) {
@@ -1053,9 +1050,8 @@ public class OfflineAdManager {
 
                         // Arrays.toString wraps the list in brackets and separates items with ",
                         // ". Cutting off the brackets leaves, for example, "a, b".
-                        String onceStr = Arrays.toString(vgArr);
-                        String onceStr2 = onceStr.substring(1, onceStr.length() - 1);
-                        offlineAd.setSourceOnlineUrls(onceStr2);
+                        String urlListText = Arrays.toString(preloadUrls);
+                        offlineAd.setSourceOnlineUrls(urlListText.substring(1, urlListText.length() - 1));
                         offlineAd.setSourceCachedPaths(result.getCachedPaths());
                         offlineAd.setSourceCached(true);
                         if (adSize != null) {
@@ -1089,11 +1085,11 @@ public class OfflineAdManager {
                 // Each preload batch gets its own key, built from the placement and the current
                 // time. The key keeps that batch's download counter and path list apart from other
                 // batches.
-                String randomNumber = HashUtils.hash(placementId + System.currentTimeMillis());
-                pendingCounts.put(randomNumber, 0);
-                cachedPaths.put(randomNumber, new ArrayList<>());
-                for (int j = 0; j < vgArr.length; j++) {
-                    cacheHtmlResource(context, placementId, vgArr[j], callback, urlFlags, randomNumber);
+                String batchKey = HashUtils.hash(placementId + System.currentTimeMillis());
+                pendingCounts.put(batchKey, 0);
+                cachedPaths.put(batchKey, new ArrayList<>());
+                for (int j = 0; j < preloadUrls.length; j++) {
+                    cacheHtmlResource(context, placementId, preloadUrls[j], callback, urlFlags, batchKey);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1107,7 +1103,7 @@ public class OfflineAdManager {
      * The download that brings the counter up to the number of URLs ends the batch: it succeeds
      * only when every download succeeded. A URL that is not valid is skipped without being counted.
      */
-    private void cacheHtmlResource(final Context context, final String placementId, final String url, final PreloadCallback callback, final Map<String, Boolean> urlFlags, final String randomStr) {
+    private void cacheHtmlResource(final Context context, final String placementId, final String url, final PreloadCallback callback, final Map<String, Boolean> urlFlags, final String batchKey) {
         AdapterLogger.logSdk(TAG + "onLoadResource url:" + url);
         if (!URLUtil.isValidUrl(url)) {
             return;
@@ -1123,7 +1119,7 @@ public class OfflineAdManager {
             String absPath = FileCacheManager.getInstance(context).getRootPath() + "Telnono/cache/" + placementId + File.separator + HashUtils.hash(url) + "." + extName;
             // The recorded path uses the final folder, because the files end up there after
             // moveCacheFiles.
-            cachedPaths.get(randomStr).add(absPath);
+            cachedPaths.get(batchKey).add(absPath);
             Downloader.getInstance().download(context, url, hashFileName, "Telnono/cache/temp_" + placementId, "offline", new DownloadCallback() {
                 @Override
                 public void onDownloadResult(String savedPath, String downloadUrl) {
@@ -1131,48 +1127,48 @@ public class OfflineAdManager {
                     synchronized (OfflineAdManager.this) {
                         // The counter is incremented whether the download succeeded or failed, so the
                         // batch always reaches a final result once every valid URL has answered.
-                        int num = pendingCounts.get(randomStr);
-                        num = num + 1;
-                        pendingCounts.put(randomStr, num);
+                        int answered = pendingCounts.get(batchKey);
+                        answered = answered + 1;
+                        pendingCounts.put(batchKey, answered);
                         if (!"-1".equals(savedPath)) {
                             if (urlFlags.containsKey(url))
                                 urlFlags.put(url, true);
-                            if (num < urlFlags.size()) {
+                            if (answered < urlFlags.size()) {
                                 return;
                             }
-                            pendingCounts.remove(randomStr);
+                            pendingCounts.remove(batchKey);
                             if (urlFlags.containsValue(false)) {
                                 urlFlags.clear();
-                                onVastCacheFailedAndStop(callback);
+                                onHtmlCacheFailed(callback);
                                 return;
                             }
                             urlFlags.clear();
 
-                            notifyHtmlCacheSuccess(placementId, callback, randomStr);
+                            notifyHtmlCacheSuccess(placementId, callback, batchKey);
                             AdapterLogger.logSdk(TAG + "Wow html cache success");
                         } else {
-                            if (num < urlFlags.size()) {
+                            if (answered < urlFlags.size()) {
                                 return;
                             }
-                            pendingCounts.remove(randomStr);
+                            pendingCounts.remove(batchKey);
                             urlFlags.clear();
-                            onVastCacheFailedAndStop(callback);
+                            onHtmlCacheFailed(callback);
                             AdapterLogger.logSdk(TAG + "Wow html cache failed");
                         }
                     }
                 }
             });
         } catch (Exception e) {
-            pendingCounts.remove(randomStr);
+            pendingCounts.remove(batchKey);
             e.printStackTrace();
         }
     }
 
-    private void saveAdRequest(String placementId, int type, AdSize adSize) {
+    private void saveAdRequest(String placementId, int showTimes, AdSize adSize) {
         OfflineAdInfo offlineAdInfo = new OfflineAdInfo();
         offlineAdInfo.setPlacementId(placementId);
         offlineAdInfo.setAdSize(adSize);
-        offlineAdInfo.setShowTimes(type);
+        offlineAdInfo.setShowTimes(showTimes);
         adRequests.put(placementId, offlineAdInfo);
     }
 
@@ -1242,11 +1238,11 @@ public class OfflineAdManager {
                 OfflineAdInfo info = adRequests.get(key);
                 if (info != null) {
                     AdSize adSize = info.getAdSize();
-                    int adType = info.getShowTimes();
+                    int showTimes = info.getShowTimes();
                     String placementId = info.getPlacementId();
                     boolean isLoading = isLoading(placementId);
                     if (!isLoading) {
-                        requestOfflineAd(adType, adSize, placementId);
+                        requestOfflineAd(showTimes, adSize, placementId);
                     }
                 }
             }

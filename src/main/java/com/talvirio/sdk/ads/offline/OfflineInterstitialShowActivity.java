@@ -77,8 +77,8 @@ public class OfflineInterstitialShowActivity extends DspBaseActivity {
                     }
 
                     @Override
-                    public void onAdError(int i, String s) {
-                        FirebaseLog.getInstance().trackOfflineShowError(placementId, "web error:" + i + ",message:" + s);
+                    public void onAdError(int errorCode, String errorMsg) {
+                        FirebaseLog.getInstance().trackOfflineShowError(placementId, "web error:" + errorCode + ",message:" + errorMsg);
                     }
 
 

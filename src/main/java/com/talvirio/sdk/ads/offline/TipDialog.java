@@ -33,9 +33,9 @@ public class TipDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getWindow().setDimAmount(0);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_tip_dialog, null, false);
-        contentText = (TextView) view.findViewById(R.id.dialog_content_view);
-        positiveButton = (Button) view.findViewById(R.id.dialog_positive_button);
-        negativeButton = (Button) view.findViewById(R.id.dialog_negative_button);
+        contentText = view.findViewById(R.id.dialog_content_view);
+        positiveButton = view.findViewById(R.id.dialog_positive_button);
+        negativeButton = view.findViewById(R.id.dialog_negative_button);
         setContentView(view);
     }
 
@@ -86,8 +86,8 @@ public class TipDialog extends Dialog {
             return this;
         }
 
-        public TipDialogBuilder setCancelable(boolean value) {
-            dialog.setCancelable(value);
+        public TipDialogBuilder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
             return this;
         }
 
