@@ -149,12 +149,12 @@ public class OfflineDatabaseManager extends BaseDatabaseManager {
         AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",deleteOfflineData thread:"+Thread.currentThread());
 
         try {
-            Map<String, String> cond = new HashMap<>();
-            cond.put("pid", pid);
+            Map<String, String> where = new HashMap<>();
+            where.put("pid", pid);
             int result;
 
             synchronized (lock) {
-                result = delete(cond);
+                result = delete(where);
             }
 
             AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid + ",deleteOfflineData result:" + result);
@@ -220,23 +220,23 @@ public class OfflineDatabaseManager extends BaseDatabaseManager {
             @Override
             public void run() {
                 try {
-                    ContentValues cv = new ContentValues();
+                    ContentValues values = new ContentValues();
                     // A null value writes nothing, so passing null never clears a column; only
                     // String and Integer values are put into the row.
                     if (value != null) {
                         if (value instanceof String) {
-                            cv.put(column, (String) value);
+                            values.put(column, (String) value);
                         } else if (value instanceof Integer) {
-                            cv.put(column, (Integer) value);
+                            values.put(column, (Integer) value);
                         }
 
                         // The update is limited to rows whose pid matches.
-                        Map<String, String> cond = new HashMap<>();
-                        cond.put("pid", pid);
+                        Map<String, String> where = new HashMap<>();
+                        where.put("pid", pid);
                         long result;
 
                         synchronized (lock) {
-                            result = update(cv, cond);
+                            result = update(values, where);
                             AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid + ",updateStringAndInteger result:" + result);
                         }
                     }
@@ -250,17 +250,17 @@ public class OfflineDatabaseManager extends BaseDatabaseManager {
     /**
      * Set the impression tracking links
      */
-    public void setImpTrackLinks(final String pid, final String needTrackLinks) {
-        AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",setImpNeedTrackLinks:" + needTrackLinks);
-        updateColumn(pid, "impTrackLinks", needTrackLinks);
+    public void setImpTrackLinks(final String pid, final String trackLinks) {
+        AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",setImpNeedTrackLinks:" + trackLinks);
+        updateColumn(pid, "impTrackLinks", trackLinks);
     }
 
     /**
      * Set the click tracking links
      */
-    public void setClickTrackLinks(final String pid, final String needTrackLinks) {
-        AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",setClickNeedTrackLinks:" + needTrackLinks);
-        updateColumn(pid, "clickTrackLinks", needTrackLinks);
+    public void setClickTrackLinks(final String pid, final String trackLinks) {
+        AdapterLogger.logSdk("[OfflineDatabaseManager] work for pid:" + pid+",setClickNeedTrackLinks:" + trackLinks);
+        updateColumn(pid, "clickTrackLinks", trackLinks);
     }
 
     /**
