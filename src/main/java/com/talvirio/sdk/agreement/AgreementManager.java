@@ -18,7 +18,7 @@ public class AgreementManager {
     private static final String TAG = "AgreementManager";
 
     private static AgreementManager instance;
-    private Context mcontext = null;
+    private Context context = null;
 
     private Map<String,VastEntity> vastEntityMap;
     private Map<String,VastPlayerController> controllerMap;
@@ -52,8 +52,7 @@ public class AgreementManager {
 
         // Each call runs its own task; the wrapper only forwards callbacks, so a null
         // parseListener is allowed and simply drops every event.
-        AgreementTask mAgrementTask = new AgreementTask();
-        mAgrementTask.execute(adSize,vastData,new AgreementParseListener(){
+        new AgreementTask().execute(adSize,vastData,new AgreementParseListener(){
 
             @Override
             public void onStartParse() {
@@ -88,8 +87,8 @@ public class AgreementManager {
 
 
 
-    public void show(Context context,VastEntity vastEntity ,boolean isImmediately ,AgreementShowListener mShowListener){
-        show(context,1,vastEntity,isImmediately,mShowListener);
+    public void show(Context context,VastEntity vastEntity ,boolean isImmediately ,AgreementShowListener showListener){
+        show(context,1,vastEntity,isImmediately,showListener);
     }
 
 
@@ -110,7 +109,7 @@ public class AgreementManager {
 
         // Stored before validation of the id, so even a show rejected for a missing id replaces
         // the context that the user-agent lookup reads.
-        this.mcontext = context;
+        this.context = context;
         String createId = vastEntity.getCreateId();
         if(TextUtils.isEmpty(createId)){
             if(showListener!=null){
@@ -206,7 +205,7 @@ public class AgreementManager {
      * check.
      */
     public Context getVastContext(){
-        return this.mcontext;
+        return this.context;
     }
 
 }

@@ -6,9 +6,9 @@ package com.talvirio.sdk.agreement;
 public interface AgreementShowListener {
 
     /**
-     * @param str "click_video" or "click_endcard"
+     * @param clickFlag "click_video" or "click_endcard"
      */
-    void onClick(String str);
+    void onClick(String clickFlag);
 
     void onClose();
 
@@ -18,5 +18,5 @@ public interface AgreementShowListener {
 
     void onMediaFinish();
 
-    void onShowError(int i, String str);
+    void onShowError(int errorCode, String errorMsg);
 }

@@ -71,18 +71,15 @@ public class SimpleNetwork {
     }
 
     public void Get(String url, Bundle params, RequestCallback callback) {
-        Request request = getGetRequestBody(url, params);
-        request(request, callback);
+        request(buildGetRequest(url, params), callback);
     }
 
     public void Post(String url, Bundle params, RequestCallback callback) {
-        Request request = getPostRequestBodyByForm(url, params);
-        request(request, callback);
+        request(buildFormPostRequest(url, params), callback);
     }
 
     public void Post(String url, String json, RequestCallback callback) {
-        Request request = getPostRequestBodyByJson(url, json);
-        request(request, callback);
+        request(buildJsonPostRequest(url, json), callback);
     }
 
 
@@ -146,32 +143,32 @@ public class SimpleNetwork {
         );
     }
 
-    private Request getGetRequestBody(String url, Bundle params) {
+    private Request buildGetRequest(String url, Bundle params) {
         if (!isNetworkUrl(url)) {
             return null;
         }
 
-        int size = 0;
-        StringBuilder paramStr = new StringBuilder();
+        int paramCount = 0;
+        StringBuilder query = new StringBuilder();
 
         if (params != null) {
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 // The first key gets "?" (or "&" when the url has a query already) and the rest
                 // "&", e.g. keys a=1,b=2 give "?a=1&b=2". Keys and values are URL-encoded.
-                if (size == 0) {
-                    paramStr.append(url.contains("?") ? "&" : "?");
+                if (paramCount == 0) {
+                    query.append(url.contains("?") ? "&" : "?");
                 } else {
-                    paramStr.append("&");
+                    query.append("&");
                 }
-                size++;
-                paramStr.append(Uri.encode(key));
-                paramStr.append("=");
-                paramStr.append(Uri.encode(String.valueOf(params.get(key))));
+                paramCount++;
+                query.append(Uri.encode(key));
+                query.append("=");
+                query.append(Uri.encode(String.valueOf(params.get(key))));
             }
         }
 
-        url += paramStr.toString();
+        url += query.toString();
 
         return new Request.Builder()
                 .url(url)
@@ -181,7 +178,7 @@ public class SimpleNetwork {
                 .build();
     }
 
-    private Request getPostRequestBodyByForm(String url, Bundle params) {
+    private Request buildFormPostRequest(String url, Bundle params) {
         if (!isNetworkUrl(url)) {
             return null;
         }
@@ -201,7 +198,7 @@ public class SimpleNetwork {
                 .build();
     }
 
-    private Request getPostRequestBodyByJson(String url, String json) {
+    private Request buildJsonPostRequest(String url, String json) {
         if (!isNetworkUrl(url)) {
             return null;
         }
@@ -244,17 +241,17 @@ public class SimpleNetwork {
             userAgent = System.getProperty("http.agent");
         }
 
-        StringBuffer sb = new StringBuffer();
+        StringBuffer escaped = new StringBuffer();
 
         for (int i = 0, length = userAgent.length(); i < length; i++) {
             char c = userAgent.charAt(i);
             if (c <= '\u001f' || c >= '\u007f') {
-                sb.append(String.format("\\u%04x", (int) c));
+                escaped.append(String.format("\\u%04x", (int) c));
             } else {
-                sb.append(c);
+                escaped.append(c);
             }
         }
-        return sb.toString();
+        return escaped.toString();
     }
 
 

@@ -280,8 +280,7 @@ public class VastPlayerController {
     private void addVideoView(Context context, RelativeLayout relativeLayout){
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        VideoPlayView videoPlayView = playVideo(context);
-        relativeLayout.addView(videoPlayView, layoutParams);
+        relativeLayout.addView(playVideo(context), layoutParams);
     }
 
     private VideoPlayView playVideo(final Context context) {
@@ -430,7 +429,7 @@ public class VastPlayerController {
         }
     }
 
-    private void deliveryClick(String desc) {
+    private void deliveryClick(String clickFlag) {
         if (vastEntity == null) {
             return;
         }
@@ -440,7 +439,7 @@ public class VastPlayerController {
         }
         AgreementShowListener showListener = AgreementManager.getInstance().getShowListener(createId);
         if (showListener != null) {
-            showListener.onClick(desc);
+            showListener.onClick(clickFlag);
         }
     }
 
@@ -512,21 +511,21 @@ public class VastPlayerController {
         // gives 0.25. The tests are strict, so that exact value does not yet fire firstQuartile. A
         // zero duration gives NaN or infinity: NaN fires nothing, while infinity fires all three
         // at once.
-        double fProgress = progress / duration;
+        double playedFraction = progress / duration;
         // Each quartile flag is set once and never reset, so each event is reported at most once
         // per controller even with many progress callbacks. A big jump in progress can report
         // several quartiles in one call.
-        if (fProgress > 0.25 && !isFirstReport) {
+        if (playedFraction > 0.25 && !isFirstReport) {
             //report first quartile
             EventTracker.getInstance().trackTrackingEvent("firstQuartile", vastEntity);
             isFirstReport = true;
         }
-        if (fProgress > 0.5 && !isMidReport) {
+        if (playedFraction > 0.5 && !isMidReport) {
             //report  midpoint
             EventTracker.getInstance().trackTrackingEvent("midpoint", vastEntity);
             isMidReport = true;
         }
-        if (fProgress > 0.75 && !isThirdReport) {
+        if (playedFraction > 0.75 && !isThirdReport) {
             //report  third quartile
             EventTracker.getInstance().trackTrackingEvent("thirdQuartile", vastEntity);
             isThirdReport = true;
