@@ -32,12 +32,12 @@ import com.talvirio.sdk.utils.AdOpenHelper;
 import com.talvirio.sdk.utils.ClickUrlHandler;
 
 public class AppUtils {
-    public static PackageInfo getPackageInfo2(Context context, int flag) {
+    public static PackageInfo getPackageInfo(Context context, int flags) {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
         try {
             info = pm.getPackageInfo(context.getPackageName(),
-                    flag);
+                    flags);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class AppUtils {
     public static String getAppName(Context context) {
         String appName = "";
         try {
-            PackageInfo info = getPackageInfo2(context, 0);
+            PackageInfo info = getPackageInfo(context, 0);
             appName = info.applicationInfo.loadLabel(context.getPackageManager())
                     .toString();
         } catch (Exception ex) {
@@ -192,7 +192,7 @@ public class AppUtils {
         if (ClickUrlHandler.isMarketUrl(url)) {
             openMarket(context, url, listener);
         } else {
-            boolean open = openGooglePlayUrl(context, url);
+            boolean open = openWithViewIntent(context, url);
             AdOpenHelper.onOpenEnd();
             if (open) {
                 if (listener != null) {
@@ -265,10 +265,10 @@ public class AppUtils {
             if (listener != null) {
                 listener.openSuccess();
             }
-        } catch (Exception anfe) {
-            anfe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             AdOpenHelper.onOpenEnd();
-            FirebaseLog.getInstance().trackUrlOpenStatus(isNetworkAvailable, placementGroupId, adTemplateId, 0, deeplinkUrl, "deeplink", anfe.toString());
+            FirebaseLog.getInstance().trackUrlOpenStatus(isNetworkAvailable, placementGroupId, adTemplateId, 0, deeplinkUrl, "deeplink", e.toString());
             if (listener != null) {
                 listener.openFailed(-1, "activity not found");
             }
@@ -414,7 +414,7 @@ public class AppUtils {
 
             openMarket(context, webUrl, listener);
         } else {
-            boolean open = openGooglePlayUrl(context, webUrl);
+            boolean open = openWithViewIntent(context, webUrl);
             AdOpenHelper.onOpenEnd();
             if (open) {
                 FirebaseLog.getInstance().trackUrlOpenStatus(isNetworkAvailable, placementGroupId, adTemplateId, 1, webUrl, "unknown", "browser");
@@ -432,10 +432,9 @@ public class AppUtils {
     }
 
     /**
-     * Despite the name, this opens any URL with a VIEW intent and returns false if startActivity
-     * throws.
+     * Opens any URL with a VIEW intent and returns false if startActivity throws.
      */
-    public static boolean openGooglePlayUrl(Context context, String url) {
+    public static boolean openWithViewIntent(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -443,8 +442,8 @@ public class AppUtils {
             AdapterLogger.logSdk("open google play url:" + url);
             context.startActivity(intent);
             return true;
-        } catch (Exception anfe) {
-            anfe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -463,8 +462,8 @@ public class AppUtils {
 
     public static boolean isKeyguardLocked(Context context) {
         try {
-            KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            return myKM.inKeyguardRestrictedInputMode();
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            return keyguardManager.inKeyguardRestrictedInputMode();
         } catch (Exception ex) {
             return false;
         }
@@ -473,7 +472,7 @@ public class AppUtils {
     /**
      * Returns true when the power service cannot be read, so a failure reads as screen on.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             return pm.isScreenOn();

@@ -720,7 +720,7 @@ public class NoxBannerView extends RelativeLayout {
                 getLocalVisibleRect(new Rect()) &&
                 isShown() &&
                 getVisibility() == View.VISIBLE &&
-                AppUtils.isScreenOn2(getContext()) &&
+                AppUtils.isScreenOn(getContext()) &&
                 !AppUtils.isKeyguardLocked(getContext());
     }
 
