@@ -28,7 +28,7 @@ public class ClickUrlHandler {
 
         void onUrlError(String originUrl, int code, String message);
 
-        void onUrlTimeout(String s);
+        void onUrlTimeout(String url);
     }
 
     private static final OkHttpClient client = new OkHttpClient();

@@ -37,11 +37,10 @@ public class DensityUtils2 {
     }
 
 
-    public static float pxToDp(Context context, double dpValue) {
+    public static float pxToDp(Context context, double pxValue) {
         final double scale = context.getResources().getDisplayMetrics().density;
 
-        // The input is in px despite the name. As with dpToPx, adding 0.5 before the int cast
-        // rounds to nearest.
-        return (int) ((dpValue / scale) + 0.5);
+        // As with dpToPx, adding 0.5 before the int cast rounds to nearest.
+        return (int) ((pxValue / scale) + 0.5);
     }
 }

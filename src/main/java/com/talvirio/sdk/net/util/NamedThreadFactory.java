@@ -13,25 +13,25 @@ public class NamedThreadFactory implements ThreadFactory {
      * Each factory takes the next pool number once, so threads are named like "nad_3-thread-1".
      */
     public NamedThreadFactory() {
-        SecurityManager s = System.getSecurityManager();
-        this.group = s != null ? s.getThreadGroup() : Thread.currentThread().getThreadGroup();
+        SecurityManager securityManager = System.getSecurityManager();
+        this.group = securityManager != null ? securityManager.getThreadGroup() : Thread.currentThread().getThreadGroup();
         this.namePrefix = ThreadPools.getThreadNamePrefix() + poolNumber.getAndIncrement() + "-thread-";
     }
 
     @Override
-    public Thread newThread(Runnable r) {
+    public Thread newThread(Runnable runnable) {
         // A stack size of 0 leaves the stack size to the VM.
-        Thread t = new Thread(this.group, r, this.namePrefix + this.threadNumber.getAndIncrement(), 0L);
+        Thread thread = new Thread(this.group, runnable, this.namePrefix + this.threadNumber.getAndIncrement(), 0L);
         // Threads inherit daemon status and priority from their creator, so both are reset to
         // non-daemon and normal priority.
-        if(t.isDaemon()) {
-            t.setDaemon(false);
+        if(thread.isDaemon()) {
+            thread.setDaemon(false);
         }
 
-        if(t.getPriority() != Thread.NORM_PRIORITY) {
-            t.setPriority(Thread.NORM_PRIORITY);
+        if(thread.getPriority() != Thread.NORM_PRIORITY) {
+            thread.setPriority(Thread.NORM_PRIORITY);
         }
 
-        return t;
+        return thread;
     }
 }

@@ -20,13 +20,13 @@ class OpenUrlCallback implements ClickUrlHandler.UrlCheckCallback{
     final OnAdClickOpenListener listener;
     final String trackedUrl;
 
-    OpenUrlCallback(Context baseContext, boolean flag, String placementId, String adId, OnAdClickOpenListener listener, String trackUrl) {
-        this.context = baseContext;
-        this.networkAvailable = flag;
+    OpenUrlCallback(Context context, boolean networkAvailable, String placementId, String adId, OnAdClickOpenListener listener, String trackedUrl) {
+        this.context = context;
+        this.networkAvailable = networkAvailable;
         this.placementId = placementId;
         this.adId = adId;
         this.listener = listener;
-        this.trackedUrl = trackUrl;
+        this.trackedUrl = trackedUrl;
     }
     // opens the checked url on the main thread
     @Override
@@ -45,8 +45,7 @@ class OpenUrlCallback implements ClickUrlHandler.UrlCheckCallback{
                 AppUtils.mainHandler = new Handler(Looper.getMainLooper());
             }
 
-            OpenUrlRunnable run = new OpenUrlRunnable(this, actualUrl);
-            AppUtils.mainHandler.post(run);
+            AppUtils.mainHandler.post(new OpenUrlRunnable(this, actualUrl));
             return;
         }
     }
@@ -59,10 +58,10 @@ class OpenUrlCallback implements ClickUrlHandler.UrlCheckCallback{
         }
         // The log reason is the code followed directly by the message, e.g. code 404 and "nf" give
         // "404nf".
-        FirebaseLog.getInstance().trackUrlOpenStatus(networkAvailable, placementId, adId, 0, trackedUrl, "http", (new StringBuilder(String.valueOf(code))).append(message).toString());
+        FirebaseLog.getInstance().trackUrlOpenStatus(networkAvailable, placementId, adId, 0, trackedUrl, "http", code + message);
     }
     @Override
-    public void onUrlTimeout(String s)
+    public void onUrlTimeout(String url)
     {
         if (listener != null)
         {

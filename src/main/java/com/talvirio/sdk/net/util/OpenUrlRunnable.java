@@ -7,9 +7,9 @@ class OpenUrlRunnable implements Runnable{
     final OpenUrlCallback callback;
     final String url;
 
-    OpenUrlRunnable(OpenUrlCallback callback, String string) {
+    OpenUrlRunnable(OpenUrlCallback callback, String url) {
         this.callback = callback;
-        url = string;
+        this.url = url;
     }
 
     @Override
@@ -17,8 +17,7 @@ class OpenUrlRunnable implements Runnable{
     {
         // intent: URLs go through intent parsing with their fallbacks; all other URLs open as web
         // or store links.
-        boolean isDeeplinkUrl = ClickUrlHandler.isIntentUrl(url);
-        if (isDeeplinkUrl)
+        if (ClickUrlHandler.isIntentUrl(url))
         {
             AppUtils.openIntentUrl(callback.context, callback.networkAvailable, callback.placementId, callback.adId, url, callback.listener);
         } else

@@ -14,17 +14,17 @@ public class TimeUtils {
             throw new Exception("The time param of this method is formal error!");
         }
 
-        String[] t = time.split(":");
+        String[] parts = time.split(":");
 
         LogUtils.error("TimeUtils", "split");
-        if(t.length != 3) {
+        if(parts.length != 3) {
             throw new Exception("The time param of this method is formal error!");
         }
 
         long seconds = 0L;
-        seconds += Long.valueOf(t[0]).longValue() * 60L * 60L;
-        seconds += Long.valueOf(t[1]).longValue() * 60L;
-        seconds += Long.valueOf(t[2]).longValue();
+        seconds += Long.valueOf(parts[0]).longValue() * 60L * 60L;
+        seconds += Long.valueOf(parts[1]).longValue() * 60L;
+        seconds += Long.valueOf(parts[2]).longValue();
         return seconds;
     }
 
@@ -38,12 +38,12 @@ public class TimeUtils {
     /*
      * Returns true if the given time falls on a day before today
      * */
-    public static boolean isBeforeToday(Long timeLong){
+    public static boolean isBeforeToday(Long timeMillis){
         Calendar  today = Calendar.getInstance();
         today.setTime(new Date(System.currentTimeMillis()));
 
         Calendar time = Calendar.getInstance();
-        time.setTime(new Date(timeLong));
+        time.setTime(new Date(timeMillis));
 
         // Compares calendar days in the default time zone, so any time earlier today gives false.
         if (time.get(Calendar.YEAR) < today.get(Calendar.YEAR))return true;
