@@ -258,36 +258,35 @@ public abstract class AbstractAdapter {
     }
 
     /**
-     * This returns false at once when remote config turns expiry off for this sourceId. Only
+     * This returns false at once when remote config turns expiry off for this placementId. Only
      * module 5 (interstitial), module 3 (rewarded video) and module 9 (rewarded interstitial) are
      * checked; any other module value is never treated as expired. Expiry is one hour (3600) after
-     * the recorded load moment, and the lookup key is the id passed in, which callers give as the
-     * ad's adId, the key the load moment is recorded under.
+     * the load moment recorded under the adId.
      */
-    protected boolean isAdExpired(int adModule, String placementId, String sourceId) {
+    protected boolean isAdExpired(int adModule, String adId, String placementId) {
         boolean isExpired = false;
 
-        if (!RCConfigManager.getInstance().isAdExpireEnable(sourceId)) {
+        if (!RCConfigManager.getInstance().isAdExpireEnable(placementId)) {
             return false;
         }
 
         // 5: interstitial, 3: rewarded video, 9: rewarded interstitial
         switch (adModule) {
             case 5:
-                if (interstitialLoadedMomentMap.containsKey(placementId)) {
-                    Long loadedMoment = interstitialLoadedMomentMap.get(placementId);
+                if (interstitialLoadedMomentMap.containsKey(adId)) {
+                    Long loadedMoment = interstitialLoadedMomentMap.get(adId);
                     isExpired = !isInPeriodTime(loadedMoment, 3600);
                 }
                 break;
             case 3:
-                if (rewardedLoadedMomentMap.containsKey(placementId)) {
-                    Long loadedMoment = rewardedLoadedMomentMap.get(placementId);
+                if (rewardedLoadedMomentMap.containsKey(adId)) {
+                    Long loadedMoment = rewardedLoadedMomentMap.get(adId);
                     isExpired = !isInPeriodTime(loadedMoment, 3600);
                 }
                 break;
             case 9:
-                if (rewardedInterstitialMomentMap.containsKey(placementId)) {
-                    Long loadedMoment = rewardedInterstitialMomentMap.get(placementId);
+                if (rewardedInterstitialMomentMap.containsKey(adId)) {
+                    Long loadedMoment = rewardedInterstitialMomentMap.get(adId);
                     isExpired = !isInPeriodTime(loadedMoment, 3600);
                 }
                 break;
@@ -332,8 +331,7 @@ public abstract class AbstractAdapter {
     //banner
     private MediationBannerAd getBannerAgent() {
         try {
-            MediationBannerAd result = (MediationBannerAd) this;
-            return result;
+            return (MediationBannerAd) this;
         } catch (Exception e) {
             Log.w(TAG, "class cast error:" + e.toString());
         }
@@ -342,8 +340,7 @@ public abstract class AbstractAdapter {
 
     private MediationAudioAd getAudioAdAgent() {
         try {
-            MediationAudioAd result = (MediationAudioAd) this;
-            return result;
+            return (MediationAudioAd) this;
         } catch (Exception e) {
             Log.w(TAG, "class cast error:" + e.toString());
         }
@@ -352,8 +349,7 @@ public abstract class AbstractAdapter {
 
     private MediationAppOpenAd getAppOpenAdAgent(){
         try{
-            MediationAppOpenAd result = (MediationAppOpenAd) this;
-            return result;
+            return (MediationAppOpenAd) this;
         }catch (Exception e){
             Log.w(TAG, "class cast error:" + e.toString());
         }
@@ -402,8 +398,7 @@ public abstract class AbstractAdapter {
 
     private MediationInterstitialAd getInterstitialAgent() {
         try {
-            MediationInterstitialAd result = (MediationInterstitialAd) this;
-            return result;
+            return (MediationInterstitialAd) this;
         } catch (Exception e) {
             Log.w(TAG, "class cast error:" + e.toString());
         }
@@ -419,8 +414,7 @@ public abstract class AbstractAdapter {
 
     private MediationRewardedVideoAd getRewardAgent() {
         try {
-            MediationRewardedVideoAd result = (MediationRewardedVideoAd) this;
-            return result;
+            return (MediationRewardedVideoAd) this;
         } catch (Exception e) {
             Log.w(TAG, "class cast error:" + e.toString());
         }
@@ -434,8 +428,7 @@ public abstract class AbstractAdapter {
 
     private MediationNativeAd getNativeAgent() {
         try {
-            MediationNativeAd agent = (MediationNativeAd) this;
-            return agent;
+            return (MediationNativeAd) this;
         } catch (Exception e) {
             Log.w(TAG, "class cast error:" + e.toString());
         }
@@ -444,8 +437,7 @@ public abstract class AbstractAdapter {
 
     private MediationRewardedInterstitialAd getRewardedInterstitialAgent() {
         try {
-            MediationRewardedInterstitialAd result = (MediationRewardedInterstitialAd) this;
-            return result;
+            return (MediationRewardedInterstitialAd) this;
         } catch (Exception e) {
             Log.e(TAG, "class case error");
             e.printStackTrace();
@@ -613,13 +605,13 @@ public abstract class AbstractAdapter {
      * The expiry check runs before the network is asked. An expired ad resets the adapter and
      * reports false.
      */
-    public final boolean isAdapterInterstitialAvailable(String mediationPlacementId, String sourceId) {
-        if (isInterstitialSupport() && !TextUtils.isEmpty(mediationPlacementId) && getInterstitialAgent() != null) {
+    public final boolean isAdapterInterstitialAvailable(String adId, String placementId) {
+        if (isInterstitialSupport() && !TextUtils.isEmpty(adId) && getInterstitialAgent() != null) {
             try {
-                if (isAdExpired(5, mediationPlacementId, sourceId)) {
+                if (isAdExpired(5, adId, placementId)) {
                     return false;
                 }
-                return getInterstitialAgent().isInterstitialAvailable(mediationPlacementId);
+                return getInterstitialAgent().isInterstitialAvailable(adId);
             } catch (Exception e) {
                 Log.w(TAG, "interstitial available exception");
             }
@@ -627,10 +619,10 @@ public abstract class AbstractAdapter {
         return false;
     }
 
-    public final boolean isAdapterAudioAdAvailable(String mediationPlacementId){
-        if(isAudioAdSupport() && !TextUtils.isEmpty(mediationPlacementId) && getAudioAdAgent() != null){
+    public final boolean isAdapterAudioAdAvailable(String adId){
+        if(isAudioAdSupport() && !TextUtils.isEmpty(adId) && getAudioAdAgent() != null){
             try{
-                return getAudioAdAgent().isAudioAdAvailable(mediationPlacementId);
+                return getAudioAdAgent().isAudioAdAvailable(adId);
             }catch (Exception e){
                 Log.w(TAG,"audio available exception");
             }
@@ -642,10 +634,10 @@ public abstract class AbstractAdapter {
         return this instanceof MediationAudioAd;
     }
 
-    public final boolean isAdapterAppOpenAdAvailable(String mediationPlacementId){
-        if(isAppOpenAdSupport() && !TextUtils.isEmpty(mediationPlacementId) && getAppOpenAdAgent() != null){
+    public final boolean isAdapterAppOpenAdAvailable(String adId){
+        if(isAppOpenAdSupport() && !TextUtils.isEmpty(adId) && getAppOpenAdAgent() != null){
             try{
-                return getAppOpenAdAgent().isAppOpenAdAvailable(mediationPlacementId);
+                return getAppOpenAdAgent().isAppOpenAdAvailable(adId);
             }catch (Exception e){
                 Log.w(TAG,"app open ad available exception");
             }
@@ -684,16 +676,16 @@ public abstract class AbstractAdapter {
     }
 
     /**
-     * Both the placement id and the source id must be non-empty.
+     * Both the ad id and the placement id must be non-empty.
      */
-    public boolean isAdapterRewardedInterstitialAvailable(String mediationPlacementId, String sourceId) {
-        if (isRewardedInterstitialSupport() && !TextUtils.isEmpty(mediationPlacementId) && !TextUtils.isEmpty(sourceId)
+    public boolean isAdapterRewardedInterstitialAvailable(String adId, String placementId) {
+        if (isRewardedInterstitialSupport() && !TextUtils.isEmpty(adId) && !TextUtils.isEmpty(placementId)
                 && getRewardedInterstitialAgent() != null) {
             try {
-                if (isAdExpired(9, mediationPlacementId, sourceId)) {
+                if (isAdExpired(9, adId, placementId)) {
                     return false;
                 }
-                return getRewardedInterstitialAgent().isRewardedInterstitialAdAvailable(mediationPlacementId);
+                return getRewardedInterstitialAgent().isRewardedInterstitialAdAvailable(adId);
             } catch (Exception e) {
                 AdapterLogger.logSdk(TAG + "rewardedInterstitial available exception");
             }
@@ -701,13 +693,13 @@ public abstract class AbstractAdapter {
         return false;
     }
 
-    public final boolean isAdapterRewardedVideoAvailable(String mediationPlacementId, final String sourceId) {
-        if (isRewardedVideoSupport() && !TextUtils.isEmpty(mediationPlacementId) && getRewardAgent() != null) {
+    public final boolean isAdapterRewardedVideoAvailable(String adId, final String placementId) {
+        if (isRewardedVideoSupport() && !TextUtils.isEmpty(adId) && getRewardAgent() != null) {
             try {
-                if (isAdExpired(3, mediationPlacementId, sourceId)) {
+                if (isAdExpired(3, adId, placementId)) {
                     return false;
                 }
-                return getRewardAgent().isRewardedVideoAvailable(mediationPlacementId);
+                return getRewardAgent().isRewardedVideoAvailable(adId);
             } catch (Exception e) {
                 Log.w(TAG, "reward available exception");
             }
@@ -739,9 +731,9 @@ public abstract class AbstractAdapter {
                         // The load moment is keyed by the generated adId.
                         rewardedInterstitialMomentMap.put(adId, System.currentTimeMillis());
                         AdapterLogger.logSdk(TAG + ",pid:" + mediationPlacementId + "rewardedInterstitial load success");
-                        NoxRewardedInterstitialAd rewardedInterstitialAd1 = createNoxRewardedIntersititalAd(adId,placementEntity,adUnitConfig,rewardedInterstitialAd);
+                        NoxRewardedInterstitialAd newAd = createNoxRewardedInterstitialAd(adId,placementEntity,adUnitConfig,rewardedInterstitialAd);
                         if(loadListener != null){
-                            loadListener.onLoadSuccess(rewardedInterstitialAd1);
+                            loadListener.onLoadSuccess(newAd);
                         }
                     }
 
@@ -1442,7 +1434,7 @@ public abstract class AbstractAdapter {
      * This follows the same fill order as the other builders, but the revenue fallback parses with
      * Double.parseDouble. Its default format is "REWARDED_INTERSTITIAL".
      */
-    protected final NoxRewardedInterstitialAd createNoxRewardedIntersititalAd(String adId, PlacementEntity placementEntity,AdUnitEntity adUnitConfig,NoxRewardedInterstitialAd sourceAd){
+    protected final NoxRewardedInterstitialAd createNoxRewardedInterstitialAd(String adId, PlacementEntity placementEntity,AdUnitEntity adUnitConfig,NoxRewardedInterstitialAd sourceAd){
         NoxRewardedInterstitialAd noxRewardedInterstitialAd = new NoxRewardedInterstitialAd();
         noxRewardedInterstitialAd.setAdId(adId);
         if (placementEntity != null) {
@@ -1845,9 +1837,9 @@ public abstract class AbstractAdapter {
                 }
 
                 @Override
-                public void onRewardedInterstitialRewarded(String s) {
+                public void onRewardedInterstitialRewarded(String value) {
                     if(showListener !=null){
-                        showListener.onRewardedInterstitialRewarded(s);
+                        showListener.onRewardedInterstitialRewarded(value);
                     }
                 }
             });
