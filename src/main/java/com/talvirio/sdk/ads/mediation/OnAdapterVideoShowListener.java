@@ -16,10 +16,10 @@ public interface OnAdapterVideoShowListener {
     void onVideoError(int code, String message);
 
     /**
-     * @param value         the reward amount
-     * @param networkUserId the placement id the adapter passes
+     * @param rewardItem        the reward amount
+     * @param rewardPlacementId the placement id the adapter passes
      */
-    void onVideoRewarded(String value, String networkUserId);
+    void onVideoRewarded(String rewardItem, String rewardPlacementId);
 
     void onVideoClick();
 }

@@ -102,7 +102,7 @@ public class TimeCountdownView extends View {
         int widthNeeded ;
         int heightNeeded ;
         // The larger of the two stroke widths is reserved so the ring stroke is not clipped.
-        int progressCircleWidth = Math.max(bgCircleWidth, this.progressCircleWidth);
+        int maxStrokeWidth = Math.max(bgCircleWidth, progressCircleWidth);
         //父布局给出精确模式
         if (widthMode == MeasureSpec.EXACTLY) {
             widthNeeded = widthMeasureSpec;
@@ -111,7 +111,7 @@ public class TimeCountdownView extends View {
         {
             // Sizes are raw pixels, not dp. With radius 20, stroke 4 and offset 5 this gives 49
             // plus padding.
-            widthNeeded = getPaddingLeft() + bgCircleRadius * 2 + progressCircleWidth + getPaddingRight() + centerOffset;
+            widthNeeded = getPaddingLeft() + bgCircleRadius * 2 + maxStrokeWidth + getPaddingRight() + centerOffset;
             widthNeeded = MeasureSpec.makeMeasureSpec(widthNeeded, MeasureSpec.EXACTLY);
         }
 //高度设定
@@ -120,7 +120,7 @@ public class TimeCountdownView extends View {
         } else
         //父布局未给出精确模式
         {
-            heightNeeded = getPaddingTop() + bgCircleRadius * 2 + progressCircleWidth + getPaddingBottom() + centerOffset;
+            heightNeeded = getPaddingTop() + bgCircleRadius * 2 + maxStrokeWidth + getPaddingBottom() + centerOffset;
             heightNeeded = MeasureSpec.makeMeasureSpec(heightNeeded, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthNeeded, heightNeeded);

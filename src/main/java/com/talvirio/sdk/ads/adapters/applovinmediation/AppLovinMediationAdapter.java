@@ -292,7 +292,6 @@ public class AppLovinMediationAdapter extends AbstractAdapter
             }
         });
 
-        final MaxAdView finalMaxAdView = maxAdView;
         maxAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdExpanded(MaxAd ad) {
@@ -307,13 +306,13 @@ public class AppLovinMediationAdapter extends AbstractAdapter
             @Override
             public void onAdLoaded(final MaxAd ad) {
                 errorLog("applovin-mediation load banner success callback");
-                errorLog(placementId, "banner onAdLoaded bannerView:"+finalMaxAdView.hashCode()+",adId:"+adId);
-                deliveryBannerLoaded(placementId, adId, finalMaxAdView, ad, bannerListener);
+                errorLog(placementId, "banner onAdLoaded bannerView:"+maxAdView.hashCode()+",adId:"+adId);
+                deliveryBannerLoaded(placementId, adId, maxAdView, ad, bannerListener);
             }
 
             @Override
             public void onAdDisplayed(final MaxAd ad) {
-                errorLog(placementId, "banner onAdDisplayed"+finalMaxAdView.hashCode()+",adId:"+adId);
+                errorLog(placementId, "banner onAdDisplayed"+maxAdView.hashCode()+",adId:"+adId);
             }
 
             @Override
@@ -342,8 +341,8 @@ public class AppLovinMediationAdapter extends AbstractAdapter
             @Override
             public void onAdLoadFailed(final String adUnitId, MaxError error) {
                 errorLog("applovin-mediation load banner false callback");
-                errorLog(placementId, "banner onAdLoadFailed--code:"+error.getCode()+",message:"+error.getMessage()+",bannerView:"+finalMaxAdView.hashCode()+",adId:"+adId);
-                deliveryBannerLoadFailed(placementId, adId, finalMaxAdView, error.getCode(), error.getMessage(), bannerListener);
+                errorLog(placementId, "banner onAdLoadFailed--code:"+error.getCode()+",message:"+error.getMessage()+",bannerView:"+maxAdView.hashCode()+",adId:"+adId);
+                deliveryBannerLoadFailed(placementId, adId, maxAdView, error.getCode(), error.getMessage(), bannerListener);
             }
 
             @Override
@@ -357,17 +356,17 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         maxAdView.loadAd();
     }
 
-    private void deliveryBannerLoaded(String placementId, String adId, MaxAdView finalMaxAdView, final MaxAd ad, final OnBannerAdListener listener) {
+    private void deliveryBannerLoaded(String placementId, String adId, MaxAdView maxAdView, final MaxAd ad, final OnBannerAdListener listener) {
         // bannerLoad is keyed by adId and entries are never removed here. Only the first
         // onAdLoaded per adId reaches the listener. Later loads, including auto-refresh reloads
         // and reuse of the same adId, are silently ignored.
         if (!bannerLoad.containsKey(adId)) {
             // Auto-refresh is halted right after the first fill so the view keeps the creative
             // being reported. showBannerAd restarts refresh only when the ad allows it.
-            finalMaxAdView.stopAutoRefresh();
+            maxAdView.stopAutoRefresh();
             errorLog(placementId, "banner onAdLoaded callback");
             bannerLoad.put(adId, true);
-            saveAppLovinBannerViewByAdId(adId, finalMaxAdView);
+            saveAppLovinBannerViewByAdId(adId, maxAdView);
             if (appLovinHandler == null) {
                 appLovinHandler = new Handler(Looper.getMainLooper());
             }
@@ -382,16 +381,16 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         }
     }
 
-    private void deliveryBannerLoadFailed(String placementId, String adId, MaxAdView finalMaxAdView, final int errorCode, final String errorMsg, final OnBannerAdListener listener) {
+    private void deliveryBannerLoadFailed(String placementId, String adId, MaxAdView maxAdView, final int errorCode, final String errorMsg, final OnBannerAdListener listener) {
         // A failure is delivered at most once per adId, and never after a success for that adId.
         // This keeps a listener from seeing onAdLoaded followed by onAdError.
         if (!bannerErrorCallback.containsKey(adId) && !bannerLoad.containsKey(adId)) {
             errorLog(placementId, "banner onAdLoadFailed callback");
-            finalMaxAdView.stopAutoRefresh();
+            maxAdView.stopAutoRefresh();
             // The listener is detached before destroy so no further callbacks from this view
             // arrive after the error has been reported.
-            finalMaxAdView.setListener(null);
-            finalMaxAdView.destroy();
+            maxAdView.setListener(null);
+            maxAdView.destroy();
             bannerErrorCallback.put(adId, true);
             if (appLovinHandler == null) {
                 appLovinHandler = new Handler(Looper.getMainLooper());
@@ -576,7 +575,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         errorLog("FirebaseLog", "max create temp ad revenue:" + adRevenue);
         String realSourceName = maxAd.getNetworkName();
         String format = maxAd.getFormat().getLabel();
-        String sourceId = maxAd.getNetworkPlacement();
+        String realSourceId = maxAd.getNetworkPlacement();
         if (appLovinHandler == null) {
             appLovinHandler = new Handler(Looper.getMainLooper());
         }
@@ -586,7 +585,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         tempNoxAd.setRevenue(adRevenue * 1000);
         tempNoxAd.setRealSourceName(realSourceName);
         tempNoxAd.setAdFormat(format);
-        tempNoxAd.setRealSourceId(sourceId);
+        tempNoxAd.setRealSourceId(realSourceId);
         return tempNoxAd;
     }
 
@@ -1044,8 +1043,8 @@ public class AppLovinMediationAdapter extends AbstractAdapter
             }
 
             @Override
-            public void onVideoRewarded(String value, String networkUserId) {
-                listener.onRewardedInterstitialRewarded(value);
+            public void onVideoRewarded(String rewardItem, String rewardPlacementId) {
+                listener.onRewardedInterstitialRewarded(rewardItem);
             }
 
             @Override
@@ -1164,13 +1163,13 @@ public class AppLovinMediationAdapter extends AbstractAdapter
                     // can release it only in that case.
                     if (loadListener != null) {
                         double revenue = ad.getRevenue();
-                        String name = ad.getNetworkName();
+                        String networkName = ad.getNetworkName();
                         maxAds.put(adId, ad);
 
                         NativeAd nativeAdEntity = new NativeAd();
                         nativeAdEntity.setRevenue(revenue);
                         nativeAdEntity.setAdFormat("NATIVE");
-                        nativeAdEntity.setRealSourceName(name);
+                        nativeAdEntity.setRealSourceName(networkName);
                         // Source id precedence is the sourceId argument, then the ad unit's source
                         // id, then an empty string. The entity therefore never carries a null
                         // source id.
