@@ -310,14 +310,14 @@ public class AdPlacementManager
         interstitialSources.put(adId, placementSource);
     }
     
-    public void addRewardedVideoPlacementSource(String placementId, RewardedVideoAd placementSource)
+    public void addRewardedVideoPlacementSource(String adId, RewardedVideoAd placementSource)
     {
-        rewardedVideoSources.put(placementId, placementSource);
+        rewardedVideoSources.put(adId, placementSource);
     }
 
-    public void addRewardedInterstitialPlacementSource(String placementId, NoxRewardedInterstitialAd placementSource)
+    public void addRewardedInterstitialPlacementSource(String adId, NoxRewardedInterstitialAd placementSource)
     {
-        rewardedInterstitialSources.put(placementId, placementSource);
+        rewardedInterstitialSources.put(adId, placementSource);
     }
     
     /**
@@ -698,10 +698,10 @@ public class AdPlacementManager
     /**
      * 用于监听广告的有效性
      */
-    public boolean isRewardedVideoAdAvailable(String placementId)
+    public boolean isRewardedVideoAdAvailable(String adId)
     {
         boolean isRewardedVideoAdAvailable = false;
-        NoxAd noxAd = getCurrentRewardVideoPlacementSource(placementId);
+        NoxAd noxAd = getCurrentRewardVideoPlacementSource(adId);
         if (noxAd == null)
         { 
             return false;
@@ -710,21 +710,21 @@ public class AdPlacementManager
         
         if (adapter != null)
         {
-            isRewardedVideoAdAvailable = adapter.isAdapterRewardedVideoAvailable(placementId, noxAd.getPlacementId());
+            isRewardedVideoAdAvailable = adapter.isAdapterRewardedVideoAvailable(adId, noxAd.getPlacementId());
         }
         return isRewardedVideoAdAvailable;
     }
 
-    public boolean isRewardedInterstitialAdAvailable(String placementId) {
+    public boolean isRewardedInterstitialAdAvailable(String adId) {
         boolean isAdAvailable = false;
-        NoxAd noxAd = getCurrentRewardInterstitialPlacementSource(placementId);
+        NoxAd noxAd = getCurrentRewardInterstitialPlacementSource(adId);
         if (noxAd == null) {
             return false;
         }
         AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(noxAd.getNetworkSourceName());
 
         if (adapter != null) {
-            isAdAvailable = adapter.isAdapterRewardedInterstitialAvailable(placementId, noxAd.getPlacementId());
+            isAdAvailable = adapter.isAdapterRewardedInterstitialAvailable(adId, noxAd.getPlacementId());
         }
         return isAdAvailable;
     }
@@ -746,8 +746,8 @@ public class AdPlacementManager
     
     /**
      * The lookup key is the id the source was stored under (a generated ad id, or the one given to
-     * the ByAdId variant). That key is also passed to the adapter as the placement id, and the
-     * ad's own placement id is passed as the source id.
+     * the ByAdId variant). That key is passed to the adapter as the ad id, with the ad's own
+     * placement id.
      */
     public boolean isInterstitialAdAvailable(String adId)
     {
@@ -761,15 +761,15 @@ public class AdPlacementManager
         
         if (adapter != null)
         {
-            String sourceId = interstitialAd.getPlacementId();
+            String placementId = interstitialAd.getPlacementId();
 
             int currentAdType = interstitialAd.getAdType();
             // Type 9 (rewarded interstitial) ads kept among interstitial sources are checked with
             // the rewarded interstitial adapter call.
             if (currentAdType == 9) {
-                isInterstitialAdAvailable = adapter.isAdapterRewardedInterstitialAvailable(adId,sourceId);
+                isInterstitialAdAvailable = adapter.isAdapterRewardedInterstitialAvailable(adId,placementId);
             } else {
-                isInterstitialAdAvailable = adapter.isAdapterInterstitialAvailable(adId,sourceId);
+                isInterstitialAdAvailable = adapter.isAdapterInterstitialAvailable(adId,placementId);
             }
         }
         return isInterstitialAdAvailable;
@@ -807,24 +807,24 @@ public class AdPlacementManager
         return isAdAvailable;
     }
     
-    public RewardedVideoAd getCurrentRewardVideoPlacementSource(String placementId)
+    public RewardedVideoAd getCurrentRewardVideoPlacementSource(String adId)
     {
-        if (!rewardedVideoSources.containsKey(placementId))
+        if (!rewardedVideoSources.containsKey(adId))
         {
             return null;
         }
         
-        return rewardedVideoSources.get(placementId);
+        return rewardedVideoSources.get(adId);
     }
 
-    public NoxRewardedInterstitialAd getCurrentRewardInterstitialPlacementSource(String placementId)
+    public NoxRewardedInterstitialAd getCurrentRewardInterstitialPlacementSource(String adId)
     {
-        if (!rewardedInterstitialSources.containsKey(placementId))
+        if (!rewardedInterstitialSources.containsKey(adId))
         {
             return null;
         }
         
-        return rewardedInterstitialSources.get(placementId);
+        return rewardedInterstitialSources.get(adId);
     }
     
     public BannerAd getCurrentImpressionBannerAd(String adId)
