@@ -9,8 +9,8 @@ import com.talvirio.sdk.show.TelnonoAdManager;
 /**
  * Starts caching an ad for a placement on request of the host (the Unity bridge), from the
  * placement's own ad units, where the rewarded-interstitial show looks for it. The listener hears
- * the load's outcome, as the first commit's other OnAdCacheStartListener caller reports it; the
- * cached ad is also announced to the placement's wait listener (Telnono.waitAdCacheForSuccess).
+ * the load's outcome; the cached ad is also announced to the placement's wait listener
+ * (Telnono.waitAdCacheForSuccess).
  */
 public class TelnonoAdFetcher {
 

@@ -179,8 +179,8 @@ public class TelnonoSdkImpl implements TelnonoSdk {
             public void run() {
                 String time = SpHelper.getString(context, SdkConstants.KEY_FIRST_LAUNCH_TIME, "");
                 if(TextUtils.isEmpty(time)){
-                    long tamp = System.currentTimeMillis();
-                    SpHelper.putString(context, SdkConstants.KEY_FIRST_LAUNCH_TIME, tamp + "");
+                    long launchTime = System.currentTimeMillis();
+                    SpHelper.putString(context, SdkConstants.KEY_FIRST_LAUNCH_TIME, launchTime + "");
                 }
             }
         };
@@ -233,16 +233,16 @@ public class TelnonoSdkImpl implements TelnonoSdk {
 
         // 原生广告同一个广告只记录一次展示
         if(AdPlacementManager.getInstance().getPlacement(placementId).getAdType().intValue() == 2){
-            final String adPlacementId = noxAd.getAdId();
-            if(TextUtils.isEmpty(adPlacementId)){
+            final String adId = noxAd.getAdId();
+            if(TextUtils.isEmpty(adId)){
                 return;
             }
-            boolean isShowed = AdPlacementManager.getInstance().getNativeShowedState(adPlacementId);
+            boolean isShowed = AdPlacementManager.getInstance().getNativeShowedState(adId);
             if(isShowed){
                 return;
             }
 
-            AdPlacementManager.getInstance().changeNativeSourceShowedState(adPlacementId,true);
+            AdPlacementManager.getInstance().changeNativeSourceShowedState(adId,true);
         }
 
         LogManager.getInstance().logAdEvent(2001,noxAd);
@@ -573,8 +573,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
             // with that empty network and the previous showBranch value.
             String realNetwork = network;
             if (ThirdSpecialMediationManager.getInstance().isThirdSpecialMediationBranch(realPlacementId) && ThirdSpecialMediationManager.getInstance().hasAvailableAd(realPlacementId)) { //cached third network ad(mediation first)
-                ThirdSpecialMediationManagerHelper thirdHelper = ThirdSpecialMediationManagerHelper.getInstance();
-                realNetwork = thirdHelper.getAvailableThirdAd(realPlacementId).getNetworkSourceName();
+                realNetwork = ThirdSpecialMediationManagerHelper.getInstance().getAvailableThirdAd(realPlacementId).getNetworkSourceName();
                 showBranch = 1;
                 ThirdSpecialMediationManager.getInstance().showInterstitial(realPlacementId, noxListener);
             } else if (TelnonoAdManager.getInstance().hasCachedAd(realPlacementId)) { //cached telnono ad
@@ -744,9 +743,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         String realNetwork = network;
 
         if (ThirdSpecialMediationManager.getInstance().isThirdSpecialMediationBranch(realPlacementId) && ThirdSpecialMediationManager.getInstance().hasAvailableAd(realPlacementId)) { //cached third ad
-            ThirdSpecialMediationManagerHelper thirdHelper = ThirdSpecialMediationManagerHelper.getInstance();
-
-            realNetwork = thirdHelper.getAvailableThirdAd(realPlacementId).getNetworkSourceName();
+            realNetwork = ThirdSpecialMediationManagerHelper.getInstance().getAvailableThirdAd(realPlacementId).getNetworkSourceName();
             ThirdSpecialMediationManager.getInstance().showRewardedVideoAd(realPlacementId, noxListener);
 
         } else if (TelnonoAdManager.getInstance().hasCachedAd(realPlacementId)) {

@@ -121,8 +121,8 @@ public class MediationShowTest {
     }
 
     /**
-     * With nothing cached the first commit falls through every show branch without calling the
-     * listener, so the app hears nothing (rather than an error).
+     * With nothing cached the show falls through every show branch without calling the listener,
+     * so the app hears nothing (rather than an error).
      */
     @Test
     public void aConsumedOrUnknownPlacementShowsNothingMore() {
