@@ -72,8 +72,7 @@ public class AdRevenueTracker {
                     // The Adjust token at the same index is sent only when the token array is long
                     // enough.
                     if (topPercentAdjustToken != null && topPercentAdjustToken.length > i) {
-                        String token = topPercentAdjustToken[i];
-                        FirebaseLog.getInstance().adjustTrack(token);
+                        FirebaseLog.getInstance().adjustTrack(topPercentAdjustToken[i]);
                     }
                     FirebaseLog.getInstance().trackUserRevenuePercent(eventName, value, revenueThreshold);
                 }
@@ -92,9 +91,9 @@ public class AdRevenueTracker {
             return;
         }
         long revenueSummaryTime = RCConfigManager.getInstance().getRevenueSummaryTime() * 24 * 60 * 60 * 1000L;
-        long startTime = revenueCacheStartTime + revenueSummaryTime;
-        long subResultTime = System.currentTimeMillis() - startTime;
-        if (subResultTime < 0) {
+        long windowEndTime = revenueCacheStartTime + revenueSummaryTime;
+        long timePastWindowEnd = System.currentTimeMillis() - windowEndTime;
+        if (timePastWindowEnd < 0) {
             return;
         }
         AdapterLogger.logWarning("FirebaseLog", "is over time");
@@ -213,17 +212,17 @@ public class AdRevenueTracker {
                 }
                 if (placementId != null) {
                     double ecpm;
-                    EcpmReporter instance;
+                    EcpmReporter reporter;
                     // A test-mode eCPM string overrides the computed value. Otherwise eCPM is
                     // revenue per impression times 1000, so 0.002 becomes 2.0.
                     if (!TextUtils.isEmpty(RCConfigManager.getInstance().getTestModeThirdEcpm(placementId))) {
                         ecpm = Double.parseDouble(RCConfigManager.getInstance().getTestModeThirdEcpm(placementId));
-                        instance = EcpmReporter.getInstance();
+                        reporter = EcpmReporter.getInstance();
                     } else {
-                        instance = EcpmReporter.getInstance();
+                        reporter = EcpmReporter.getInstance();
                         ecpm = revenue * 1000;
                     }
-                    instance.report(context, placementId, ecpm);
+                    reporter.report(context, placementId, ecpm);
                 }
             }
         }

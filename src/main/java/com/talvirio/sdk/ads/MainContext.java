@@ -99,7 +99,7 @@ public class MainContext extends BaseContext {
     public MainContext(Context context, KSAppEntity appEntity) {
         super(null, context, appEntity);
         initContextPool();
-        initOthers();
+        initManagers();
         preInit();
     }
 
@@ -172,7 +172,7 @@ public class MainContext extends BaseContext {
      * Managers are handed this instance once the context pool is built. The offline database gets
      * the Android Context instead.
      */
-    private void initOthers() {
+    private void initManagers() {
         ActionLogManager.getInstance().init(MainContext.this);
         LogManager.getInstance().init(MainContext.this);
         SAProxyManager.getInstance().init(MainContext.this);
@@ -282,8 +282,8 @@ public class MainContext extends BaseContext {
     /**
      * A second registration for the same placement replaces the earlier listener.
      */
-    public void registerBannerShowListener(String placeId,OnBannerShowListener listener) {
-        bannerShowListeners.put(placeId,listener);
+    public void registerBannerShowListener(String placementId,OnBannerShowListener listener) {
+        bannerShowListeners.put(placementId,listener);
     }
 
     /**
@@ -296,8 +296,8 @@ public class MainContext extends BaseContext {
         LogUtils.error(TAG, "registerTemplateNativeListener --- pid:" + placementId + "---listener : " + listener);
     }
 
-    public void removeBannerShowListener(String placeId) {
-        bannerShowListeners.remove(placeId);
+    public void removeBannerShowListener(String placementId) {
+        bannerShowListeners.remove(placementId);
     }
 
     /**
@@ -319,7 +319,7 @@ public class MainContext extends BaseContext {
         status = 0;
     }
 
-    public void setPostBackContext(PostBackContext context) { postBackContext = context;}
+    public void setPostBackContext(PostBackContext postBackContext) { this.postBackContext = postBackContext;}
 
     public void setTestSource(String source) {
         this.testSource = source;

@@ -39,9 +39,9 @@ public class WebClickHandler {
                 openGooglePlayS2s(adUnitId, gpUrl, context);
             }
 
-            String clickUrl2s = parseClickUrlS2s(html);
-            if(!TextUtils.isEmpty(clickUrl2s)) {
-                ClickUrlHandler.checkUrl(clickUrl2s, null, adUnitId, false, 10, new ClickUrlHandler.UrlCheckCallback(){
+            String clickUrlS2s = parseClickUrlS2s(html);
+            if(!TextUtils.isEmpty(clickUrlS2s)) {
+                ClickUrlHandler.checkUrl(clickUrlS2s, null, adUnitId, false, 10, new ClickUrlHandler.UrlCheckCallback(){
 
                     @Override
                     public void onUrlChecked(String adid) {
@@ -61,9 +61,9 @@ public class WebClickHandler {
             }
 
         } else {
-            String html_url = parseClickUrl(html);
-            if (!TextUtils.isEmpty(html_url)) {
-                link = html_url;
+            String clickUrl = parseClickUrl(html);
+            if (!TextUtils.isEmpty(clickUrl)) {
+                link = clickUrl;
                 AppUtils.openTrackedUrl(context, null, adUnitId, new OnAdClickOpenListener() {
                     @Override
                     public void openFailed(int code, String msg) {
@@ -74,7 +74,7 @@ public class WebClickHandler {
                     public void openSuccess() {
                         AdapterLogger.logSdk("offline url open success");
                     }
-                }, 10, html_url);
+                }, 10, clickUrl);
             }
         }
 
@@ -85,7 +85,7 @@ public class WebClickHandler {
             AppUtils.openWebUrl(context,false,adUnitId,null,url,new OnAdClickOpenListener(){
 
                 @Override
-                public void openFailed(int i, String s) {
+                public void openFailed(int code, String msg) {
                     AdapterLogger.logSdk("offline url open failed");
                 }
 
@@ -111,8 +111,7 @@ public class WebClickHandler {
         // Matches only name="click_url" followed by content=", in that order, with double quotes
         // and at most one whitespace before each. The value ends at the next quote.
         String regex = "(?<=meta\\s?name=\\\"click_url\\\"\\s?content=\\\").*?(?=\\\")";
-        String clickUrl = matchFirstGroup(regex, html);
-        return clickUrl;
+        return matchFirstGroup(regex, html);
     }
 
     /**
@@ -196,7 +195,6 @@ public class WebClickHandler {
 
                     }
                 });
-                System.currentTimeMillis();
                 AppUtils.openUrl(context, gpUrl, new OnAdClickOpenListener() {
                     @Override
                     public void openFailed(int code, String msg) {
@@ -220,8 +218,7 @@ public class WebClickHandler {
      */
     public static String parseClickUrlS2s(String html) {
         String regex = "(?<=meta\\s?name=\\\"click_url_s2s\\\"\\s?content=\\\").*?(?=\\\")";
-        String clickUrlS2s = matchFirstGroup(regex,html);
-        return clickUrlS2s;
+        return matchFirstGroup(regex,html);
     }
 
     /**
@@ -232,8 +229,7 @@ public class WebClickHandler {
      */
     public static String parseGooglePlayS2s(String html) {
         String regex = "(?<=meta\\s?name=\\\"google_play_s2s\\\"\\s?content=\\\").*?(?=\\\")";
-        String gpStoreUrl = matchFirstGroup(regex,html);
-        return gpStoreUrl;
+        return matchFirstGroup(regex,html);
     }
 
     /**
@@ -244,8 +240,7 @@ public class WebClickHandler {
      */
     public static String parseJumpType(String html) {
         String regex = "(?<=meta\\s?name=\\\"jump_type\\\"\\s?content=\\\").*?(?=\\\")";
-        String jump_type = matchFirstGroup(regex,html);
-        return jump_type;
+        return matchFirstGroup(regex,html);
     }
 
     /**
@@ -255,18 +250,17 @@ public class WebClickHandler {
     public static int countPreloadUrls(String html) {
         try {
             String regex = "(?<=meta\\s?name=\\\"preLoad\\\"\\s?content=\\\").*?(?=\\\")";
-            String preloadMetaCtx = matchFirstGroup(regex,html);
-            if(preloadMetaCtx == null) {
+            String preloadContent = matchFirstGroup(regex,html);
+            if(preloadContent == null) {
                 return 0;
             }
 
             // 去掉首尾括号后按逗号分隔计数
-            String dataCtx = preloadMetaCtx.substring(1, preloadMetaCtx.length()-1);
+            String urlList = preloadContent.substring(1, preloadContent.length()-1);
 
-            String[] listUrlAry = dataCtx.split(",");
+            String[] urls = urlList.split(",");
 
-            int size = listUrlAry.length;
-            return size;
+            return urls.length;
         } catch (Exception e) {
             return 0;
         }
