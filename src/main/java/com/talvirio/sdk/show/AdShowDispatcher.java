@@ -79,7 +79,7 @@ public class AdShowDispatcher {
         String placementId = appOpenAd.getPlacementId();
         String networkPlacementId = appOpenAd.getSourceId();
         final String networkAppId = appOpenAd.getAppId();
-        final String bidID = appOpenAd.getBidRequestId();
+        final String bidRequestId = appOpenAd.getBidRequestId();
         final String sessionId = appOpenAd.getSessionId();
 
         // The show level is computed once, before showing, and the same value is reused in the
@@ -94,27 +94,20 @@ public class AdShowDispatcher {
                 .trackSDKShowStartEvent(placementId, networkPlacementId, networkAppId,
                         sourceName, showLevel, adId);
 
-        // These final copies exist so the anonymous listener can capture them; their values are
-        // fixed at the moment the show begins.
         try {
-            final String finalSourceName = sourceName;
-            final int finalShowLevel = showLevel;
-            final String finalPlacementId = placementId;
-            final String finalNetworkPlacementId = networkPlacementId;
-            final String finalAdId = adId;
             adapter.showAdapterAppOpenAd(appOpenAd, new OnAppOpenAdsShowListener() {
                 @Override
                 public void onAppOpenAdsImpression() {
                     // Action 3002 is logged on impression, and action 3003 is logged on click,
                     // with the same bid and session ids.
                     MediationActionLog.getInstance().mediationActionLog(3002,
-                            AdSource.getAdSourceFlag(finalSourceName), finalPlacementId,
-                            finalNetworkPlacementId, networkAppId, bidID, sessionId);
+                            AdSource.getAdSourceFlag(sourceName), placementId,
+                            networkPlacementId, networkAppId, bidRequestId, sessionId);
                     FirebaseLog.getInstance()
-                            .trackSDKShowEvent(finalPlacementId,
-                                    finalNetworkPlacementId, networkAppId, finalSourceName,
-                                    finalShowLevel, finalAdId);
-                    FirebaseLog.getInstance().trackSDKShowNew(placementId, finalSourceName, networkAppId, finalNetworkPlacementId);
+                            .trackSDKShowEvent(placementId,
+                                    networkPlacementId, networkAppId, sourceName,
+                                    showLevel, adId);
+                    FirebaseLog.getInstance().trackSDKShowNew(placementId, sourceName, networkAppId, networkPlacementId);
                     if (showListener != null) {
                         showListener.onAppOpenAdsImpression();
                     }
@@ -123,9 +116,9 @@ public class AdShowDispatcher {
                 @Override
                 public void onAppOpenAdsClick() {
                     MediationActionLog.getInstance().mediationActionLog(3003,
-                            AdSource.getAdSourceFlag(finalSourceName), finalPlacementId,
-                            finalNetworkPlacementId, networkAppId, bidID, sessionId);
-                    FirebaseLog.getInstance().trackSDKClickNew(placementId, finalSourceName, networkAppId, finalNetworkPlacementId);
+                            AdSource.getAdSourceFlag(sourceName), placementId,
+                            networkPlacementId, networkAppId, bidRequestId, sessionId);
+                    FirebaseLog.getInstance().trackSDKClickNew(placementId, sourceName, networkAppId, networkPlacementId);
                     // These locals shadow the captured ones and re-read the ad at click time, so
                     // the click event uses whatever the ad holds at that moment.
                     String placementId = appOpenAd.getPlacementId();
@@ -143,8 +136,8 @@ public class AdShowDispatcher {
                 @Override
                 public void onAppOpenAdsClose() {
                     FirebaseLog.getInstance()
-                            .trackSDKCloseEvent(finalPlacementId, finalNetworkPlacementId,
-                                    networkAppId, finalSourceName, finalAdId);
+                            .trackSDKCloseEvent(placementId, networkPlacementId,
+                                    networkAppId, sourceName, adId);
                     if (showListener != null) {
                         showListener.onAppOpenAdsClose();
                     }
@@ -165,16 +158,16 @@ public class AdShowDispatcher {
         }
     }
 
-    public void showAudioAd(AudioAd preAudioAd, OnAudioShowListener showListener) {
+    public void showAudioAd(AudioAd audioAd, OnAudioShowListener showListener) {
 
 
-        if (preAudioAd == null) {
+        if (audioAd == null) {
             if (showListener != null) {
                 showListener.onAudioError(-1, "ad source error");
             }
             return;
         }
-        String sourceName = preAudioAd.getNetworkSourceName();
+        String sourceName = audioAd.getNetworkSourceName();
         if (TextUtils.isEmpty(sourceName)) {
             if (showListener != null) {
                 showListener.onAudioError(-1, "ad params error");
@@ -188,34 +181,29 @@ public class AdShowDispatcher {
             }
             return;
         }
-        String placementId = preAudioAd.getPlacementId();
-        String networkPlacementId = preAudioAd.getSourceId();
-        final String networkAppId = preAudioAd.getAppId();
-        final String bidID = preAudioAd.getBidRequestId();
-        final String sessionId = preAudioAd.getSessionId();
+        String placementId = audioAd.getPlacementId();
+        String networkPlacementId = audioAd.getSourceId();
+        final String networkAppId = audioAd.getAppId();
+        final String bidRequestId = audioAd.getBidRequestId();
+        final String sessionId = audioAd.getSessionId();
         int showLevel = ShowLevelResolver.getInstance().getShowLevel(placementId);
-        String adId = preAudioAd.getAdId();
+        String adId = audioAd.getAdId();
         FirebaseLog.getInstance()
                 .trackSDKShowStartEvent(placementId, networkPlacementId, networkAppId, sourceName,
                         showLevel, adId);
         try {
-            final String finalSourceName = sourceName;
-            final int finalShowLevel = showLevel;
-            final String finalPlacementId = placementId;
-            final String finalNetworkPlacementId = networkPlacementId;
-            final String finalAdId = adId;
             // The audio path also forwards a reward callback, which app-open ads do not have.
-            adapter.showAdapterAudioAd(preAudioAd, new OnAudioShowListener() {
+            adapter.showAdapterAudioAd(audioAd, new OnAudioShowListener() {
                 @Override
                 public void onAudioImpression() {
                     MediationActionLog.getInstance().mediationActionLog(3002,
-                            AdSource.getAdSourceFlag(finalSourceName), finalPlacementId,
-                            finalNetworkPlacementId, networkAppId, bidID, sessionId);
+                            AdSource.getAdSourceFlag(sourceName), placementId,
+                            networkPlacementId, networkAppId, bidRequestId, sessionId);
                     FirebaseLog.getInstance()
-                            .trackSDKShowEvent(finalPlacementId,
-                                    finalNetworkPlacementId, networkAppId, finalSourceName,
-                                    finalShowLevel, finalAdId);
-                    FirebaseLog.getInstance().trackSDKShowNew(placementId, finalSourceName, networkAppId, finalNetworkPlacementId);
+                            .trackSDKShowEvent(placementId,
+                                    networkPlacementId, networkAppId, sourceName,
+                                    showLevel, adId);
+                    FirebaseLog.getInstance().trackSDKShowNew(placementId, sourceName, networkAppId, networkPlacementId);
                     if (showListener != null) {
                         showListener.onAudioImpression();
                     }
@@ -224,18 +212,18 @@ public class AdShowDispatcher {
                 @Override
                 public void onAudioClick() {
                     MediationActionLog.getInstance().mediationActionLog(3003,
-                            AdSource.getAdSourceFlag(finalSourceName), finalPlacementId,
-                            finalNetworkPlacementId, networkAppId, bidID, sessionId);
-                    FirebaseLog.getInstance().trackSDKClickNew(placementId, finalSourceName, networkAppId, finalNetworkPlacementId);
+                            AdSource.getAdSourceFlag(sourceName), placementId,
+                            networkPlacementId, networkAppId, bidRequestId, sessionId);
+                    FirebaseLog.getInstance().trackSDKClickNew(placementId, sourceName, networkAppId, networkPlacementId);
                     // Here the caller is notified before the click is recorded and logged, which
                     // is the reverse of the interstitial and rewarded paths.
                     if (showListener != null) {
                         showListener.onAudioClick();
                     }
-                    String placementId = preAudioAd.getPlacementId();
-                    String networkPlacementId = preAudioAd.getSourceId();
-                    String networkAppId = preAudioAd.getAppId();
-                    String sourceName = preAudioAd.getNetworkSourceName();
+                    String placementId = audioAd.getPlacementId();
+                    String networkPlacementId = audioAd.getSourceId();
+                    String networkAppId = audioAd.getAppId();
+                    String sourceName = audioAd.getNetworkSourceName();
                     // The click is recorded per placement and source for audio ads too, but
                     // app-open clicks never reach this recorder.
                     ShowClickRecorder.getInstance().recordClick(placementId, sourceName);
@@ -247,8 +235,8 @@ public class AdShowDispatcher {
                 @Override
                 public void onAudioClose() {
                     FirebaseLog.getInstance()
-                            .trackSDKCloseEvent(finalPlacementId, finalNetworkPlacementId,
-                                    networkAppId, finalSourceName, finalAdId);
+                            .trackSDKCloseEvent(placementId, networkPlacementId,
+                                    networkAppId, sourceName, adId);
                     if (showListener != null) {
                         showListener.onAudioClose();
                     }
@@ -276,17 +264,17 @@ public class AdShowDispatcher {
         }
     }
 
-    public void showInterstitialAd(InterstitialAd preInterstitialAd,
+    public void showInterstitialAd(InterstitialAd interstitialAd,
                                    OnInterstitialShowListener showListener) {
 
 
-        if (preInterstitialAd == null) {
+        if (interstitialAd == null) {
             if (showListener != null) {
                 showListener.onInterstitialError(-1, "ad source error");
             }
             return;
         }
-        String sourceName = preInterstitialAd.getNetworkSourceName();
+        String sourceName = interstitialAd.getNetworkSourceName();
         if (TextUtils.isEmpty(sourceName)) {
             if (showListener != null) {
                 showListener.onInterstitialError(-1, "ad params error");
@@ -300,35 +288,30 @@ public class AdShowDispatcher {
             }
             return;
         }
-        String placementId = preInterstitialAd.getPlacementId();
-        String networkPlacementId = preInterstitialAd.getSourceId();
-        final String networkAppId = preInterstitialAd.getAppId();
-        final String bidID = preInterstitialAd.getBidRequestId();
-        final String sessionId = preInterstitialAd.getSessionId();
+        String placementId = interstitialAd.getPlacementId();
+        String networkPlacementId = interstitialAd.getSourceId();
+        final String networkAppId = interstitialAd.getAppId();
+        final String bidRequestId = interstitialAd.getBidRequestId();
+        final String sessionId = interstitialAd.getSessionId();
         int showLevel = ShowLevelResolver.getInstance().getShowLevel(placementId);
-        String adId = preInterstitialAd.getAdId();
+        String adId = interstitialAd.getAdId();
         FirebaseLog.getInstance()
                 .trackSDKShowStartEvent(placementId, networkPlacementId, networkAppId, sourceName,
                         showLevel, adId);
 
         try {
-            final String finalSourceName = sourceName;
-            final int finalShowLevel = showLevel;
-            final String finalPlacementId = placementId;
-            final String finalNetworkPlacementId = networkPlacementId;
-            final String finalAdId = adId;
-            com.talvirio.sdk.ads.listener.OnInterstitialShowListener onInterstitialShowListener =
+            com.talvirio.sdk.ads.listener.OnInterstitialShowListener adapterListener =
                     new com.talvirio.sdk.ads.listener.OnInterstitialShowListener() {
                         @Override
                         public void onInterstitialImpression() {
                             MediationActionLog.getInstance().mediationActionLog(3002,
-                                    AdSource.getAdSourceFlag(finalSourceName), finalPlacementId,
-                                    finalNetworkPlacementId, networkAppId, bidID, sessionId);
+                                    AdSource.getAdSourceFlag(sourceName), placementId,
+                                    networkPlacementId, networkAppId, bidRequestId, sessionId);
                             FirebaseLog.getInstance()
-                                    .trackSDKShowEvent(finalPlacementId,
-                                            finalNetworkPlacementId, networkAppId, finalSourceName,
-                                            finalShowLevel, finalAdId);
-                            FirebaseLog.getInstance().trackSDKShowNew(placementId, finalSourceName, networkAppId, finalNetworkPlacementId);
+                                    .trackSDKShowEvent(placementId,
+                                            networkPlacementId, networkAppId, sourceName,
+                                            showLevel, adId);
+                            FirebaseLog.getInstance().trackSDKShowNew(placementId, sourceName, networkAppId, networkPlacementId);
                             if (showListener != null) {
                                 showListener.onInterstitialImpression();
                             }
@@ -339,17 +322,17 @@ public class AdShowDispatcher {
                             // In the click handler the values are re-read from the ad, so the 3003
                             // action log is built from them and not from the values captured when
                             // the show began.
-                            String placementId = preInterstitialAd.getPlacementId();
-                            String networkPlacementId = preInterstitialAd.getSourceId();
-                            String networkAppId = preInterstitialAd.getAppId();
-                            String sourceName = preInterstitialAd.getNetworkSourceName();
+                            String placementId = interstitialAd.getPlacementId();
+                            String networkPlacementId = interstitialAd.getSourceId();
+                            String networkAppId = interstitialAd.getAppId();
+                            String sourceName = interstitialAd.getNetworkSourceName();
                             ShowClickRecorder.getInstance().recordClick(placementId, sourceName);
                             FirebaseLog.getInstance()
                                     .trackSDKClickEvent(placementId, networkPlacementId, networkAppId,
                                             sourceName, adId);
                             MediationActionLog.getInstance().mediationActionLog(3003,
                                     AdSource.getAdSourceFlag(sourceName), placementId,
-                                    networkPlacementId, networkAppId, bidID, sessionId);
+                                    networkPlacementId, networkAppId, bidRequestId, sessionId);
                             FirebaseLog.getInstance().trackSDKClickNew(placementId, sourceName, networkAppId, networkPlacementId);
                             if (showListener != null) {
                                 showListener.onInterstitialClick();
@@ -367,8 +350,8 @@ public class AdShowDispatcher {
                                 BiddingManager.getInstance().requestPrebidAsync(placementId, BiddingManager.getInstance().getBidSize(placementId));
                             }
                             FirebaseLog.getInstance()
-                                    .trackSDKCloseEvent(finalPlacementId, finalNetworkPlacementId,
-                                            networkAppId, finalSourceName, finalAdId);
+                                    .trackSDKCloseEvent(placementId, networkPlacementId,
+                                            networkAppId, sourceName, adId);
 
                             // The frequency count grows only when a default MainContext exists, so
                             // with no context the close still reaches the caller but is not
@@ -396,12 +379,12 @@ public class AdShowDispatcher {
                     };
 
             // ad type 9 is shown through the adapter's rewarded interstitial call
-            if (preInterstitialAd.getAdType().intValue() == 9) {
+            if (interstitialAd.getAdType().intValue() == 9) {
                 // The ad-type check unboxes getAdType, so a null type throws, and the catch below
                 // turns that into an "Adapter Exception" error.
-                showInterstitialAsRewarded(adapter, preInterstitialAd, onInterstitialShowListener);
+                showInterstitialAsRewarded(adapter, interstitialAd, adapterListener);
             } else {
-                adapter.showAdapterInterstitialAd(preInterstitialAd, onInterstitialShowListener);
+                adapter.showAdapterInterstitialAd(interstitialAd, adapterListener);
             }
 
         } catch (Exception | Error e) {
@@ -412,17 +395,17 @@ public class AdShowDispatcher {
         }
     }
 
-    public void showRewardedInterstitialAd(NoxRewardedInterstitialAd noxRewardedInterstitialAd,
+    public void showRewardedInterstitialAd(NoxRewardedInterstitialAd rewardedInterstitialAd,
                                            OnRewardedInterstititalShowListener showListener) {
 
-        if (noxRewardedInterstitialAd == null) {
+        if (rewardedInterstitialAd == null) {
             if (showListener != null) {
                 showListener.onRewardedInterstitialError(-1, "ad source error");
             }
             return;
         }
-        final String placementId = noxRewardedInterstitialAd.getPlacementId();
-        final String sourceName = noxRewardedInterstitialAd.getNetworkSourceName();
+        final String placementId = rewardedInterstitialAd.getPlacementId();
+        final String sourceName = rewardedInterstitialAd.getNetworkSourceName();
         // The rewarded and rewarded-video paths also reject an empty placement id, which the other
         // formats accept.
         if (TextUtils.isEmpty(placementId) || TextUtils.isEmpty(sourceName)) {
@@ -438,34 +421,29 @@ public class AdShowDispatcher {
             }
             return;
         }
-        String networkPlacementId = noxRewardedInterstitialAd.getSourceId();
-        final String networkAppId = noxRewardedInterstitialAd.getAppId();
-        final String bidID = noxRewardedInterstitialAd.getBidRequestId();
-        final String sessionId = noxRewardedInterstitialAd.getSessionId();
+        String networkPlacementId = rewardedInterstitialAd.getSourceId();
+        final String networkAppId = rewardedInterstitialAd.getAppId();
+        final String bidRequestId = rewardedInterstitialAd.getBidRequestId();
+        final String sessionId = rewardedInterstitialAd.getSessionId();
         int showLevel = ShowLevelResolver.getInstance().getShowLevel(placementId);
-        String adId = noxRewardedInterstitialAd.getAdId();
+        String adId = rewardedInterstitialAd.getAdId();
         FirebaseLog.getInstance()
                 .trackSDKShowStartEvent(placementId, networkPlacementId, networkAppId, sourceName,
                         showLevel, adId);
 
         try {
-            final String finalSourceName = sourceName;
-            final int finalShowLevel = showLevel;
-            final String finalPlacementId = placementId;
-            final String finalNetworkPlacementId = networkPlacementId;
-            final String finalAdId = adId;
-            adapter.showAdapterRewardedInterstitial(noxRewardedInterstitialAd,
+            adapter.showAdapterRewardedInterstitial(rewardedInterstitialAd,
                     new OnRewardedInterstititalShowListener() {
                         @Override
                         public void onRewardedInterstitialStart() {
                             MediationActionLog.getInstance().mediationActionLog(3002,
-                                    AdSource.getAdSourceFlag(finalSourceName), finalPlacementId,
-                                    finalNetworkPlacementId, networkAppId, bidID, sessionId);
+                                    AdSource.getAdSourceFlag(sourceName), placementId,
+                                    networkPlacementId, networkAppId, bidRequestId, sessionId);
                             FirebaseLog.getInstance()
-                                    .trackSDKShowEvent(finalPlacementId,
-                                            finalNetworkPlacementId, networkAppId, finalSourceName,
-                                            finalShowLevel, finalAdId);
-                            FirebaseLog.getInstance().trackSDKShowNew(placementId, finalSourceName, networkAppId, finalNetworkPlacementId);
+                                    .trackSDKShowEvent(placementId,
+                                            networkPlacementId, networkAppId, sourceName,
+                                            showLevel, adId);
+                            FirebaseLog.getInstance().trackSDKShowNew(placementId, sourceName, networkAppId, networkPlacementId);
                             if (showListener != null) {
                                 showListener.onRewardedInterstitialStart();
                             }
@@ -481,8 +459,8 @@ public class AdShowDispatcher {
                         @Override
                         public void onRewardedInterstitialClose() {
                             FirebaseLog.getInstance()
-                                    .trackSDKCloseEvent(finalPlacementId, finalNetworkPlacementId,
-                                            networkAppId, finalSourceName, finalAdId);
+                                    .trackSDKCloseEvent(placementId, networkPlacementId,
+                                            networkAppId, sourceName, adId);
                             if (showListener != null) {
                                 showListener.onRewardedInterstitialClose();
                             }
@@ -511,18 +489,18 @@ public class AdShowDispatcher {
 
                         @Override
                         public void onRewardedInterstitialClick() {
-                            String placementId = noxRewardedInterstitialAd.getPlacementId();
-                            String networkPlacementId = noxRewardedInterstitialAd.getSourceId();
-                            String networkAppId = noxRewardedInterstitialAd.getAppId();
+                            String placementId = rewardedInterstitialAd.getPlacementId();
+                            String networkPlacementId = rewardedInterstitialAd.getSourceId();
+                            String networkAppId = rewardedInterstitialAd.getAppId();
                             String sourceName =
-                                    noxRewardedInterstitialAd.getNetworkSourceName();
+                                    rewardedInterstitialAd.getNetworkSourceName();
                             ShowClickRecorder.getInstance().recordClick(placementId, sourceName);
                             FirebaseLog.getInstance()
                                     .trackSDKClickEvent(placementId, networkPlacementId, networkAppId,
                                             sourceName, adId);
                             MediationActionLog.getInstance().mediationActionLog(3003,
                                     AdSource.getAdSourceFlag(sourceName), placementId,
-                                    networkPlacementId, networkAppId, bidID, sessionId);
+                                    networkPlacementId, networkAppId, bidRequestId, sessionId);
                             FirebaseLog.getInstance().trackSDKClickNew(placementId, sourceName, networkAppId, networkPlacementId);
 
                             if (showListener != null) {
@@ -538,17 +516,17 @@ public class AdShowDispatcher {
         }
     }
 
-    public void showRewardedVideoAd(RewardedVideoAd preVideoAd,
+    public void showRewardedVideoAd(RewardedVideoAd rewardedVideoAd,
                                     OnRewardedVideoShowListener showListener) {
 
-        if (preVideoAd == null) {
+        if (rewardedVideoAd == null) {
             if (showListener != null) {
                 showListener.onRewardedVideoError(-1, "ad source error");
             }
             return;
         }
-        final String placementId = preVideoAd.getPlacementId();
-        final String sourceName = preVideoAd.getNetworkSourceName();
+        final String placementId = rewardedVideoAd.getPlacementId();
+        final String sourceName = rewardedVideoAd.getNetworkSourceName();
         if (TextUtils.isEmpty(placementId) || TextUtils.isEmpty(sourceName)) {
             if (showListener != null) {
                 showListener.onRewardedVideoError(-1, "ad params error");
@@ -562,33 +540,28 @@ public class AdShowDispatcher {
             }
             return;
         }
-        String networkPlacementId = preVideoAd.getSourceId();
-        final String networkAppId = preVideoAd.getAppId();
-        final String bidID = preVideoAd.getBidRequestId();
-        final String sessionId = preVideoAd.getSessionId();
+        String networkPlacementId = rewardedVideoAd.getSourceId();
+        final String networkAppId = rewardedVideoAd.getAppId();
+        final String bidRequestId = rewardedVideoAd.getBidRequestId();
+        final String sessionId = rewardedVideoAd.getSessionId();
         int showLevel = ShowLevelResolver.getInstance().getShowLevel(placementId);
-        String adId = preVideoAd.getAdId();
+        String adId = rewardedVideoAd.getAdId();
         FirebaseLog.getInstance()
                 .trackSDKShowStartEvent(placementId, networkPlacementId, networkAppId, sourceName,
                         showLevel, adId);
 
         try {
-            final String finalSourceName = sourceName;
-            final int finalShowLevel = showLevel;
-            final String finalPlacementId = placementId;
-            final String finalNetworkPlacementId = networkPlacementId;
-            final String finalAdId = adId;
-            adapter.showAdapterRewardedVideo(preVideoAd, new OnAdapterVideoShowListener() {
+            adapter.showAdapterRewardedVideo(rewardedVideoAd, new OnAdapterVideoShowListener() {
                 @Override
                 public void onVideoStart() {
                     MediationActionLog.getInstance().mediationActionLog(3002,
-                            AdSource.getAdSourceFlag(finalSourceName), finalPlacementId,
-                            finalNetworkPlacementId, networkAppId, bidID, sessionId);
+                            AdSource.getAdSourceFlag(sourceName), placementId,
+                            networkPlacementId, networkAppId, bidRequestId, sessionId);
                     FirebaseLog.getInstance()
-                            .trackSDKShowEvent(finalPlacementId,
-                                    finalNetworkPlacementId, networkAppId, finalSourceName,
-                                    finalShowLevel, finalAdId);
-                    FirebaseLog.getInstance().trackSDKShowNew(placementId, finalSourceName, networkAppId, finalNetworkPlacementId);
+                            .trackSDKShowEvent(placementId,
+                                    networkPlacementId, networkAppId, sourceName,
+                                    showLevel, adId);
+                    FirebaseLog.getInstance().trackSDKShowNew(placementId, sourceName, networkAppId, networkPlacementId);
                     if (showListener != null) {
                         showListener.onRewardedVideoStart();
                     }
@@ -610,8 +583,8 @@ public class AdShowDispatcher {
                         BiddingManager.getInstance().requestPrebidAsync(placementId, BiddingManager.getInstance().getBidSize(placementId));
                     }
                     FirebaseLog.getInstance()
-                            .trackSDKCloseEvent(finalPlacementId, finalNetworkPlacementId,
-                                    networkAppId, finalSourceName, finalAdId);
+                            .trackSDKCloseEvent(placementId, networkPlacementId,
+                                    networkAppId, sourceName, adId);
                     if (showListener != null) {
                         showListener.onRewardedVideoClose();
                     }
@@ -634,10 +607,10 @@ public class AdShowDispatcher {
                 @Override
                 public void onVideoRewarded(String value, String networkUserId) {
                     // 服务端回调相关处理
-                    RewardedContext context =
+                    RewardedContext rewardedContext =
                             (RewardedContext) ContextProxy.getNoxContext("aiad_rewarded_context");
-                    if (context != null) {
-                        context.invokeServerCallback(networkUserId);
+                    if (rewardedContext != null) {
+                        rewardedContext.invokeServerCallback(networkUserId);
                     }
                     if (showListener != null) {
                         showListener.onRewardedVideoRewarded(value);
@@ -646,17 +619,17 @@ public class AdShowDispatcher {
 
                 @Override
                 public void onVideoClick() {
-                    String placementId = preVideoAd.getPlacementId();
-                    String networkPlacementId = preVideoAd.getSourceId();
-                    String networkAppId = preVideoAd.getAppId();
-                    String sourceName = preVideoAd.getNetworkSourceName();
+                    String placementId = rewardedVideoAd.getPlacementId();
+                    String networkPlacementId = rewardedVideoAd.getSourceId();
+                    String networkAppId = rewardedVideoAd.getAppId();
+                    String sourceName = rewardedVideoAd.getNetworkSourceName();
                     ShowClickRecorder.getInstance().recordClick(placementId, sourceName);
                     FirebaseLog.getInstance()
                             .trackSDKClickEvent(placementId, networkPlacementId, networkAppId,
                                     sourceName, adId);
                     MediationActionLog.getInstance().mediationActionLog(3003,
                             AdSource.getAdSourceFlag(sourceName), placementId,
-                            networkPlacementId, networkAppId, bidID, sessionId);
+                            networkPlacementId, networkAppId, bidRequestId, sessionId);
                     FirebaseLog.getInstance().trackSDKClickNew(placementId, sourceName, networkAppId, networkPlacementId);
                     if (showListener != null) {
                         showListener.onRewardedVideoClick();
@@ -676,12 +649,12 @@ public class AdShowDispatcher {
      * callbacks back onto the interstitial listener. Playing, finish and reward events are
      * dropped.
      */
-    public void showInterstitialAsRewarded(AbstractAdapter adapter, InterstitialAd preInterstitialAd,
+    public void showInterstitialAsRewarded(AbstractAdapter adapter, InterstitialAd interstitialAd,
                                       com.talvirio.sdk.ads.listener.OnInterstitialShowListener showListener) {
         try {
             // The ad is converted twice, first to an intermediate form and then into a
             // NoxRewardedInterstitialAd, so it can be passed to the rewarded-interstitial call.
-            NoxRewardedInterstitialAd rewardedInterstitialAd = AdTypeConverter.convert(AdTypeConverter.convert(preInterstitialAd), NoxRewardedInterstitialAd.class);
+            NoxRewardedInterstitialAd rewardedInterstitialAd = AdTypeConverter.convert(AdTypeConverter.convert(interstitialAd), NoxRewardedInterstitialAd.class);
             adapter.showAdapterRewardedInterstitial(rewardedInterstitialAd,
                     new OnRewardedInterstititalShowListener() {
                         @Override
