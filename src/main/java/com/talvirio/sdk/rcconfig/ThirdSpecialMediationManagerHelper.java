@@ -1692,18 +1692,18 @@ public class ThirdSpecialMediationManagerHelper {
                 }
 
                 @Override
-                public void onVideoRewarded(String userId, String unitId) {
-                    // The log shows the unit id passed by the adapter, not the placement. That id
+                public void onVideoRewarded(String rewardItem, String rewardPlacementId) {
+                    // The log shows the adapter's rewardPlacementId, not placementId. That id
                     // is also handed to the server callback.
-                    AdapterLogger.logSdk(TAG+"work for pid:"+unitId+",mediation reward rewarded");
+                    AdapterLogger.logSdk(TAG+"work for pid:"+rewardPlacementId+",mediation reward rewarded");
                     // The server-side reward callback runs before the listener is told, and only
                     // if the rewarded context is registered.
                     RewardedContext rewardedContext = (RewardedContext) ContextProxy.getNoxContext("aiad_rewarded_context");
                     if (rewardedContext != null) {
-                        rewardedContext.invokeServerCallback(unitId);
+                        rewardedContext.invokeServerCallback(rewardPlacementId);
                     }//end if
                     if (listener != null) {
-                        listener.onRewardedVideoRewarded(userId);
+                        listener.onRewardedVideoRewarded(rewardItem);
                     }//end if
                 }
 

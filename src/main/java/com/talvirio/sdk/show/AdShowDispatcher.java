@@ -605,15 +605,15 @@ public class AdShowDispatcher {
                 }
 
                 @Override
-                public void onVideoRewarded(String value, String networkUserId) {
+                public void onVideoRewarded(String rewardItem, String rewardPlacementId) {
                     // 服务端回调相关处理
                     RewardedContext rewardedContext =
                             (RewardedContext) ContextProxy.getNoxContext("aiad_rewarded_context");
                     if (rewardedContext != null) {
-                        rewardedContext.invokeServerCallback(networkUserId);
+                        rewardedContext.invokeServerCallback(rewardPlacementId);
                     }
                     if (showListener != null) {
-                        showListener.onRewardedVideoRewarded(value);
+                        showListener.onRewardedVideoRewarded(rewardItem);
                     }
                 }
 
