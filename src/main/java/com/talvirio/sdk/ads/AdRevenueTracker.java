@@ -193,7 +193,7 @@ public class AdRevenueTracker {
 
         String placementId = ad.getPlacementId();
         if (!TextUtils.isEmpty(placementId)) {
-            boolean isThirdPartyEcpmReport = RCConfigManager.getInstance().isUerLayerEnable(placementId);
+            boolean isThirdPartyEcpmReport = RCConfigManager.getInstance().isUserLayerEnable(placementId);
             // eCPM is reported only for AppLovinMediation ads on placements with the user layer
             // enabled. A missing context here returns early and skips both totals and the
             // listener.

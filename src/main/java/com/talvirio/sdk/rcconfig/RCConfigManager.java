@@ -136,7 +136,7 @@ public class RCConfigManager {
         return isOn(placementId, "nativeShowOnBannerPlacement");
     }
 
-    public boolean isUerLayerEnable(String placementId) {
+    public boolean isUserLayerEnable(String placementId) {
         return isOn(placementId, "userLayerEnable");
     }
 

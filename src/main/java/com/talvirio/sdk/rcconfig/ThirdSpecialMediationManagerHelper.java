@@ -844,7 +844,7 @@ public class ThirdSpecialMediationManagerHelper {
             // For AppLovin with user layering enabled, the ad unit id on the cached entity is
             // replaced with the layered id. The change persists on that entity, and the reported
             // source id reflects it.
-            if(network.equals("AppLovin") && RCConfigManager.getInstance().isUerLayerEnable(placementId)){
+            if(network.equals("AppLovin") && RCConfigManager.getInstance().isUserLayerEnable(placementId)){
                 AdapterLogger.logSdk(TAG+"word for pid:"+placementId+", user layer: true");
                 adUnitEntity.setAdUnitId(EcpmReporter.getInstance().getUserLayerAdUnitId(placementId));
                 AdapterLogger.logSdk("reward third fetch adUnitId:");

@@ -1123,7 +1123,7 @@ public class AdPlacementManager
      * refused. Uncapped placements get their stored start time and count zeroed and are always
      * allowed.
      */
-    public boolean isPlacementAvaiable(Context context, String placementId)
+    public boolean isPlacementAvailable(Context context, String placementId)
     {
         boolean isSupportCapping = SpHelper.getBoolean(context, "support_capping_" + placementId, false);
         if (!isSupportCapping)
