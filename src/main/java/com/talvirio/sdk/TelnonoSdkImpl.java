@@ -232,7 +232,7 @@ public class TelnonoSdkImpl implements TelnonoSdk {
         final String placementId = noxAd.getPlacementId();
 
         // 原生广告同一个广告只记录一次展示
-        if(AdPlacementManager.getInstance().getPlacement(placementId).getAdType().intValue() == 2){
+        if(AdPlacementManager.getInstance().getPlacement(placementId).getAdType() == 2){
             final String adId = noxAd.getAdId();
             if(TextUtils.isEmpty(adId)){
                 return;

@@ -379,7 +379,7 @@ public class AdShowDispatcher {
                     };
 
             // ad type 9 is shown through the adapter's rewarded interstitial call
-            if (interstitialAd.getAdType().intValue() == 9) {
+            if (interstitialAd.getAdType() == 9) {
                 // The ad-type check unboxes getAdType, so a null type throws, and the catch below
                 // turns that into an "Adapter Exception" error.
                 showInterstitialAsRewarded(adapter, interstitialAd, adapterListener);

@@ -617,7 +617,7 @@ public class BiddingManager {
                     // before any download and never bump the counter, so such a batch never
                     // finishes.
                     int finishedCount = BiddingManager.this.preloadCounts.get(preloadKey) + 1;
-                    BiddingManager.this.preloadCounts.put(preloadKey, Integer.valueOf(finishedCount));
+                    BiddingManager.this.preloadCounts.put(preloadKey, finishedCount);
                     if (!"-1".equals(savedPath)) {
                         if (finishedCount < loadedUrls.size()) {
                             if (loadedUrls.containsKey(url)) {
@@ -951,13 +951,13 @@ public class BiddingManager {
         }
         Boolean requesting = this.requestingStates.get(placementId);
         if (requesting != null) {
-            return requesting.booleanValue();
+            return requesting;
         }
         return false;
     }
 
     private void putRequesting(String placementId, boolean requesting) {
-        this.requestingStates.put(placementId, Boolean.valueOf(requesting));
+        this.requestingStates.put(placementId, requesting);
     }
 
     /**

@@ -507,7 +507,7 @@ public abstract class AbstractAdapter {
         }
         // ad.getAdType() must not be null, because intValue() would throw and the exception is not
         // caught here.
-        int adType = ad.getAdType().intValue();
+        int adType = ad.getAdType();
         revenueEntity.setFormat(adType == 4 ? "BANNER"
                 : adType == 5 ? "INTER"
                 : adType == 2 ? "NATIVE"

@@ -109,7 +109,7 @@ public class AppUtils {
 
         // Rewarded sources are looked up by ad id, while video and banner sources are looked up by
         // placement code.
-        if (placementEntity.getAdType().intValue() == 3) {
+        if (placementEntity.getAdType() == 3) {
 
             RewardedVideoAd videoAd = AdPlacementManager.getInstance()
                     .getCurrentRewardVideoPlacementSource(ad.getAdId());
@@ -120,7 +120,7 @@ public class AppUtils {
             }
 
 
-        } else if (placementEntity.getAdType().intValue() == 1) {
+        } else if (placementEntity.getAdType() == 1) {
             VideoAd videoAd = AdPlacementManager.getInstance()
                     .getCurrentVideoPlacementSource(placeCode);
             if (videoAd != null && videoAd.getEntity() != null) {
@@ -128,7 +128,7 @@ public class AppUtils {
                 linkUrl = entity.getClickThrough();
             }
 
-        } else if (placementEntity.getAdType().intValue() == 2) {
+        } else if (placementEntity.getAdType() == 2) {
             // Native and interstitial lookups need an ad id, so an empty id fails with code 2002
             // before any lookup.
             if (TextUtils.isEmpty(ad.getAdId())) {
@@ -143,13 +143,13 @@ public class AppUtils {
             if (nativeAd != null) {
                 linkUrl = nativeAd.getLinkUrl();
             }
-        } else if (placementEntity.getAdType().intValue() == 4) {
+        } else if (placementEntity.getAdType() == 4) {
             BannerAd bannerAd = AdPlacementManager.getInstance()
                     .getCurrentBannerPlacementSource(placeCode);
             if (bannerAd != null) {
                 linkUrl = bannerAd.getClickThrough();
             }
-        } else if (placementEntity.getAdType().intValue() == 5) {
+        } else if (placementEntity.getAdType() == 5) {
             if (TextUtils.isEmpty(ad.getAdId())) {
                 AdOpenHelper.onOpenEnd();
                 if (listener != null) {

@@ -272,7 +272,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter
         // An exact 300x250 request is loaded as an MREC. Every other size falls back to the
         // standard banner format. The context is cast to Activity, so a non-Activity context
         // throws ClassCastException here.
-        if (adSize.getWidth().intValue() == 300 && adSize.getHeight().intValue() == 250) {
+        if (adSize.getWidth() == 300 && adSize.getHeight() == 250) {
             maxAdView = new MaxAdView(sourceId, MaxAdFormat.MREC, (Activity) context);
             errorLog(placementId,"max banner new mrec");
         } else {
