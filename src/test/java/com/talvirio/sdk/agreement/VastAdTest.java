@@ -16,6 +16,7 @@ import com.talvirio.sdk.TelnonoSdk;
 import com.talvirio.sdk.TestServer;
 import com.talvirio.sdk.agreement.vast.ui.CloseButton;
 import com.talvirio.sdk.agreement.vast.ui.VastPlayerActivity;
+import com.talvirio.sdk.net.util.HashUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,6 +119,23 @@ public class VastAdTest {
         // the second ad has no companion image and plays too
         sdk.showInterstitial("offvast2_inter", null);
         TestServer.await(() -> AgreementManager.getInstance().getController("cr-4") != null);
+    }
+
+    @Test
+    public void offlineVastAdsAskedForAtOnceAreBothCachedAndPlayTheirOwnVideos() {
+        // placements of their own: the ones above stay cached in the SDK for the class's later cases
+        assertFalse(sdk.isAdAvailable("offvast3_inter"));
+        assertFalse(sdk.isAdAvailable("offvast4_inter"));
+        TestServer.await(() -> server.received("/offline").size() == 2);
+        TestServer.await(() -> sdk.isAdAvailable("offvast3_inter") && sdk.isAdAvailable("offvast4_inter"));
+        String[][] ads = {{"offvast3_inter", "cr-5", "third.mp4"}, {"offvast4_inter", "cr-6", "fourth.mp4"}};
+        for (String[] ad : ads) {
+            sdk.showInterstitial(ad[0], null);
+            TestServer.await(() -> AgreementManager.getInstance().getController(ad[1]) != null);
+            VastPlayerActivity activity = Robolectric.buildActivity(VastPlayerActivity.class, TestServer.nextStarted()).setup().get();
+            String path = shadowOf(find(activity.findViewById(android.R.id.content), VideoView.class)).getVideoPath();
+            assertTrue(path, path.endsWith(HashUtils.hash(server.baseUrl() + "/media/" + ad[2]) + ".mp4") && new File(path).isFile());
+        }
     }
 
     @Test

@@ -58,6 +58,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -883,10 +885,13 @@ public class OfflineAdManager {
     }
 
     private void cacheVastResources(final Context context, final String placementId, List<String> resources, final PreloadCallback callback) {
-        clearCacheLists();
-        downloadCount = 0;
-        successCount = 0;
-        finished = false;
+        // Each batch keeps its own lists and counts, so the batches of two placements can download at once.
+        final Map<String, String> urlToPath = new HashMap<>();
+        final List<String> downloadedUrls = new ArrayList<>();
+        final List<String> downloadedPaths = new ArrayList<>();
+        final AtomicInteger downloadCount = new AtomicInteger();
+        final AtomicInteger successCount = new AtomicInteger();
+        final AtomicBoolean finished = new AtomicBoolean();
         for (int i = 0; i < resources.size(); i++) {
             final String resUrl = resources.get(i);
             if (TextUtils.isEmpty(resUrl)) {
@@ -909,30 +914,30 @@ public class OfflineAdManager {
                 public void onDownloadResult(String savedPath, String downloadUrl) {
                     AdapterLogger.logSdk(TAG + "downloadFile result:" + savedPath);
                     synchronized (OfflineAdManager.this) {
-                        downloadCount++;
+                        downloadCount.incrementAndGet();
                         // The downloader reports failure with the path "-1".
                         if (!"-1".equals(savedPath)) {
-                            successCount++;
-                            if (downloadCount < resources.size()) {
+                            successCount.incrementAndGet();
+                            if (downloadCount.get() < resources.size()) {
                                 return;
                             }
-                            if (finished) {
+                            if (finished.get()) {
                                 return;
                             }
-                            finished = true;
-                            if (successCount >= resources.size()) {
-                                notifyVastCacheSuccess(callback);
+                            finished.set(true);
+                            if (successCount.get() >= resources.size()) {
+                                notifyVastCacheSuccess(callback, urlToPath, downloadedUrls, downloadedPaths);
                             } else {
                                 onVastCacheFailed(callback);
                             }
                         } else {
-                            if (downloadCount < resources.size()) {
+                            if (downloadCount.get() < resources.size()) {
                                 return;
                             }
-                            if (finished) {
+                            if (finished.get()) {
                                 return;
                             }
-                            finished = true;
+                            finished.set(true);
                             onVastCacheFailed(callback);
                         }
                     }
@@ -941,15 +946,11 @@ public class OfflineAdManager {
         }
     }
 
-    int downloadCount = 0;
-    private int successCount = 0;
-    boolean finished = false;
-
     /**
      * Returns the URLs and paths collected for the batch, joined into strings, together with the
      * URL-to-path map.
      */
-    private void notifyVastCacheSuccess(PreloadCallback callback) {
+    private void notifyVastCacheSuccess(PreloadCallback callback, Map<String, String> urlToPath, List<String> downloadedUrls, List<String> downloadedPaths) {
         AdapterLogger.logSdk(TAG + "Wow vast cache success");
         if (callback != null) {
             PreloadResult result = new PreloadResult();
